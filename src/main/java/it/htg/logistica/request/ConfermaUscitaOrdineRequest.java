@@ -1,0 +1,55 @@
+package it.htg.logistica.request;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import it.htg.logistica.R;
+import it.htg.logistica.manager.SettingsManager;
+import it.htg.logistica.utils.DLog;
+import it.htg.logistica.utils.EncodingUtils;
+import it.htg.logistica.utils.Utils;
+
+public class ConfermaUscitaOrdineRequest extends StringRequest {
+
+	private static final String TAG = ConfermaUscitaOrdineRequest.class.getSimpleName();
+
+	public ConfermaUscitaOrdineRequest(String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		super(Method.GET, url, listener, errorListener);
+		DLog.i(TAG, "url " + url);
+	}
+
+	/**
+	 * Caller values come first and command last; command fills the command field only.
+	 */
+	public static ConfermaUscitaOrdineRequest buildRequest(Context context, String baseurl,
+			String param2, 
+			String param3, String param4, String param5, String param6,
+			String command, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+
+		SettingsManager sm = SettingsManager
+				.getInstance(context);
+				
+		// params holds six values joined by five '§': device id, then param2 to param6 through
+		// safeEncode. Command and database go in unencoded, and str_tipo_xml closes the URL.
+		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
+						sm.getDb(), command))
+				+ (String.format("&params=%s", 
+						Utils.getDeviceId(context) + 
+						"§" + EncodingUtils.safeEncode(param2) +
+						"§" + EncodingUtils.safeEncode(param3) + 
+						"§" + EncodingUtils.safeEncode(param4) + 
+						"§" + EncodingUtils.safeEncode(param5) + 
+						"§" + EncodingUtils.safeEncode(param6)))
+				+ context.getResources().getString(R.string.str_tipo_xml);
+		// The full URL, including device id and encoded values, goes to Utils.logError on every
+		// build.
+		Utils.logError(context, " - Class ConfermaUscitaOrdineRequest: metodo buildRequest show " + command + " - URL - " + url);
+		ConfermaUscitaOrdineRequest confermaUscitaOrdineRequest = new ConfermaUscitaOrdineRequest(url, listener,
+				errorListener);
+		return confermaUscitaOrdineRequest;
+	}
+	
+}
