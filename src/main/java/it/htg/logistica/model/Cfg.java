@@ -1,0 +1,65 @@
+package it.htg.logistica.model;
+
+/**
+ * Wire form of the device configuration (CfgResponse, E_100 to E_122), every value as a String.
+ * SettingsData holds the same settings with typed fields.
+ */
+public class Cfg {
+
+    private String deviceAuthorized;
+    private String db;
+    private String cmdCdFana;
+    private String cmdopelog;
+    private String ftpPort;
+    private String ftpIp;
+    private String ftpLogin;
+    private String ftpPwd;
+    private String ftpRemoteDir;
+    private String ftps;
+    private String ftpmode;
+    private String timeoutSock;
+    private String chkftp;
+    private String ws;
+    private String ws2;
+    private String forceExit;
+    private String ftpRemoteLog;
+    private String ftpIpLog;
+    private String ftpUsrLog;
+    private String ftpPwdLog;
+    private String chkLog;
+    private String ftpPortaLog;
+    private String urlLog;
+
+    /**
+     * All 23 parameters are Strings, in the order CfgResponse passes them.
+     */
+    public Cfg(String deviceAuthorized, String db, String cmdCdFana, String cmdopelog, String ftpPort,
+               String ftpIp, String ftpLogin, String ftpPwd, String ftpRemoteDir, String ftps,
+               String ftpmode, String timeoutSock, String chkftp, String ws, String ws2, String forceExit,
+               String ftpRemoteLog, String ftpIpLog, String ftpUsrLog, String ftpPwdLog, String chkLog,
+               String ftpPortaLog, String urlLog) {
+        this.deviceAuthorized = deviceAuthorized;
+        this.db = db;
+        this.cmdCdFana = cmdCdFana;
+        this.cmdopelog = cmdopelog;
+        this.ftpPort = ftpPort;
+        this.ftpIp = ftpIp;
+        this.ftpLogin = ftpLogin;
+        this.ftpPwd = ftpPwd;
+        this.ftpRemoteDir = ftpRemoteDir;
+        this.ftps = ftps;
+        this.ftpmode = ftpmode;
+        this.timeoutSock = timeoutSock;
+        this.chkftp = chkftp;
+        this.ws = ws;
+        this.ws2 = ws2;
+        this.forceExit = forceExit;
+        this.ftpRemoteLog = ftpRemoteLog;
+        this.ftpIpLog = ftpIpLog;
+        this.ftpUsrLog = ftpUsrLog;
+        this.ftpPwdLog = ftpPwdLog;
+        this.chkLog = chkLog;
+        this.ftpPortaLog = ftpPortaLog;
+        this.urlLog = urlLog;
+    }
+}

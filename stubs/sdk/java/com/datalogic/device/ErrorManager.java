@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Datalogic scanner SDK, which can't be had here: the device provides the real one.
+ * Not the real thing: it has no hardware behind it, so the switch does nothing.
+ * Only the members that the project calls are here.
+ */
+package com.datalogic.device;
+
+public class ErrorManager {
+
+    public static void enableExceptions(boolean enable) {}
+}
