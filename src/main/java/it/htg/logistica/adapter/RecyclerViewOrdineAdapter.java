@@ -36,9 +36,9 @@ public class RecyclerViewOrdineAdapter extends RecyclerView.Adapter<RecyclerView
     private LayoutInflater mInflater;
     private final Resources resources;
     public RecyclerView _ordiniRecyclerView;
-    private OrdineListFragment.Callbacks1 mListener1;
+    private OrdineListFragment.IOrdineList mListener1;
 
-    public RecyclerViewOrdineAdapter(Context context, ArrayList<OrdRig> elencoOrdRig, RecyclerView _ordiniRecyclerView, OrdineListFragment.Callbacks1 listener1) {
+    public RecyclerViewOrdineAdapter(Context context, ArrayList<OrdRig> elencoOrdRig, RecyclerView _ordiniRecyclerView, OrdineListFragment.IOrdineList listener1) {
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
         this.elencoOrdRig = elencoOrdRig;
