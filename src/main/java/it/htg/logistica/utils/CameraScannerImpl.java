@@ -46,8 +46,13 @@ public class CameraScannerImpl implements ScannerInterface {
     @Override
     public void destroy() {}
 
+    /**
+     * The read starts here too, so a host that knows only the interface can start it.
+     */
     @Override
-    public void startDecode() {}
+    public void startDecode() {
+        startScan();
+    }
 
     @Override
     public void stopDecode() {}
