@@ -94,6 +94,8 @@ public class FtpSessionBuffer {
                     boolean ok = uploader.uploadSingleFile(file, context);
                     if (ok) {
                         pendingFiles.remove(file);
+                        // Sent user files leave the folder, or every scan would queue them again.
+                        file.delete();
                         Utils.logError(context, " - FtpSessionBuffer: user file inviato: [" + file.getName() + "]");
                         total++;
                         if (userFilesSentListener != null) {

@@ -1,0 +1,164 @@
+package it.htg.logistica.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import it.htg.logistica.manager.FtpSessionBuffer;
+import it.htg.logistica.manager.SettingsManager;
+import it.htg.logistica.model.SettingsData;
+import it.htg.logistica.utils.UploadTracker;
+import it.htg.logistica.utils.Utils;
+
+/**
+ * The service's tick (its scheduler runs the first one at once) against a local FTP server.
+ * SettingsManager, NetworkManager and FtpSessionBuffer are static and outlive a test in the same
+ * sandbox, so each test sets the FTP settings in memory and ends with the queue empty and no flush
+ * running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogisticaServiceTest {
+
+    private static final String UTENTE = "logistica";
+    private static final String PASSWORD = "logistica";
+
+    private Context ctx;
+    private final UnixFakeFileSystem ftpFiles = new UnixFakeFileSystem();
+    private FakeFtpServer ftp;
+    private ServiceController<LogisticaService> service;
+    private File file;
+    private String log;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        ftpFiles.add(new DirectoryEntry("/"));
+        ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.addUserAccount(new UserAccount(UTENTE, PASSWORD, "/"));
+        ftp.setFileSystem(ftpFiles);
+        ftp.start();
+        waitFor(ftp::isStarted);
+
+        file = new File(Utils.getFilesFolder(ctx, "files"), "PLM_prova.TXT");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("riga1".getBytes(StandardCharsets.UTF_8));
+        }
+        Utils.logError(ctx, " - test: avvio");
+        log = "LOGPLM_" + Utils.getTodayDateLog() + ".LOG";
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        ftp.stop();
+    }
+
+    @Test
+    public void tickUploadsFileAndTodaysLogAndReportsTheCount() throws Exception {
+        puntaAlServer(PASSWORD);
+        startService();
+
+        waitFor(() -> "1 file inviato".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
+        assertFalse("a sent file is not sent again", file.exists());
+        waitFor(() -> UploadTracker.isUploaded(ctx, log));
+        assertTrue(ftpFiles.exists("/" + log));
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheFileAndTheRetrySendsIt() throws Exception {
+        puntaAlServer("sbagliata");
+        startService();
+
+        waitFor(() -> logText().contains("flushAndSendAsync completato (scheduler-service)"));
+        assertTrue(logText().contains("login rifiutato"));
+        assertTrue(file.exists());
+        assertTrue(FtpSessionBuffer.getPendingCount() > 0);
+        assertFalse(ftpFiles.exists("/PLM_prova.TXT"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // The queued file is retried every 3 s; with the right password it goes through.
+        puntaAlServer(PASSWORD);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Thread.sleep(50);
+        }
+        assertEquals("1 file inviato", ShadowToast.getTextOfLatestToast());
+        assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
+        assertFalse(file.exists());
+        waitFor(() -> FtpSessionBuffer.getPendingCount() == 0);
+    }
+
+    private void puntaAlServer(String password) {
+        SettingsManager sm = SettingsManager.getInstance(ctx);
+        SettingsData data = sm.getData();
+        data.ftpip = "127.0.0.1";
+        data.ftpport = ftp.getServerControlPort();
+        data.ftplogin = UTENTE;
+        data.ftppwd = password;
+        data.ftpremotedir = "/";
+        sm.setData(data);
+    }
+
+    private void startService() {
+        // Robolectric's active network has no capabilities: give it internet, as a device online.
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        service = Robolectric.buildService(LogisticaService.class).create().startCommand(0, 1);
+    }
+
+    private String remoteContent(String path) throws Exception {
+        return new String(((FileEntry) ftpFiles.getEntry(path)).createInputStream().readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    private String logText() {
+        try {
+            return new String(Files.readAllBytes(new File(Utils.getFilesFolder(ctx, "logs"), log).toPath()),
+                    StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
