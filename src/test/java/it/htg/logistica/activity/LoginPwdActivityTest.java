@@ -1,0 +1,54 @@
+package it.htg.logistica.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import it.htg.logistica.BackendStubSupport;
+import it.htg.logistica.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPwdActivityTest extends BackendStubSupport {
+
+    @Test
+    public void loginListsTheOperatorsOperations() {
+        MovimentoActivity operations = login(0, "MARIO", "123");
+        RecyclerView buttons = operations.findViewById(R.id.recyclerview);
+
+        assertEquals(12, buttons.getAdapter().getItemCount());
+        waitUntil("first button", () -> buttons.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Bolla manuale UDC", ((Button) buttons.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.listItemMovimento)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndMarksThePassword() {
+        LoginPwdActivity screen = loginScreen(0);
+        EditText user = screen.findViewById(R.id.user);
+        EditText password = screen.findViewById(R.id.password);
+        Button login = screen.findViewById(R.id.loginButton);
+
+        user.setText("MARIO");
+        assertFalse(login.isEnabled());
+        password.setText("999");
+        assertTrue(login.isEnabled());
+        login.performClick();
+
+        TextView message = screen.findViewById(R.id.messageQuery);
+        waitUntil("refusal", () -> message.getText().toString().contains("password errata"));
+        assertTrue(password.hasFocus());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+}

@@ -1,0 +1,49 @@
+package it.htg.logistica.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import it.htg.logistica.BackendStubSupport;
+import it.htg.logistica.R;
+import it.htg.logistica.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogisticaActivityTest extends BackendStubSupport {
+
+    @Test
+    public void registeredDeviceListsOneButtonPerClient() {
+        LogisticaActivity activity = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+        RecyclerView clients = activity.findViewById(R.id.recyclerview);
+        waitUntil("client list", () -> clients.getAdapter() != null);
+
+        assertEquals(backend.count("clients"), clients.getAdapter().getItemCount());
+        clickRow(clients, 1, R.id.listItemCliente);
+        assertEquals("BETA LOGISTICA SPA", ((Button) clients.findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.listItemCliente)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.matricola_IMEI_DB)).getText().toString()
+                .contains(Utils.getDeviceId(activity)));
+    }
+
+    @Test
+    public void unregisteredDeviceGetsTheWarningBannerAndNoClients() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        LogisticaActivity activity = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+        TextView status = activity.findViewById(R.id.serverStatusText);
+        waitUntil("warning banner", () -> status.getText().toString().contains("a1b2c3d4e5f60718"));
+
+        assertTrue(shown(activity.findViewById(R.id.serverStatusContainer)));
+        assertNull(((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter());
+    }
+}
