@@ -481,10 +481,8 @@ public class InventarioActivity extends BaseActivity {
             if (!ubiCtnList.isEmpty()) {
                 final UbiCtn ubiCtn = ubiCtnList.get(0);
 
-                // Hides the input not used by this lookup, judged only by whether sUbicazione
-                // holds text. updateUbiCtn fills sUbicazione from every item it shows, so later
-                // lookups see that value too.
-                if (!sUbicazione.isEmpty()) {
+                // Hides the input not used by this lookup.
+                if (sOperazione.equalsIgnoreCase(res.getString(R.string.codice_operazione_ubicazione))) {
                     contenitore.setVisibility(View.GONE);
                 } else {
                     ubicazione.setVisibility(View.GONE);
@@ -741,6 +739,8 @@ public class InventarioActivity extends BaseActivity {
     private void resetChamp() {
         ubicazione.setText("");
         contenitore.setText("");
+        ubicazione.setVisibility(View.VISIBLE);
+        contenitore.setVisibility(View.VISIBLE);
         ubicazione.requestFocus();
         if (ubiCtnList != null)
             ubiCtnList.clear();

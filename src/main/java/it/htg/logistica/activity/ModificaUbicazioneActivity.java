@@ -157,7 +157,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         nuova_quantita.setText(getIntent().getStringExtra(QTA_EXTRA));
         nuova_quantita.selectAll();
         // sCommand_2 is sent with the inventory request and used in its messages. sCommand_3 goes
-        // with the move request and its error messages.
+        // with the move request and its messages.
         sCommand = EncodingUtils.safeDecode(elencoMov.getE_203().toString());
         sCommand_2 = EncodingUtils.safeDecode(elencoMov.getE_204().toString());
         sCommand_3 = EncodingUtils.safeDecode(elencoMov.getE_206().toString());
@@ -497,7 +497,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
             hideProgressDialog();
             closeKeyboard();
             resetButton.setVisibility(View.GONE);
-            showMessagesDialogPopupClose(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand_2,SettingsManager.getInstance(getApplicationContext()).getDb(),String.format(res.getString(R.string.message_spostamento_contenitore),sNuova_ubicazione)));
+            showMessagesDialogPopupClose(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand_3,SettingsManager.getInstance(getApplicationContext()).getDb(),String.format(res.getString(R.string.message_spostamento_contenitore),sNuova_ubicazione)));
             setResult(RESULT_OK,new Intent());
         }
         else

@@ -1,0 +1,77 @@
+package it.htg.logistica.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import it.htg.logistica.BackendStubSupport;
+import it.htg.logistica.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InventarioActivityTest extends BackendStubSupport {
+
+    /** Types code into the field fieldId and fires its Done action, as the operator does. */
+    static void lookUp(InventarioActivity screen, int fieldId, String code) {
+        EditText field = screen.findViewById(fieldId);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private InventarioActivity open() {
+        return Robolectric.buildActivity(InventarioActivity.class, openOperation("INV")).setup().get();
+    }
+
+    @Test
+    public void containerLookupShowsItsItemsOneAtATime() {
+        InventarioActivity screen = open();
+        lookUp(screen, R.id.contenitore, "udc001");
+        waitUntil("card", () -> shown(screen.findViewById(R.id.cardview_container)));
+
+        assertEquals("ART001", text(screen, R.id.articolo));
+        assertEquals("Penne rigate 500g", text(screen, R.id.descrizione));
+        assertEquals("1 di 2", text(screen, R.id.contatore));
+        assertFalse(shown(screen.findViewById(R.id.previous_button)));
+        assertTrue(screen.findViewById(R.id.modifica_inventario_button).isEnabled());
+        screen.findViewById(R.id.next_button).performClick();
+        assertEquals("ART002", text(screen, R.id.articolo));
+        assertEquals("2 di 2", text(screen, R.id.contatore));
+        assertFalse(shown(screen.findViewById(R.id.next_button)));
+        screen.findViewById(R.id.previous_button).performClick();
+        assertEquals("ART001", text(screen, R.id.articolo));
+
+        lookUp(screen, R.id.contenitore, "UDC002");
+        waitUntil("second container", () -> text(screen, R.id.articolo).equals("ART003"));
+        assertEquals("1 di 1", text(screen, R.id.contatore));
+        assertTrue(shown(screen.findViewById(R.id.contenitore)));
+    }
+
+    @Test
+    public void unknownCodeShowsTheServerTextAndMarksItsField() {
+        InventarioActivity screen = open();
+        lookUp(screen, R.id.ubicazione, "Z-99");
+        waitUntil("refusal", () -> text(screen, R.id.messageQuery).contains("ubicazione Z-99 inesistente"));
+        assertTrue(screen.findViewById(R.id.ubicazione).hasFocus());
+        assertFalse(shown(screen.findViewById(R.id.modifica_inventario_button)));
+
+        screen.findViewById(R.id.reset_button).performClick();
+        assertTrue(shown(screen.findViewById(R.id.contenitore)));
+        assertEquals("", text(screen, R.id.messageQuery));
+        lookUp(screen, R.id.contenitore, "UDC999");
+        waitUntil("refusal", () -> text(screen, R.id.messageQuery).contains("contenitore UDC999 inesistente"));
+        assertTrue(screen.findViewById(R.id.contenitore).hasFocus());
+    }
+}
