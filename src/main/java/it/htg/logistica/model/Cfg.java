@@ -1,5 +1,7 @@
 package it.htg.logistica.model;
 
+import it.htg.logistica.utils.Utils;
+
 /**
  * Wire form of the device configuration (CfgResponse, E_100 to E_122), every value as a String.
  * SettingsData holds the same settings with typed fields.
@@ -61,5 +63,37 @@ public class Cfg {
         this.chkLog = chkLog;
         this.ftpPortaLog = ftpPortaLog;
         this.urlLog = urlLog;
+    }
+
+    /**
+     * The same settings typed as SettingsData. A port that is not a number becomes 21; a flag is
+     * true only for "true" in any letter case, as the settings seed is read.
+     */
+    public SettingsData toSettingsData() {
+        SettingsData data = new SettingsData();
+        data.deviceauthorized = deviceAuthorized;
+        data.db = db;
+        data.cmdCDFANA = cmdCdFana;
+        data.cmdOPELOG = cmdopelog;
+        data.ftpport = Utils.safeParseInt(ftpPort, 21);
+        data.ftpip = ftpIp;
+        data.ftplogin = ftpLogin;
+        data.ftppwd = ftpPwd;
+        data.ftpremotedir = ftpRemoteDir;
+        data.ftps = Boolean.parseBoolean(ftps);
+        data.ftpmode = ftpmode;
+        data.timeoutsock = timeoutSock;
+        data.chkftp = Boolean.parseBoolean(chkftp);
+        data.ws = ws;
+        data.ws2 = ws2;
+        data.chkforceexit = Boolean.parseBoolean(forceExit);
+        data.ftpremotelog = ftpRemoteLog;
+        data.ftpiplog = ftpIpLog;
+        data.ftpusrlog = ftpUsrLog;
+        data.ftppwdlog = ftpPwdLog;
+        data.chklog = Boolean.parseBoolean(chkLog);
+        data.ftpportlog = Utils.safeParseInt(ftpPortaLog, 21);
+        data.urllog = urlLog;
+        return data;
     }
 }

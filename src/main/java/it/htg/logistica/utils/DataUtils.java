@@ -16,6 +16,7 @@ public class DataUtils {
         cv.put("cmdcdfana", settingsData.cmdCDFANA);
         cv.put("cmdopelog", settingsData.cmdOPELOG);
         cv.put("ftpport", settingsData.ftpport);
+        cv.put("ftpportlog", settingsData.ftpportlog);
         cv.put("ftpip", settingsData.ftpip);
         cv.put("ftplogin", settingsData.ftplogin);
         cv.put("ftppwd", settingsData.ftppwd);
@@ -33,6 +34,7 @@ public class DataUtils {
         cv.put("ftpiplog", settingsData.ftpiplog);
         cv.put("ftpusrlog", settingsData.ftpusrlog);
         cv.put("ftppwdlog", settingsData.ftppwdlog);
+        cv.put("urllog", settingsData.urllog);
 
         return cv;
     }
