@@ -1,0 +1,76 @@
+package it.htg.logistica.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import it.htg.logistica.BackendStubSupport;
+import it.htg.logistica.R;
+import it.htg.logistica.model.ElencoOrdini;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElencoOrdiniActivityTest extends BackendStubSupport {
+
+    private ElencoOrdiniActivity screen;
+    private RecyclerView orders;
+    private EditText reference;
+
+    @Before
+    public void openOrders() {
+        screen = Robolectric.buildActivity(ElencoOrdiniActivity.class, openOperation("ELENCO-ORD")).setup().get();
+        orders = screen.findViewById(R.id.recyclerview_elenco_ordini);
+        reference = screen.findViewById(R.id.ricerca_ordine);
+        waitUntil("orders", () -> orders.getAdapter() != null);
+    }
+
+    @Test
+    public void listsTheOpenOrdersFiltersByReferenceReloadsAndOpensOne() {
+        assertEquals(2, orders.getAdapter().getItemCount());
+
+        reference.setText("a2");
+        reference.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        waitUntil("filtered row", () -> orders.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("ORD002", ((TextView) orders.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_numero_ordine)).getText().toString());
+
+        SearchView actionBarSearch = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.searchItem).getActionView();
+        actionBarSearch.setQuery("rif-a1", true);
+        assertEquals(1, orders.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.restore_ordini).performClick();
+        assertEquals(2, orders.getAdapter().getItemCount());
+        assertFalse(shown(screen.findViewById(R.id.restore_ordini)));
+
+        clickRow(orders, 1, R.id.ordini_card_container);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BuonoPrelieviOrdineActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1002", ((ElencoOrdini) started.getParcelableExtra("ElencoOrdini")).getCode_interno_ordine());
+    }
+
+    @Test
+    public void anUnknownReferenceShowsOrdineNonTrovato() {
+        reference.setText("RIF-Z9");
+        assertTrue(screen.findViewById(R.id.find_ordine).isEnabled());
+        screen.findViewById(R.id.find_ordine).performClick();
+
+        assertEquals("ordine non trovato", ((TextView) screen.findViewById(R.id.messageQuery)).getText().toString());
+        assertFalse(shown(orders));
+        assertTrue(shown(screen.findViewById(R.id.restore_ordini)));
+    }
+}
