@@ -1820,10 +1820,10 @@ public class UscitaDaOrdineFragment extends Fragment{
                 ctrlAnswerFocus(rigap.getContesto());
             } else if (rigap.getConferma().contains(res.getString(R.string.messaggio_server_conferma_SI))) {
                 ctrlAnswerFocus(rigap.getContesto());
+                button_no_visible();
                 inviaButton.setVisibility(View.VISIBLE);
                 inviaButton.setEnabled(true);
                 inviaButton.requestFocus();
-                button_no_visible();
                 if (rigap.getDescrizione().equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))) {
                     resetEditTextV();
                     if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
@@ -2370,6 +2370,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
             case "CONFERMA":
                 disableView();
                 sConferma = res.getString(R.string.str_si);
+                inviaButton.setVisibility(View.VISIBLE);
                 inviaButton.requestFocus();
                 break;
 
