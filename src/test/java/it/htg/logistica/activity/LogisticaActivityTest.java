@@ -3,6 +3,7 @@ package it.htg.logistica.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 import android.widget.Button;
@@ -14,9 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.manager.SettingsManager;
+import it.htg.logistica.model.SettingsData;
 import it.htg.logistica.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,24 @@ public class LogisticaActivityTest extends BackendStubSupport {
 
         assertTrue(shown(activity.findViewById(R.id.serverStatusContainer)));
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter());
+    }
+
+    @Test
+    public void aRefusedWsFallsBackToWs2AndBothRefusedShowTheErrorDialog() throws Exception {
+        SettingsData data = SettingsManager.getInstance(app).getData();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            data.ws = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        LogisticaActivity activity = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+        RecyclerView clients = activity.findViewById(R.id.recyclerview);
+        waitUntil("client list from ws2", () -> clients.getAdapter() != null);
+
+        data.ws2 = data.ws;
+        LogisticaActivity offline = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+        waitUntil("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.login_network_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(((RecyclerView) offline.findViewById(R.id.recyclerview)).getAdapter());
     }
 }
