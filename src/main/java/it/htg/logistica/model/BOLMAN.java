@@ -55,22 +55,16 @@ public class BOLMAN {
         return codeLotto;
     }
 
-    /**
-     * Never null: GestioneManActivity calls contains and equalsIgnoreCase on it.
-     */
     public String getConferma() {
-        return conferma == null ? "" : conferma;
+        return conferma;
     }
 
     public String getContesto() {
         return contesto;
     }
 
-    /**
-     * Never null: GestioneManActivity calls contains, split and equalsIgnoreCase on it.
-     */
     public String getDescrizione() {
-        return descrizione == null ? "" : descrizione;
+        return descrizione;
     }
 
     /**

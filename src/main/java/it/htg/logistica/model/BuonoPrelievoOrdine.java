@@ -45,11 +45,8 @@ public class BuonoPrelievoOrdine implements Parcelable {
         this.riga_ordine = riga_ordine;
     }
 
-    /**
-     * Never null: BuonoPrelieviOrdineActivity calls equals on it.
-     */
     public String getId() {
-        return id == null ? "" : id;
+        return id;
     }
 
     public String getCodiceArticolo_msgErrore() {
@@ -76,11 +73,8 @@ public class BuonoPrelievoOrdine implements Parcelable {
         return lotto;
     }
 
-    /**
-     * Never null: the adapters call equals on it.
-     */
     public String getScadenza() {
-        return scadenza == null ? "" : scadenza;
+        return scadenza;
     }
 
     public String getQta_da_prelevare() {

@@ -42,11 +42,8 @@ public class CFOrdRig {
         return quantita;
     }
 
-    /**
-     * Never null: UscitaDaOrdineFragment calls equalsIgnoreCase on it.
-     */
     public String getRispostaServer() {
-        return rispostaServer == null ? "" : rispostaServer;
+        return rispostaServer;
     }
 
     /**

@@ -48,10 +48,11 @@ public class UscitaDaOrdineActivityTest extends BackendStubSupport {
         field.onEditorAction(action);
     }
 
-    /** enter(), then waits until the server's context moves the focus to next. */
+    /** enter(), then waits for the server's answer and its context moving the focus to next. */
     private void step(int id, String value, int action, int next) {
         enter(id, value, action);
-        waitUntil("focus on " + screen.getResources().getResourceEntryName(next), () -> screen.findViewById(next).hasFocus());
+        waitUntil("focus on " + screen.getResources().getResourceEntryName(next),
+                () -> screen.dialog == null && screen.findViewById(next).hasFocus());
     }
 
     @Test
