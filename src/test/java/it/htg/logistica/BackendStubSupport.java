@@ -1,17 +1,21 @@
 package it.htg.logistica;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,8 +63,12 @@ public abstract class BackendStubSupport {
         data.ws = "http://127.0.0.1:" + backend.port();
         data.ws2 = data.ws;
         backend.registerDevice(Utils.getDeviceId(app));
-        // Robolectric's active network has no capabilities: give it internet, as a device online.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        markOnline(app);
+    }
+
+    /** Robolectric's active network has no capabilities: gives it internet, as a device online. */
+    public static void markOnline(Context context) {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
@@ -72,7 +80,7 @@ public abstract class BackendStubSupport {
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
+    public static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -134,6 +142,25 @@ public abstract class BackendStubSupport {
             }
         }
         throw new AssertionError("no operation " + e202);
+    }
+
+    /** Types text into the field and fires the editor action its listener handles. */
+    protected static void enter(Activity screen, int id, String text, int action) {
+        EditText field = screen.findViewById(id);
+        field.setText(text);
+        field.onEditorAction(action);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Selects the item of the activity's options menu as a tap does; it must be shown. */
+    protected static void select(Activity activity, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(itemId);
+        assertTrue(item.isVisible());
+        activity.onOptionsItemSelected(item);
     }
 
     protected static boolean shown(View view) {

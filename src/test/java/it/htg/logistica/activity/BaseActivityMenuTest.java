@@ -21,14 +21,6 @@ import it.htg.logistica.model.SettingsData;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityMenuTest extends BackendStubSupport {
 
-    /** Selects the item of the activity's options menu as a tap does; it must be shown. */
-    static void select(Activity activity, int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(itemId);
-        assertTrue(item.isVisible());
-        activity.onOptionsItemSelected(item);
-    }
-
     @Test
     public void changeConfigurationStoresTheDeviceConfigurationAsSettings() {
         SettingsManager sm = SettingsManager.getInstance(app);

@@ -20,17 +20,6 @@ import it.htg.logistica.R;
 @RunWith(RobolectricTestRunner.class)
 public class InventarioActivityTest extends BackendStubSupport {
 
-    /** Types code into the field fieldId and fires its Done action, as the operator does. */
-    static void lookUp(InventarioActivity screen, int fieldId, String code) {
-        EditText field = screen.findViewById(fieldId);
-        field.setText(code);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private InventarioActivity open() {
         return Robolectric.buildActivity(InventarioActivity.class, openOperation("INV")).setup().get();
     }
@@ -38,7 +27,7 @@ public class InventarioActivityTest extends BackendStubSupport {
     @Test
     public void containerLookupShowsItsItemsOneAtATime() {
         InventarioActivity screen = open();
-        lookUp(screen, R.id.contenitore, "udc001");
+        enter(screen, R.id.contenitore, "udc001", EditorInfo.IME_ACTION_DONE);
         waitUntil("card", () -> shown(screen.findViewById(R.id.cardview_container)));
 
         assertEquals("ART001", text(screen, R.id.articolo));
@@ -53,7 +42,7 @@ public class InventarioActivityTest extends BackendStubSupport {
         screen.findViewById(R.id.previous_button).performClick();
         assertEquals("ART001", text(screen, R.id.articolo));
 
-        lookUp(screen, R.id.contenitore, "UDC002");
+        enter(screen, R.id.contenitore, "UDC002", EditorInfo.IME_ACTION_DONE);
         waitUntil("second container", () -> text(screen, R.id.articolo).equals("ART003"));
         assertEquals("1 di 1", text(screen, R.id.contatore));
         assertTrue(shown(screen.findViewById(R.id.contenitore)));
@@ -62,7 +51,7 @@ public class InventarioActivityTest extends BackendStubSupport {
     @Test
     public void unknownCodeShowsTheServerTextAndMarksItsField() {
         InventarioActivity screen = open();
-        lookUp(screen, R.id.ubicazione, "Z-99");
+        enter(screen, R.id.ubicazione, "Z-99", EditorInfo.IME_ACTION_DONE);
         waitUntil("refusal", () -> text(screen, R.id.messageQuery).contains("ubicazione Z-99 inesistente"));
         assertTrue(screen.findViewById(R.id.ubicazione).hasFocus());
         assertFalse(shown(screen.findViewById(R.id.modifica_inventario_button)));
@@ -70,7 +59,7 @@ public class InventarioActivityTest extends BackendStubSupport {
         screen.findViewById(R.id.reset_button).performClick();
         assertTrue(shown(screen.findViewById(R.id.contenitore)));
         assertEquals("", text(screen, R.id.messageQuery));
-        lookUp(screen, R.id.contenitore, "UDC999");
+        enter(screen, R.id.contenitore, "UDC999", EditorInfo.IME_ACTION_DONE);
         waitUntil("refusal", () -> text(screen, R.id.messageQuery).contains("contenitore UDC999 inesistente"));
         assertTrue(screen.findViewById(R.id.contenitore).hasFocus());
     }

@@ -28,16 +28,10 @@ public class ModificaUbicazioneActivityTest extends BackendStubSupport {
     /** Looks up container UDC002 (stock row 3: ART003, 80 at A-01-02), taps buttonId and opens the screen it starts. */
     private ModificaUbicazioneActivity open(int buttonId) {
         inventario = Robolectric.buildActivity(InventarioActivity.class, openOperation("INV")).setup().get();
-        InventarioActivityTest.lookUp(inventario, R.id.contenitore, "UDC002");
+        enter(inventario, R.id.contenitore, "UDC002", EditorInfo.IME_ACTION_DONE);
         waitUntil("card", () -> shown(inventario.findViewById(R.id.cardview_container)));
         inventario.findViewById(buttonId).performClick();
         return Robolectric.buildActivity(ModificaUbicazioneActivity.class, nextStarted(inventario)).setup().get();
-    }
-
-    private static void enter(Activity screen, int id, String text, int action) {
-        EditText field = screen.findViewById(id);
-        field.setText(text);
-        field.onEditorAction(action);
     }
 
     /** Hands the edit screen's RESULT_OK back to the lookup screen and checks that it resets. */

@@ -27,7 +27,7 @@ public class SettingsActivityTest extends BackendStubSupport {
     /** The settings screen as the launcher's Settings menu item opens it. */
     private SettingsActivity openSettings() {
         LogisticaActivity launcher = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
-        BaseActivityMenuTest.select(launcher, R.id.settingsApp);
+        select(launcher, R.id.settingsApp);
         return Robolectric.buildActivity(SettingsActivity.class, nextStarted(launcher)).setup().get();
     }
 

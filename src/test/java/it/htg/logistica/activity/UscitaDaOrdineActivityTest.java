@@ -37,15 +37,14 @@ public class UscitaDaOrdineActivityTest extends BackendStubSupport {
     }
 
     private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen, id);
     }
 
     /** Types value into the focused field and fires the editor action that field listens to. */
     private void enter(int id, String value, int action) {
         EditText field = screen.findViewById(id);
         assertTrue(field.isEnabled() && field.hasFocus());
-        field.setText(value);
-        field.onEditorAction(action);
+        enter(screen, id, value, action);
     }
 
     /** enter(), then waits for the server's answer and its context moving the focus to next. */

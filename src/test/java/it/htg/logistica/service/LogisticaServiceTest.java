@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static it.htg.logistica.BackendStubSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,8 +30,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.manager.FtpSessionBuffer;
 import it.htg.logistica.manager.SettingsManager;
 import it.htg.logistica.model.SettingsData;
@@ -68,7 +66,7 @@ public class LogisticaServiceTest {
         ftp.addUserAccount(new UserAccount(UTENTE, PASSWORD, "/"));
         ftp.setFileSystem(ftpFiles);
         ftp.start();
-        waitFor(ftp::isStarted);
+        waitUntil("FTP server", ftp::isStarted);
 
         file = new File(Utils.getFilesFolder(ctx, "files"), "PLM_prova.TXT");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -89,10 +87,10 @@ public class LogisticaServiceTest {
         puntaAlServer(PASSWORD);
         startService();
 
-        waitFor(() -> "1 file inviato".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("upload", () -> "1 file inviato".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
         assertFalse("a sent file is not sent again", file.exists());
-        waitFor(() -> UploadTracker.isUploaded(ctx, log));
+        waitUntil("upload", () -> UploadTracker.isUploaded(ctx, log));
         assertTrue(ftpFiles.exists("/" + log));
     }
 
@@ -101,7 +99,7 @@ public class LogisticaServiceTest {
         puntaAlServer("sbagliata");
         startService();
 
-        waitFor(() -> logText().contains("flushAndSendAsync completato (scheduler-service)"));
+        waitUntil("upload", () -> logText().contains("flushAndSendAsync completato (scheduler-service)"));
         assertTrue(logText().contains("login rifiutato"));
         assertTrue(file.exists());
         assertTrue(FtpSessionBuffer.getPendingCount() > 0);
@@ -117,7 +115,7 @@ public class LogisticaServiceTest {
         assertEquals("1 file inviato", ShadowToast.getTextOfLatestToast());
         assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
         assertFalse(file.exists());
-        waitFor(() -> FtpSessionBuffer.getPendingCount() == 0);
+        waitUntil("upload", () -> FtpSessionBuffer.getPendingCount() == 0);
     }
 
     private void puntaAlServer(String password) {
@@ -132,11 +130,7 @@ public class LogisticaServiceTest {
     }
 
     private void startService() {
-        // Robolectric's active network has no capabilities: give it internet, as a device online.
-        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        BackendStubSupport.markOnline(ctx);
         service = Robolectric.buildService(LogisticaService.class).create().startCommand(0, 1);
     }
 
@@ -154,11 +148,4 @@ public class LogisticaServiceTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }
