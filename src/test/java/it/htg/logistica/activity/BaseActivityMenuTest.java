@@ -1,12 +1,6 @@
 package it.htg.logistica.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
