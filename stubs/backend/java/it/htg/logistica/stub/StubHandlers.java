@@ -241,11 +241,39 @@ final class StubHandlers {
         return b.confirm("INVIA", t("str_ok") + "|Movimento " + id + " registrato: " + q + " x " + echoArt + " lotto " + lot);
     }
 
+    /**
+     * The answers of a step-by-step command: ok (id SI), ko (id NO) and confirm (id SI), with the
+     * conferma texts named no and si; rec lays out the record.
+     */
+    private abstract class Passo {
+        private final String no, si;
+
+        Passo(String no, String si) {
+            this.no = no;
+            this.si = si;
+        }
+
+        BackendStub.Answer ok(String ctx, String text) {
+            return rec(t("str_si"), t(no), ctx, text);
+        }
+
+        BackendStub.Answer ko(String ctx, String text) {
+            return rec(t("str_no"), t(no), ctx, text);
+        }
+
+        BackendStub.Answer confirm(String ctx, String text) {
+            return rec(t("str_si"), t(si), ctx, text);
+        }
+
+        abstract BackendStub.Answer rec(String id, String conferma, String ctx, String text);
+    }
+
     /** Builds BOLMAN records: E_2 id, E_101 udc, E_102 art, E_103 qty, E_104 lot, E_105..E_108, E_201. */
-    private final class Bol {
+    private final class Bol extends Passo {
         final String udc, art, qty, lot, loc;
 
         Bol(String udc, String art, String qty, String lot, String loc) {
+            super("str_no", "str_si");
             this.udc = udc;
             this.art = art;
             this.qty = qty;
@@ -253,19 +281,8 @@ final class StubHandlers {
             this.loc = loc;
         }
 
-        BackendStub.Answer ok(String ctx, String text) {
-            return rec(t("str_si"), t("str_no"), ctx, text);
-        }
-
-        BackendStub.Answer ko(String ctx, String text) {
-            return rec(t("str_no"), t("str_no"), ctx, text);
-        }
-
-        BackendStub.Answer confirm(String ctx, String text) {
-            return rec(t("str_si"), t("str_si"), ctx, text);
-        }
-
-        private BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
+        @Override
+        BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
             return one("E_2", id, "E_101", udc, "E_102", art, "E_103", qty, "E_104", lot, "E_105", conferma,
                     "E_106", ctx, "E_107", conferma, "E_108", loc, "E_201", text);
         }
@@ -396,8 +413,7 @@ final class StubHandlers {
         Map<String, String> o = order(code);
         List<Map<String, String>> lines = o == null ? List.of() : openLines(o.get("order"));
         if (lines.isEmpty()) {
-            String text = o == null ? "Ordine " + code + " " + t("messaggio_server_inesistente")
-                    : "Ordine " + o.get("number") + " evaso totalmente";
+            String text = noOpenLines(o, code);
             return one("E_101", t("str_no"), "E_102", text, "E_103", "", "E_104", "", "E_105", "", "E_106", "",
                     "E_107", "", "E_108", "", "E_109", "", "E_110", "", "E_111", "", "E_112", "", "E_113", "");
         }
@@ -539,8 +555,7 @@ final class StubHandlers {
         Map<String, String> o = order(num);
         List<Map<String, String>> lines = o == null ? List.of() : openLines(o.get("order"));
         if (lines.isEmpty()) {
-            String text = o == null ? "Ordine " + num + " " + t("messaggio_server_inesistente")
-                    : "Ordine " + o.get("number") + " evaso totalmente";
+            String text = noOpenLines(o, num);
             return one("E_2", t("str_no"), "E_101", text, "E_102", "0", "E_103", "", "E_104", "", "E_105", "",
                     "E_106", "", "E_107", "", "E_108", "");
         }
@@ -672,29 +687,19 @@ final class StubHandlers {
     }
 
     /** RigaOrdine records: E_2 id, E_101 udc, E_102 art, E_103 qty, E_104 lot, E_105..E_107, E_201. */
-    private final class Riga {
+    private final class Riga extends Passo {
         final String udc, art, qty, lot;
 
         Riga(String udc, String art, String qty, String lot) {
+            super("messaggio_server_conferma_NO", "messaggio_server_conferma_SI");
             this.udc = udc;
             this.art = art;
             this.qty = qty;
             this.lot = lot;
         }
 
-        BackendStub.Answer ok(String ctx, String text) {
-            return rec(t("str_si"), t("messaggio_server_conferma_NO"), ctx, text);
-        }
-
-        BackendStub.Answer ko(String ctx, String text) {
-            return rec(t("str_no"), t("messaggio_server_conferma_NO"), ctx, text);
-        }
-
-        BackendStub.Answer confirm(String ctx, String text) {
-            return rec(t("str_si"), t("messaggio_server_conferma_SI"), ctx, text);
-        }
-
-        private BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
+        @Override
+        BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
             return one("E_2", id, "E_101", udc, "E_102", art, "E_103", qty, "E_104", lot, "E_105", conferma,
                     "E_106", ctx, "E_107", conferma, "E_201", text);
         }
@@ -762,29 +767,19 @@ final class StubHandlers {
     }
 
     /** RigaOrdineEntrata records: E_2 id, E_101 udc, E_102 art, E_103 lot, E_104 qty, E_105, E_106, E_201. */
-    private final class Ent {
+    private final class Ent extends Passo {
         final String udc, art, lot, qty;
 
         Ent(String udc, String art, String lot, String qty) {
+            super("messaggio_server_conferma_NO", "messaggio_server_conferma_SI");
             this.udc = udc;
             this.art = art;
             this.lot = lot;
             this.qty = qty;
         }
 
-        BackendStub.Answer ok(String ctx, String text) {
-            return rec(t("str_si"), t("messaggio_server_conferma_NO"), ctx, text);
-        }
-
-        BackendStub.Answer ko(String ctx, String text) {
-            return rec(t("str_no"), t("messaggio_server_conferma_NO"), ctx, text);
-        }
-
-        BackendStub.Answer confirm(String ctx, String text) {
-            return rec(t("str_si"), t("messaggio_server_conferma_SI"), ctx, text);
-        }
-
-        private BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
+        @Override
+        BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
             return one("E_2", id, "E_101", udc, "E_102", art, "E_103", lot, "E_104", qty, "E_105", conferma,
                     "E_106", ctx, "E_201", text);
         }
@@ -836,36 +831,29 @@ final class StubHandlers {
             return r.ko("3", "Quantità " + qty + " " + t("messaggio_server_non_disponibile") + " (da prelevare " + rest + ")");
         }
         if (!conf.equalsIgnoreCase(t("str_si"))) {
-            return r.ok("CONFERMA", "Confermare il prelievo di " + q + " x " + echoArt + " lotto " + s.get("lot"));
+            return r.confirm("CONFERMA", "Confermare il prelievo di " + q + " x " + echoArt + " lotto " + s.get("lot"));
         }
         l.put("done", String.valueOf(n(l, "done") + q));
         addQty(s, -q);
         movement("ARTICOLO " + opCode, dev, op, o.get("client"), udc, echoArt, s.get("lot"), q, "", o.get("order"), ts);
-        return r.ok("INVIA", "Riga " + l.get("line") + " dell'ordine " + o.get("number") + ": prelevati " + q + " x " + echoArt);
+        return r.confirm("INVIA", "Riga " + l.get("line") + " dell'ordine " + o.get("number") + ": prelevati " + q + " x " + echoArt);
     }
 
     /** RigaOrdineArt records: E_101 id, E_102 description, E_103 contesto, E_104 udc, E_105 art, E_106 qty, E_107. */
-    private final class Art {
+    private final class Art extends Passo {
         final String udc, art, qty;
 
         Art(String udc, String art, String qty) {
+            super("messaggio_server_conferma_NO", "messaggio_server_conferma_SI");
             this.udc = udc;
             this.art = art;
             this.qty = qty;
         }
 
-        BackendStub.Answer ok(String ctx, String text) {
-            return rec(t("str_si"), ctx, text);
-        }
-
-        BackendStub.Answer ko(String ctx, String text) {
-            return rec(t("str_no"), ctx, text);
-        }
-
-        private BackendStub.Answer rec(String id, String ctx, String text) {
-            boolean confirm = ctx.equals("CONFERMA") || ctx.equals("INVIA");
+        @Override
+        BackendStub.Answer rec(String id, String conferma, String ctx, String text) {
             return one("E_101", id, "E_102", text, "E_103", ctx, "E_104", udc, "E_105", art, "E_106", qty,
-                    "E_107", confirm ? t("messaggio_server_conferma_SI") : t("messaggio_server_conferma_NO"));
+                    "E_107", conferma);
         }
     }
 
@@ -958,6 +946,12 @@ final class StubHandlers {
             }
         }
         return out;
+    }
+
+    /** Why an order (o, or null when code names none) has no open line. */
+    private String noOpenLines(Map<String, String> o, String code) {
+        return o == null ? "Ordine " + code + " " + t("messaggio_server_inesistente")
+                : "Ordine " + o.get("number") + " evaso totalmente";
     }
 
     /** The open line of that article, preferring one whose container is udc. */
