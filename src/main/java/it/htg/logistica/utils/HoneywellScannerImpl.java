@@ -2,25 +2,20 @@ package it.htg.logistica.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.honeywell.aidc.AidcManager;
 import com.honeywell.aidc.BarcodeReader;
-
-import it.htg.logistica.scanner.ScannerInterface;
 
 /**
  * Scanner for Honeywell devices through the AIDC service. claim opens the reader; reads come from
  * the hardware trigger, or from startDecode as a software trigger.
  */
-public class HoneywellScannerImpl implements ScannerInterface, BarcodeReader.ReadListener {
+public class HoneywellScannerImpl extends HardwareScannerImpl implements BarcodeReader.ReadListener {
 
     private static final String TAG = "HoneywellScanner";
 
     private AidcManager manager;
     private BarcodeReader reader;
-    private BarcodeListener listener;
     private Context context;
 
     @Override
@@ -58,21 +53,8 @@ public class HoneywellScannerImpl implements ScannerInterface, BarcodeReader.Rea
     }
 
     @Override
-    public void destroy() {
-        release();
-    }
-
-    @Override
-    public void setListener(BarcodeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
     public void onRead(String data) {
-        // The listener runs on the main thread; null or empty data is dropped.
-        if (data != null && !data.isEmpty() && listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onBarcodeRead(data));
-        }
+        deliver(data);
     }
 
     @Override

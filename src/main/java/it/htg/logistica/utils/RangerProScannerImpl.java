@@ -2,23 +2,18 @@ package it.htg.logistica.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.zebra.zebrascanner.ZebraScanner;
-
-import it.htg.logistica.scanner.ScannerInterface;
 
 /**
  * Scanner for RangerPro/V700 devices through ZebraScanner. claim opens the scanner; reads come
  * from the hardware trigger, or from startDecode.
  */
-public class RangerProScannerImpl implements ScannerInterface, ZebraScanner.OnScanListener {
+public class RangerProScannerImpl extends HardwareScannerImpl implements ZebraScanner.OnScanListener {
 
     private static final String TAG = "RangerProScanner";
 
     private ZebraScanner scanner;
-    private BarcodeListener listener;
     private Context context;
 
     @Override
@@ -56,21 +51,8 @@ public class RangerProScannerImpl implements ScannerInterface, ZebraScanner.OnSc
     }
 
     @Override
-    public void destroy() {
-        release();
-    }
-
-    @Override
-    public void setListener(BarcodeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
     public void onScan(String barcode) {
-        // The listener runs on the main thread; null or empty text is dropped.
-        if (barcode != null && !barcode.isEmpty() && listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onBarcodeRead(barcode));
-        }
+        deliver(barcode);
     }
 
     @Override

@@ -2,21 +2,16 @@ package it.htg.logistica.utils;
 
 import android.app.Activity;
 import android.device.ScanManager;
-import android.os.Handler;
-import android.os.Looper;
-
-import it.htg.logistica.scanner.ScannerInterface;
 
 /**
  * Scanner for Urovo/iData devices through the system ScanManager. claim opens the scanner; reads
  * come from the hardware trigger, or from startDecode.
  */
-public class UrovoScannerImpl implements ScannerInterface, ScanManager.DecodeListener {
+public class UrovoScannerImpl extends HardwareScannerImpl implements ScanManager.DecodeListener {
 
     private static final String TAG = "UrovoScanner";
 
     private ScanManager scanManager;
-    private BarcodeListener listener;
 
     @Override
     public void initialize(Activity activity) {
@@ -54,21 +49,8 @@ public class UrovoScannerImpl implements ScannerInterface, ScanManager.DecodeLis
     }
 
     @Override
-    public void destroy() {
-        release();
-    }
-
-    @Override
-    public void setListener(BarcodeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
     public void onDecode(String barcode) {
-        // The listener runs on the main thread; null or empty text is dropped.
-        if (barcode != null && !barcode.isEmpty() && listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onBarcodeRead(barcode));
-        }
+        deliver(barcode);
     }
 
     @Override

@@ -2,25 +2,20 @@ package it.htg.logistica.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.symbol.emdk.EMDKManager;
-
-import it.htg.logistica.scanner.ScannerInterface;
 
 /**
  * Scanner for Zebra devices through EMDK. claim asks for the EMDK manager, which arrives later in
  * onOpened; only then is the scanner enabled. Reads come from the hardware trigger, or from
  * startDecode.
  */
-public class ZebraScannerImpl implements ScannerInterface, EMDKManager.EMDKListener, EMDKManager.Scanner.DataListener {
+public class ZebraScannerImpl extends HardwareScannerImpl implements EMDKManager.EMDKListener, EMDKManager.Scanner.DataListener {
 
     private static final String TAG = "ZebraScanner";
 
     private EMDKManager emdkManager;
     private EMDKManager.Scanner scanner;
-    private BarcodeListener listener;
     private Context context;
 
     @Override
@@ -75,21 +70,8 @@ public class ZebraScannerImpl implements ScannerInterface, EMDKManager.EMDKListe
     }
 
     @Override
-    public void destroy() {
-        release();
-    }
-
-    @Override
-    public void setListener(BarcodeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
     public void onData(String barcode) {
-        // The listener runs on the main thread; null or empty text is dropped.
-        if (barcode != null && !barcode.isEmpty() && listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onBarcodeRead(barcode));
-        }
+        deliver(barcode);
     }
 
     @Override
