@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import it.htg.logistica.activity.DisclaimerActivity;
 import it.htg.logistica.activity.LoginPwdActivity;
 import it.htg.logistica.activity.LogisticaActivity;
 import it.htg.logistica.activity.MovimentoActivity;
@@ -43,7 +44,8 @@ import it.htg.logistica.utils.Utils;
 
 /**
  * Base of the tests that talk to the backend stand-in: starts it on a free port, points the ws
- * settings at it and registers this device; the app's singletons start anew for each test.
+ * settings at it and registers this device, which has accepted the conditions; the app's singletons
+ * start anew for each test.
  */
 public abstract class BackendStubSupport {
 
@@ -64,6 +66,8 @@ public abstract class BackendStubSupport {
         data.ws2 = data.ws;
         backend.registerDevice(Utils.getDeviceId(app));
         markOnline(app);
+        app.getSharedPreferences(DisclaimerActivity.PREFS_NAME, 0).edit()
+                .putBoolean(app.getString(R.string.str_accepted), true).commit();
     }
 
     /** Robolectric's active network has no capabilities: gives it internet, as a device online. */

@@ -3,6 +3,7 @@ package it.htg.logistica;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,13 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.URL;
 
+import it.htg.logistica.activity.DisclaimerActivity;
 import it.htg.logistica.activity.LogisticaActivity;
 import it.htg.logistica.manager.SettingsManager;
 import it.htg.logistica.stub.BackendStub;
 
 /**
  * The start (README): the backend stand-in on the port of the ws setting, and the launcher under
- * Robolectric on the handheld that the stand-in's data registers; prints what the screen shows.
+ * Robolectric on the handheld that the stand-in's data registers, first start: the conditions are
+ * accepted with their own button; prints what the screen shows.
  * Not part of the test run (run by name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,10 @@ public class StartLauncher {
         BackendStub backend = BackendStub.start(ws.getPort(), new File("stubs/backend/data.txt"));
         try {
             LogisticaActivity launcher = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+            Intent conditions = shadowOf(launcher).getNextStartedActivity();
+            DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, conditions).setup().get();
+            disclaimer.findViewById(R.id.disclaimerButton).performClick();
+            shadowOf(launcher).receiveResult(conditions, shadowOf(disclaimer).getResultCode(), null);
             RecyclerView clients = launcher.findViewById(R.id.recyclerview);
             for (int i = 0; i < 200 && clients.getAdapter() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

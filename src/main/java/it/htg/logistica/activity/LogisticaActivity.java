@@ -49,6 +49,7 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
 
     private static final String TAG = LogisticaActivity.class.getSimpleName();
     public static final String TITOLO_OPERAZIONE_EXTRA = "titoloperazione";
+    private static final int DISCLAIMER_ACTIVITY_ID = 1;
 
     private TextView loginDate;
     private TextView risp_message_server;
@@ -106,8 +107,27 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         operatoreCliente.setBackgroundColor( getResources().getColor(R.color.finestre_bg) );
         setupClipboardListener(operatoreCliente);
 
-        doTrasmissionInitRequest();
+        if (getSharedPreferences(DisclaimerActivity.PREFS_NAME, 0).getBoolean(res.getString(R.string.str_accepted), false)) {
+            doTrasmissionInitRequest();
+        } else {
+            startActivityForResult(new Intent(this, DisclaimerActivity.class), DISCLAIMER_ACTIVITY_ID);
+        }
         clienteListRecycler = findViewById(R.id.recyclerview);
+    }
+
+    /**
+     * The conditions screen's answer: Accept goes on with the device check, Cancel closes the app.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DISCLAIMER_ACTIVITY_ID) {
+            if (resultCode == RESULT_OK) {
+                doTrasmissionInitRequest();
+            } else {
+                finish();
+            }
+        }
     }
 
     private void doTrasmissionInitRequest(){
@@ -142,6 +162,7 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         BaseResponse baseResponse = new BaseResponse(response);
         if (baseResponse.isOk()) {
             Utils.logError(getApplicationContext(), " - LogisticaActivity: metodo doTrasmissionInitResponse: - " + getLocalClassName().toString() + " - " + response);
+            updateServerStatus(res.getString(R.string.str_matricola_autorizzata), false, R.color.colorChecking);
             doElencoClientiRequest();
         } else {
             // A connection error is recognised only by the response text containing the

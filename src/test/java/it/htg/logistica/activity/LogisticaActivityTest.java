@@ -1,11 +1,15 @@
 package it.htg.logistica.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
@@ -43,14 +48,42 @@ public class LogisticaActivityTest extends BackendStubSupport {
     }
 
     @Test
-    public void unregisteredDeviceGetsTheWarningBannerAndNoClients() {
+    public void firstStartShowsTheConditionsAcceptGoesOnAndCancelCloses() {
+        for (int button : new int[]{R.id.disclaimerButton, R.id.disclaimerCancelButton}) {
+            app.getSharedPreferences(DisclaimerActivity.PREFS_NAME, 0).edit().clear().commit();
+            LogisticaActivity launcher = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+            Intent conditions = nextStarted(launcher);
+            assertEquals(DisclaimerActivity.class.getName(), conditions.getComponent().getClassName());
+            DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, conditions).setup().get();
+            disclaimer.findViewById(button).performClick();
+            shadowOf(launcher).receiveResult(conditions, shadowOf(disclaimer).getResultCode(), null);
+
+            if (button == R.id.disclaimerButton) {
+                RecyclerView clients = launcher.findViewById(R.id.recyclerview);
+                waitUntil("client list", () -> clients.getAdapter() != null);
+                assertEquals(backend.count("clients"), clients.getAdapter().getItemCount());
+            } else {
+                assertTrue(launcher.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void unregisteredDeviceWaitsBehindTheBannerUntilTheServerAuthorisesIt() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         LogisticaActivity activity = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.serverStatusText);
         waitUntil("warning banner", () -> status.getText().toString().contains("a1b2c3d4e5f60718"));
 
-        assertTrue(shown(activity.findViewById(R.id.serverStatusContainer)));
-        assertNull(((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter());
+        View banner = activity.findViewById(R.id.serverStatusContainer);
+        assertTrue(shown(banner));
+        RecyclerView clients = activity.findViewById(R.id.recyclerview);
+        assertNull(clients.getAdapter());
+
+        backend.registerDevice("a1b2c3d4e5f60718");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("client list", () -> clients.getAdapter() != null);
+        assertFalse(shown(banner));
     }
 
     @Test
