@@ -115,7 +115,7 @@ public class FtpSessionBuffer {
                     new Thread(() -> {
                         try {
                             boolean ftps = SettingsManager.getInstance(context).getFtps();
-                            FtpUploader logUploader = new FtpUploader(context, ftps);
+                            FtpUploader logUploader = new FtpUploader(context, ftps, true);
 
                             Set<String> allSuccess = new HashSet<>();
                             for (File f : logFiles) {

@@ -18,8 +18,9 @@ import java.time.Duration;
 
 /**
  * Uploads one file per call to the FTP server of the settings (ftpip, ftpport, ftplogin, ftppwd,
- * ftpremotedir, ftpmode, timeoutsock), over explicit FTPS when useFtps is true. Every call opens
- * and closes its own connection.
+ * ftpremotedir, ftpmode, timeoutsock), over explicit FTPS when useFtps is true. When toLogServer is
+ * true, the log settings (ftpiplog, ftpportlog, ftpusrlog, ftppwdlog, ftpremotelog) name the server
+ * instead. Every call opens and closes its own connection.
  */
 public class FtpUploader {
 
@@ -34,10 +35,16 @@ public class FtpUploader {
 
     private final Context context;
     private final boolean useFtps;
+    private final boolean toLogServer;
 
     public FtpUploader(Context context, boolean useFtps) {
+        this(context, useFtps, false);
+    }
+
+    public FtpUploader(Context context, boolean useFtps, boolean toLogServer) {
         this.context = context.getApplicationContext();
         this.useFtps = useFtps;
+        this.toLogServer = toLogServer;
     }
 
     /**
@@ -54,12 +61,14 @@ public class FtpUploader {
         ftp.setDataTimeout(Duration.ofMillis(timeout));
         ftp.setControlEncoding("UTF-8");
         try {
-            ftp.connect(sm.getFtpip(), sm.getFtpport());
+            ftp.connect(toLogServer ? sm.getFtpiplog() : sm.getFtpip(),
+                    toLogServer ? sm.getFtpportlog() : sm.getFtpport());
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
                 Utils.logError(ctx, " - FtpUploader: connessione rifiutata: " + ftp.getReplyString());
                 return false;
             }
-            if (!ftp.login(sm.getFtplogin(), sm.getFtppwd())) {
+            if (!ftp.login(toLogServer ? sm.getFtpusrlog() : sm.getFtplogin(),
+                    toLogServer ? sm.getFtppwdlog() : sm.getFtppwd())) {
                 Utils.logError(ctx, " - FtpUploader: login rifiutato: " + ftp.getReplyString());
                 return false;
             }
@@ -76,7 +85,7 @@ public class FtpUploader {
             }
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
-            String remoteDir = sm.getFtpremotedir();
+            String remoteDir = toLogServer ? sm.getFtpremotelog() : sm.getFtpremotedir();
             if (remoteDir != null && !remoteDir.trim().isEmpty()
                     && !ftp.changeWorkingDirectory(remoteDir.trim())) {
                 Utils.logError(ctx, " - FtpUploader: cartella remota non trovata: " + remoteDir);

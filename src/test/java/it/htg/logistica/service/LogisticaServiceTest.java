@@ -39,7 +39,8 @@ import it.htg.logistica.utils.UploadTracker;
 import it.htg.logistica.utils.Utils;
 
 /**
- * The service's tick (its scheduler runs the first one at once) against a local FTP server.
+ * The service's tick (its scheduler runs the first one at once) against two local FTP servers: the
+ * main one for user files and the log one, with its own account and folder, for .LOG files.
  * SettingsManager, NetworkManager and FtpSessionBuffer are static and outlive a test in the same
  * sandbox, so each test sets the FTP settings in memory and ends with the queue empty and no flush
  * running.
@@ -49,10 +50,14 @@ public class LogisticaServiceTest {
 
     private static final String UTENTE = "logistica";
     private static final String PASSWORD = "logistica";
+    private static final String UTENTE_LOG = "log";
+    private static final String PASSWORD_LOG = "pwdlog";
 
     private Context ctx;
     private final UnixFakeFileSystem ftpFiles = new UnixFakeFileSystem();
     private FakeFtpServer ftp;
+    private final UnixFakeFileSystem logFtpFiles = new UnixFakeFileSystem();
+    private FakeFtpServer logFtp;
     private ServiceController<LogisticaService> service;
     private File file;
     private String log;
@@ -60,13 +65,8 @@ public class LogisticaServiceTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        ftpFiles.add(new DirectoryEntry("/"));
-        ftp = new FakeFtpServer();
-        ftp.setServerControlPort(0);
-        ftp.addUserAccount(new UserAccount(UTENTE, PASSWORD, "/"));
-        ftp.setFileSystem(ftpFiles);
-        ftp.start();
-        waitUntil("FTP server", ftp::isStarted);
+        ftp = startFtpServer(ftpFiles, UTENTE, PASSWORD, "/");
+        logFtp = startFtpServer(logFtpFiles, UTENTE_LOG, PASSWORD_LOG, "/log");
 
         file = new File(Utils.getFilesFolder(ctx, "files"), "PLM_prova.TXT");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -80,10 +80,11 @@ public class LogisticaServiceTest {
     public void tearDown() {
         if (service != null) service.destroy();
         ftp.stop();
+        logFtp.stop();
     }
 
     @Test
-    public void tickUploadsFileAndTodaysLogAndReportsTheCount() throws Exception {
+    public void tickUploadsFileToMainServerAndTodaysLogToLogServerAndReportsTheCount() throws Exception {
         puntaAlServer(PASSWORD);
         startService();
 
@@ -91,7 +92,9 @@ public class LogisticaServiceTest {
         assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
         assertFalse("a sent file is not sent again", file.exists());
         waitUntil("upload", () -> UploadTracker.isUploaded(ctx, log));
-        assertTrue(ftpFiles.exists("/" + log));
+        assertTrue(logFtpFiles.exists("/log/" + log));
+        assertFalse(ftpFiles.exists("/" + log));
+        assertFalse(logFtpFiles.exists("/log/PLM_prova.TXT"));
     }
 
     @Test
@@ -126,7 +129,23 @@ public class LogisticaServiceTest {
         data.ftplogin = UTENTE;
         data.ftppwd = password;
         data.ftpremotedir = "/";
+        data.ftpiplog = "127.0.0.1";
+        data.ftpportlog = logFtp.getServerControlPort();
+        data.ftpusrlog = UTENTE_LOG;
+        data.ftppwdlog = PASSWORD_LOG;
+        data.ftpremotelog = "/log";
         sm.setData(data);
+    }
+
+    private FakeFtpServer startFtpServer(UnixFakeFileSystem files, String user, String password, String folder) {
+        files.add(new DirectoryEntry(folder));
+        FakeFtpServer server = new FakeFtpServer();
+        server.setServerControlPort(0);
+        server.addUserAccount(new UserAccount(user, password, "/"));
+        server.setFileSystem(files);
+        server.start();
+        waitUntil("FTP server", server::isStarted);
+        return server;
     }
 
     private void startService() {
