@@ -364,8 +364,8 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                 codCont, codArt, codUbica, sNuova_qta, sCommand_2, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Only the dialog field is dismissed here. doModifyInventoryResponse hides
-                        // the progress dialog on success.
+                        // The dialog field of this class is never set; doModifyInventoryResponse
+                        // hides the progress dialog.
                         if(dialog!=null && dialog.isShowing())
                             dialog.dismiss();
                         doModifyInventoryResponse(response);
@@ -397,8 +397,8 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         // backoff multiplier 1 mean Volley retries once with the same timeout before the error
         // listener runs.
         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
-        // The progress dialog is shown before queueing. Only the success branch of the response
-        // handlers hides it.
+        // The progress dialog is shown before queueing. The response handlers hide it first, on
+        // success and refusal alike.
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
     }
@@ -406,11 +406,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
 
     private void doModifyInventoryResponse(String response)
     {
+        hideProgressDialog();
         final BaseResponse miResponse = new BaseResponse(response);
 
         if(miResponse.isOk())
         {
-            hideProgressDialog();
             closeKeyboard();
             showMessagesDialogPopupClose(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand_2,SettingsManager.getInstance(getApplicationContext()).getDb(),String.format(res.getString(R.string.message_info_qta_mod),sNuova_qta)));
             // RESULT_OK with an empty intent tells the caller that stock changed; no extras are
@@ -489,12 +489,12 @@ public class ModificaUbicazioneActivity extends BaseActivity{
      */
     private void doSpostaArticoloResponse(String response)
     {
+        hideProgressDialog();
         final BaseResponse spostaArtResponse = new BaseResponse(response);
 
 
         if(spostaArtResponse.isOk())
         {
-            hideProgressDialog();
             closeKeyboard();
             resetButton.setVisibility(View.GONE);
             showMessagesDialogPopupClose(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand_3,SettingsManager.getInstance(getApplicationContext()).getDb(),String.format(res.getString(R.string.message_spostamento_contenitore),sNuova_ubicazione)));

@@ -84,17 +84,31 @@ public class ModificaUbicazioneActivityTest extends BackendStubSupport {
         assertEquals("80", backend.get("stock", "3", "qty"));
     }
 
-    @Test
-    public void unknownDestinationIsRefusedAndOffersReset() {
-        ModificaUbicazioneActivity screen = open(R.id.sposta_articolo_button);
-        TextView message = screen.findViewById(R.id.messageQuery);
+    /** The server's refusal is on screen and no progress dialog is left over the fields. */
+    private static void refused(ModificaUbicazioneActivity screen, String message) {
+        waitUntil("refusal", () -> text(screen, R.id.messageQuery).contains(message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 
-        enter(screen, R.id.nuova_qta, "10", EditorInfo.IME_ACTION_NEXT);
-        enter(screen, R.id.nuova_ubicazione, "Z-99", EditorInfo.IME_ACTION_DONE);
-        waitUntil("refusal", () -> message.getText().toString().contains("ubicazione non valida: Z-99 inesistente"));
-        assertTrue(screen.findViewById(R.id.nuova_ubicazione).hasFocus());
-        assertTrue(shown(screen.findViewById(R.id.resetButton)));
-        assertFalse(shown(screen.findViewById(R.id.conferma_button)));
+    @Test
+    public void refusedMoveAndCountLeaveTheScreenUsable() {
+        ModificaUbicazioneActivity count = open(R.id.modifica_inventario_button);
+        inventario.findViewById(R.id.sposta_articolo_button).performClick();
+        ModificaUbicazioneActivity move = Robolectric.buildActivity(ModificaUbicazioneActivity.class, nextStarted(inventario)).setup().get();
+
+        enter(move, R.id.nuova_qta, "80", EditorInfo.IME_ACTION_NEXT);
+        enter(move, R.id.nuova_ubicazione, "Z-99", EditorInfo.IME_ACTION_DONE);
+        refused(move, "ubicazione non valida: Z-99 inesistente");
+        assertTrue(move.findViewById(R.id.nuova_ubicazione).hasFocus());
+        assertFalse(shown(move.findViewById(R.id.conferma_button)));
+        assertTrue(shown(move.findViewById(R.id.resetButton)));
+        move.findViewById(R.id.resetButton).performClick();
+        enter(move, R.id.nuova_ubicazione, "B-01-02", EditorInfo.IME_ACTION_DONE);
+        waitUntil("move", () -> "B-01-02".equals(backend.get("stock", "3", "location")));
+
+        // the container moved meanwhile: the count screen still sends A-01-02
+        enter(count, R.id.nuova_qta, "75", EditorInfo.IME_ACTION_NEXT);
+        refused(count, "ubicazione non valida: il contenitore UDC002 è in B-01-02");
         assertEquals("80", backend.get("stock", "3", "qty"));
     }
 }
