@@ -38,6 +38,10 @@ public class UscitaDaOrdineActivity extends BaseActivity implements UscitaDaOrdi
     private String labelUscitaOrdine = "", labelStatoOrdine = "";
     private UscitaDaOrdineFragment uscitaDaOrdineFragment;
     private OrdineListFragment ordineListFragment;
+    /**
+     * The form's field that had the focus when the list tab was opened.
+     */
+    private View formFocus;
 
     /**
      * The order handed over by the form on a fresh load (ord and art modes).
@@ -113,11 +117,17 @@ public class UscitaDaOrdineActivity extends BaseActivity implements UscitaDaOrdi
         return i >= 0 ? e205.substring(i + 1) : e205;
     }
 
+    /**
+     * Leaving the form keeps its focused field; coming back gives it the focus again, so that the
+     * next scan lands there.
+     */
     private void showTab(Fragment show, Fragment hide) {
         if (show == null || hide == null) return;
+        if (hide == uscitaDaOrdineFragment && hide.getView() != null) formFocus = hide.getView().findFocus();
         getSupportFragmentManager().beginTransaction().show(show).hide(hide).commitNow();
         tabUscitaOrdine.setSelected(show == uscitaDaOrdineFragment);
         tabStatoOrdine.setSelected(show == ordineListFragment);
+        if (show == uscitaDaOrdineFragment && formFocus != null) formFocus.requestFocus();
     }
 
     public void setUscitaDaOrdineFragment(UscitaDaOrdineFragment fragment) {

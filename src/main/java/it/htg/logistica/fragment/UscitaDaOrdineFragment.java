@@ -373,7 +373,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                 // lotto before quantita; the riga request takes quantita before lotto.
                 if(NetworkManager.getInstance(getContext()).isOnline()) {
                     setTextViewColor();
-                    if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+                    if (isRiga(elenco_mv.getE_202())) {
                         doRigaOrdineRequest(
                                 mListenerUscitaOrdine.getValueOrDefault(uscitaDaOrdineActivity.getsUdc_riga1(), ""),
                                 mListenerUscitaOrdine.getValueOrDefault(uscitaDaOrdineActivity.getsArticolo_riga1(), ""),
@@ -899,9 +899,17 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
+    /**
+     * The riga card's modes: gest_ord, and gest_ord_2, whose orders load into that card.
+     */
+    private boolean isRiga(String element) {
+        return element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))
+                || element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_2));
+    }
+
     private void controlla() {
         String element = elenco_mv.getE_202().toString();
-        if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if (isRiga(element)) {
             initialiserValoriSeNull(sUdc_riga1, sArticolo_riga1, sQuantita_riga1, sLotto_riga1);
         }else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
             initialiserValoriSeNull(sUdc_ent1, sArticolo_ent1, sQuantita_ent1, sLotto_ent1);
@@ -941,7 +949,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
     private boolean validateRiga() {
         String elment = elenco_mv.getE_202().toString();
-        if (elment.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if (isRiga(elment)) {
             // Contrôle pour les éléments "riga1"
             return validateFields(udc_riga, articolo_riga, quantita_riga, lotto_riga, this::setValuesRiga);
         } else if (elment.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
@@ -1754,7 +1762,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         ArrayList<RigaOrdine> sRigaord = rispostaServer.getRigaOrdineList();
 
         closeKeyboard();
-        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if(isRiga(elenco_mv.getE_202())) {
             risp_message_server_riga.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
         }else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
             risp_message_server_ent.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
@@ -1780,7 +1788,7 @@ public class UscitaDaOrdineFragment extends Fragment{
             RigaOrdine rigap = sRigaord.get(0);
         if (rigap.isOk()) {
 
-            if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+            if(isRiga(elenco_mv.getE_202())) {
                 String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
                 uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_riga);
             }else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
@@ -1826,7 +1834,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                 inviaButton.requestFocus();
                 if (rigap.getDescrizione().equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))) {
                     resetEditTextV();
-                    if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+                    if(isRiga(elenco_mv.getE_202())) {
                         String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
                         uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_riga);
                     }else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
@@ -1840,7 +1848,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     String[] getRigadesk = rigap.getDescrizione().split("\\|");
                     if(getRigadesk[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
                         resetEditTextV();
-                        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+                        if(isRiga(elenco_mv.getE_202())) {
                             String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione().split("\\|")[1]);
                             uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_riga);
                         }else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
@@ -1856,7 +1864,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         } else {
             setTextViewColor();
             String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
-            if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+            if(isRiga(elenco_mv.getE_202())) {
                 uscitaDaOrdineActivity.informazione(s, R.color.shipments_bg, risp_message_server_riga);
             }else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
                 uscitaDaOrdineActivity.informazione(s, R.color.shipments_bg, risp_message_server_ent);
@@ -1892,7 +1900,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                 // The send button stays hidden until the server answers with SI.
                 if (rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_inesistente))||
                 rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_non_disponibile))) {
-                    if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+                    if(isRiga(elenco_mv.getE_202())) {
                         risp_message_server_riga.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                         risp_message_server_riga.setTextColor(Color.WHITE);
                     }else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
@@ -2427,7 +2435,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     private void resetEditTextV() {
         String element = elenco_mv.getE_202().toString();
 
-        if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if (isRiga(element)) {
             // Traitement pour les EditTexts de riga1
             resetEditText(udc_riga, true,true);
             resetEditText(articolo_riga, false,true);
@@ -2450,7 +2458,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
         resetUscitaDaOrdineActivity();
         button_no_visible();
         // Traitement des champs de message de réponse commun à tous les types
-        if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if (isRiga(element)) {
             clearMessage(risp_message_server_riga);
         } else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
             clearMessage(risp_message_server_ent);
@@ -2472,7 +2480,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
     private void resetFields() {
         String element = elenco_mv.getE_202().toString();
-        if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if (isRiga(element)) {
             // Traitement pour les variables riga1
             sUdc_riga1 = "";
             sArticolo_riga1 = "";
@@ -2494,7 +2502,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
     private void resetUscitaDaOrdineActivity() {
         String element = elenco_mv.getE_202().toString();
-        if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+        if (isRiga(element)) {
             // Traitement pour uscitaDaOrdineActivity riga
             uscitaDaOrdineActivity.sArticolo_riga = "";
             uscitaDaOrdineActivity.sLotto_riga = "";
@@ -2532,9 +2540,8 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     }
 
     private void setTextViewColor() {
-        // Matched by value: movimento_gest_ord colours the riga fields, movimento_gest_ord_ent the
-        // ent fields, and movimento_gest_ord_art the art fields.
-        final String ELEMENT_ENT = res.getString(R.string.movimento_gest_ord);
+        // Matched by value: the riga modes colour the riga fields, movimento_gest_ord_ent the ent
+        // fields, and movimento_gest_ord_art the art fields.
         final String ELEMENT_ART = res.getString(R.string.movimento_gest_ord_ent);
         final String ELEMENT_RIGA = res.getString(R.string.movimento_gest_ord_art);
 
@@ -2542,7 +2549,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
                 ? elenco_mv.getE_202().toString()
                 : "";
 
-        if (element.equalsIgnoreCase(ELEMENT_ENT)) {
+        if (isRiga(element)) {
             setTextColor(Color.BLACK, udc_riga, articolo_riga, quantita_riga, lotto_riga);
         } else if (element.equalsIgnoreCase(ELEMENT_ART)) {
             setTextColor(Color.BLACK, udc_ent, articolo_ent, lotto_ent, quantita_ent);

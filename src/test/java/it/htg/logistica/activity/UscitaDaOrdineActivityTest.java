@@ -55,13 +55,15 @@ public class UscitaDaOrdineActivityTest extends BackendStubSupport {
     }
 
     @Test
-    public void pickByScanConfirmsTheQuantityAndReloadsTheOrder() {
+    public void pickByScanAfterTheListTabConfirmsTheQuantityAndReloadsTheOrder() {
         loadOrder("GEST-ORD", "ord001");
         RecyclerView rows = screen.findViewById(R.id.recycler_view_ordini);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("Stato ordine (23)", text(R.id.tabStatoOrdine));
         assertTrue(text(R.id.messageQuery).contains("Ordine ORD001 caricato"));
 
+        screen.findViewById(R.id.tabStatoOrdine).performClick();
+        screen.findViewById(R.id.tabUscitaOrdine).performClick();
         screen.onBarcodeScanned("8001234567890");
         waitUntil("pick card", () -> shown(screen.findViewById(R.id.cardview_container)));
         assertEquals("ART001", text(R.id.articolo));
@@ -103,9 +105,9 @@ public class UscitaDaOrdineActivityTest extends BackendStubSupport {
     }
 
     @Test
-    public void rowEntryWalksTheRigaCardAndSends() {
-        loadOrder("GEST-ORD", "ORD001");
-        screen.findViewById(R.id.udc_riga).requestFocus();
+    public void perLinePickingWalksTheRigaCardAndSends() {
+        loadOrder("GEST-ORD2", "ORD001");
+        assertTrue(shown(screen.findViewById(R.id.cardview_container_riga)));
         step(R.id.udc_riga, "UDC001", EditorInfo.IME_ACTION_NEXT, R.id.articolo_riga);
         step(R.id.articolo_riga, "8001234567906", EditorInfo.IME_ACTION_NEXT, R.id.quantita_riga);
         assertEquals("ART002", text(R.id.articolo_riga));
