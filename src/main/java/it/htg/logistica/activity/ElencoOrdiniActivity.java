@@ -73,7 +73,7 @@ public class ElencoOrdiniActivity extends BaseActivity {
     private EditText ricerca_ordine;
     private String sRicerca_ordine;
     private RecyclerView ordiniListRecycler;
-    private ArrayList<ElencoOrdini> elencoOrdiniList = null;
+    private ArrayList<ElencoOrdini> elencoOrdiniList = new ArrayList<>();
     private QueryTextObserver observer;
     public OrdiniRecyclerViewAdapter ordiniRecyclerViewAdapter = null;
     private ImageButton find_ordine;
@@ -136,7 +136,7 @@ public class ElencoOrdiniActivity extends BaseActivity {
                     if ((actionId == EditorInfo.IME_ACTION_DONE) ){
                         // The query is uppercased and written back so the field shows exactly what
                         // was searched. setText also fires the watcher, which stores the same
-                        // trimmed value again.
+                        // value again.
                         sRicerca_ordine = ricerca_ordine.getText().toString().trim().toUpperCase();
                         ricerca_ordine.setText(sRicerca_ordine);
                         doElencoOrdiniResponseFilter(sRicerca_ordine);  
@@ -154,8 +154,8 @@ public class ElencoOrdiniActivity extends BaseActivity {
             public void onClick(View v) {
                 if (validate()) {
                     closeKeyboard();
-                    // sRicerca_ordine here is the value validate() just stored: trimmed but not
-                    // uppercased, unlike the keyboard, scan and search view paths.
+                    // sRicerca_ordine here is the value validate() just stored: trimmed and
+                    // uppercased, like the keyboard, scan and search view paths.
                     doElencoOrdiniResponseFilter(sRicerca_ordine);
                 }
             }
@@ -212,12 +212,12 @@ public class ElencoOrdiniActivity extends BaseActivity {
     }
 
     /**
-     * Besides returning the result, this stores the trimmed text in sRicerca_ordine and makes the
-     * find button visible. It never hides the button.
+     * Besides returning the result, this stores the trimmed, uppercased text in sRicerca_ordine and
+     * makes the find button visible. It never hides the button.
      */
     private boolean validate() {
         boolean result = false;
-        sRicerca_ordine = ricerca_ordine.getText().toString().trim();
+        sRicerca_ordine = ricerca_ordine.getText().toString().trim().toUpperCase();
         if (!sRicerca_ordine.isEmpty()) {
             find_ordine.setVisibility(View.VISIBLE);
             result = true;
@@ -513,7 +513,7 @@ public class ElencoOrdiniActivity extends BaseActivity {
                             Utils.getCurrentTimestamp(), 
                             sCommand_2, 
                             SettingsManager.getInstance(getApplicationContext()).getDb(), 
-                            elencoOrdiniList.get(index).getCode_interno_ordine().toString() 
+                            String.format(res.getString(R.string.str_empty_show), sCommand_2) 
                             )
                     );
             informazione(
@@ -521,7 +521,7 @@ public class ElencoOrdiniActivity extends BaseActivity {
                             Utils.getCurrentTimestamp(), 
                             sCommand_2, 
                             SettingsManager.getInstance(getApplicationContext()).getDb(), 
-                            elencoOrdiniList.get(index).getCode_interno_ordine().toString() 
+                            String.format(res.getString(R.string.str_empty_show), sCommand_2) 
                             ), 
                     R.color.colorAccent, 
                     risp_message_server

@@ -109,7 +109,7 @@ public class RicercaArticoloActivity extends BaseActivity {
        // on as it is.
        if ( elencoMov.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_sostituzione_ordine_rig))){
 
-           sCommand_4 = EncodingUtils.safeDecode(elencoMov.getE_207().toString() != null ? elencoMov.getE_207().toString() : "" );
+           sCommand_4 = EncodingUtils.safeDecode(elencoMov.getE_207() != null ? elencoMov.getE_207() : "" );
 
        }else if(elencoMov.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_associa_itf))){
 

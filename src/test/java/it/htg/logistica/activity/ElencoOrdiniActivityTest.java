@@ -18,10 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.ServerSocket;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.manager.SettingsManager;
 import it.htg.logistica.model.ElencoOrdini;
+import it.htg.logistica.model.SettingsData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElencoOrdiniActivityTest extends BackendStubSupport {
@@ -72,5 +78,22 @@ public class ElencoOrdiniActivityTest extends BackendStubSupport {
         assertEquals("ordine non trovato", ((TextView) screen.findViewById(R.id.messageQuery)).getText().toString());
         assertFalse(shown(orders));
         assertTrue(shown(screen.findViewById(R.id.restore_ordini)));
+    }
+
+    @Test
+    public void anEmptyOrMissingOrderListIsReportedAndSearchable() throws Exception {
+        // an answer with no orders
+        ReflectionHelpers.callInstanceMethod(screen, "doElencoOrdiniResponse", ClassParameter.from(String.class, "<L_1></L_1>"));
+        assertTrue(text(screen, R.id.messageQuery).contains("Nessuna risposta per"));
+
+        // no orders answer, neither service being reachable: a search finds nothing
+        SettingsData data = SettingsManager.getInstance(app).getData();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            data.ws = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        data.ws2 = data.ws;
+        ElencoOrdiniActivity offline = Robolectric.buildActivity(ElencoOrdiniActivity.class, screen.getIntent()).setup().get();
+        enter(offline, R.id.ricerca_ordine, "RIF-A1", EditorInfo.IME_ACTION_DONE);
+        assertEquals("ordine non trovato", text(offline, R.id.messageQuery));
     }
 }
