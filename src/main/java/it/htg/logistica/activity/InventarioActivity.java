@@ -473,7 +473,7 @@ public class InventarioActivity extends BaseActivity {
     private void doUbiCtnResponse(final String response, final String ubicazioneContenitore) throws UnsupportedEncodingException {
         hideProgressDialog();
         // A null list and an empty list get the same "richiesta contenitore" message and the reset
-        // button.
+        // button, and hide the card and the action buttons as a refusal does.
         ubiCtnList = new UbiCtnResponse(response).getUbiCtnList();
         risp_message_server.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
 
@@ -562,6 +562,9 @@ public class InventarioActivity extends BaseActivity {
                         res.getString(R.string.msg_server_richiesta_contenitore)),
                         R.color.colorAccent,
                         risp_message_server);
+                modifica_inventario_button.setVisibility(View.GONE);
+                sposta_articolo_button.setVisibility(View.GONE);
+                cardview_container.setVisibility(View.GONE);
                 reset_alarm();
             }
         } else {
@@ -572,6 +575,9 @@ public class InventarioActivity extends BaseActivity {
                     res.getString(R.string.msg_server_richiesta_contenitore)),
                     R.color.colorAccent,
                     risp_message_server);
+            modifica_inventario_button.setVisibility(View.GONE);
+            sposta_articolo_button.setVisibility(View.GONE);
+            cardview_container.setVisibility(View.GONE);
             reset_alarm();
         }
     }

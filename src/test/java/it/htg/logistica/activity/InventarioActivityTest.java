@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
@@ -59,5 +61,20 @@ public class InventarioActivityTest extends BackendStubSupport {
         enter(screen, R.id.contenitore, "UDC999", EditorInfo.IME_ACTION_DONE);
         waitUntil("refusal", () -> text(screen, R.id.messageQuery).contains("contenitore UDC999 inesistente"));
         assertTrue(screen.findViewById(R.id.contenitore).hasFocus());
+    }
+
+    @Test
+    public void aLookupAnsweredWithNoItemsHidesTheLastItemItsArrowsAndActions() {
+        InventarioActivity screen = open();
+        // an empty list, then no list, after a lookup that showed an item
+        for (String answer : new String[]{"<L_1></L_1>", ""}) {
+            enter(screen, R.id.contenitore, "UDC001", EditorInfo.IME_ACTION_DONE);
+            waitUntil("card", () -> shown(screen.findViewById(R.id.cardview_container)));
+            ReflectionHelpers.callInstanceMethod(screen, "doUbiCtnResponse",
+                    ClassParameter.from(String.class, answer), ClassParameter.from(String.class, "A-02-02"));
+            assertFalse(shown(screen.findViewById(R.id.cardview_container)));
+            assertFalse(shown(screen.findViewById(R.id.modifica_inventario_button)));
+            assertFalse(shown(screen.findViewById(R.id.sposta_articolo_button)));
+        }
     }
 }
