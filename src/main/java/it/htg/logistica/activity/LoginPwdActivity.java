@@ -20,6 +20,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.htg.logistica.R;
 import it.htg.logistica.manager.BordereauManager;
@@ -430,8 +431,13 @@ public class LoginPwdActivity extends BaseActivity {
         hideProgressDialog();
 
         // Gson returns null for an empty body, and the null check below covers that. A malformed
-        // body makes fromJson throw JsonSyntaxException.
-        OpeLog openLog = new Gson().fromJson(response, OpeLog.class);
+        // body, such as an error page, counts as no answer too.
+        OpeLog openLog;
+        try {
+            openLog = new Gson().fromJson(response, OpeLog.class);
+        } catch (JsonSyntaxException e) {
+            openLog = null;
+        }
 
         // PULISCO IL TEXT MESSAGE
         clear_risp_m_s(risp_message_server);
@@ -577,12 +583,12 @@ public class LoginPwdActivity extends BaseActivity {
 
     /**
      * This has side effects. Every call, including each keystroke through the watcher, rewrites
-     * utente (trimmed, upper case) and chiave (trimmed, case as typed) from the fields. Any
-     * earlier value of chiave is replaced, so the case sent is the field's current case.
+     * utente and chiave (both trimmed, upper case) from the fields, so every path sends the same
+     * upper-cased password.
      */
     private boolean validate() {
         utente = user.getText().toString().trim().toUpperCase();
-        chiave = password.getText().toString().trim();
+        chiave = password.getText().toString().trim().toUpperCase();
         return !utente.isEmpty() && !chiave.isEmpty();
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.manager.SettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPwdActivityTest extends BackendStubSupport {
@@ -50,5 +51,25 @@ public class LoginPwdActivityTest extends BackendStubSupport {
         waitUntil("refusal", () -> message.getText().toString().contains("password errata"));
         assertTrue(password.hasFocus());
         assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theLoginButtonSendsTheUpperCasedPasswordAsTheKeyboardDoes() {
+        LoginPwdActivity screen = loginScreen(0);
+        ((EditText) screen.findViewById(R.id.user)).setText("anna");
+        ((EditText) screen.findViewById(R.id.password)).setText("abc");
+        screen.findViewById(R.id.loginButton).performClick();
+        waitUntil("operations screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aLoginAnswerThatIsNotJsonIsShownAsNoAnswer() {
+        LoginPwdActivity screen = loginScreen(0);
+        // the stand-in answers an unknown command with an XML record
+        SettingsManager.getInstance(app).getData().cmdOPELOG = "@NONE";
+        ((EditText) screen.findViewById(R.id.user)).setText("MARIO");
+        ((EditText) screen.findViewById(R.id.password)).setText("123");
+        screen.findViewById(R.id.loginButton).performClick();
+        waitUntil("no answer", () -> text(screen, R.id.messageQuery).contains("Nessuna risposta per @NONE"));
     }
 }
