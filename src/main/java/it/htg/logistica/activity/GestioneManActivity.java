@@ -634,7 +634,7 @@ public class GestioneManActivity extends BaseActivity {
         sLotto = lotto.getText().toString().trim();
 
         if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi)))
-            sUbicazione = ubicazione.getText().toString().trim() == "" ? res.getString(R.string.str_0) : ubicazione.getText().toString().trim();
+            sUbicazione = ubicazione.getText().toString().trim().isEmpty() ? res.getString(R.string.str_0) : ubicazione.getText().toString().trim();
 
 
         return ((elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_2))) && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty()) ||

@@ -102,6 +102,8 @@ public class GestioneManActivityTest extends BackendStubSupport {
         udcArticleQtyLot();
         assertTrue(field(R.id.ubicazione).hasFocus());
         assertFalse(shown(screen.findViewById(R.id.sendButton)));
+        // the empty location stands for the default "0", so the form is complete
+        assertTrue(screen.findViewById(R.id.sendButton).isEnabled());
 
         enter(R.id.ubicazione, "b-01-02", EditorInfo.IME_ACTION_DONE);
         assertTrue(shown(screen.findViewById(R.id.sendButton)));
