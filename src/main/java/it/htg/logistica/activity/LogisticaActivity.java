@@ -508,6 +508,8 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending device-check retry must not fire for a destroyed screen.
+        handler.removeCallbacksAndMessages(null);
         stopLogisticaService();
         hideProgressDialog();
         Utils.logError(getApplicationContext(), " - LogisticaActivity: esegue metodo onDestroy - ");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -103,5 +104,22 @@ public class LogisticaActivityTest extends BackendStubSupport {
         assertEquals(app.getString(R.string.login_network_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(((RecyclerView) offline.findViewById(R.id.recyclerview)).getAdapter());
+    }
+
+    @Test
+    public void aPendingDeviceCheckRetryDiesWithTheScreen() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ActivityController<LogisticaActivity> launcher = Robolectric.buildActivity(LogisticaActivity.class).setup();
+        TextView status = launcher.get().findViewById(R.id.serverStatusText);
+        waitUntil("warning banner", () -> status.getText().toString().contains("a1b2c3d4e5f60718"));
+        launcher.pause().stop().destroy();
+
+        backend.registerDevice("a1b2c3d4e5f60718");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNull(((RecyclerView) launcher.get().findViewById(R.id.recyclerview)).getAdapter());
     }
 }
