@@ -1439,7 +1439,10 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) { DLog.e(TAG, "doConfirmOrdRigRequest onErrorResponse error " + error); }
+                    public void onErrorResponse(VolleyError error) {
+                        DLog.e(TAG, "doConfirmOrdRigRequest onErrorResponse error " + error);
+                        uscitaDaOrdineActivity.showSettingsErrorDialog(error);
+                    }
                 });
 
                 req2.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
@@ -1462,6 +1465,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     private void docfOrdRigResponse(final String response) throws UnsupportedEncodingException {
 
         uscitaDaOrdineActivity.hideProgressDialog();
+        if (!isAdded()) return;
         // An empty reply is handled before parsing. The order stays open and focus returns to the
         // barcode field.
         if (TextUtils.isEmpty(response)) {
@@ -1729,6 +1733,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DLog.e(TAG, "doRigaOrdineRequest onErrorResponse error " + error);
+                        uscitaDaOrdineActivity.showSettingsErrorDialog(error);
                     }
 
                 });
@@ -1757,6 +1762,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     private void doRigaOrdineResponse(final String response) {
 
        uscitaDaOrdineActivity.hideProgressDialog();
+       if (!isAdded()) return;
 
         RigaOrdineResponse rispostaServer = new RigaOrdineResponse(response);
         ArrayList<RigaOrdine> sRigaord = rispostaServer.getRigaOrdineList();
@@ -2017,6 +2023,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DLog.e(TAG, "doRigaOrdineRequest onErrorResponse error " + error);
+                        uscitaDaOrdineActivity.showSettingsErrorDialog(error);
                     }
 
                 });
@@ -2042,6 +2049,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     private void doRigaOrdineEntResponse(final String response) {
 
         uscitaDaOrdineActivity.hideProgressDialog();
+        if (!isAdded()) return;
 
 
         RigaOrdineEntrataResponse rispostaServer = new RigaOrdineEntrataResponse(response);
@@ -2234,6 +2242,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DLog.e(TAG, "doRigaOrdineRequest onErrorResponse error " + error);
+                    uscitaDaOrdineActivity.showSettingsErrorDialog(error);
                 }
 
             });
@@ -2260,6 +2269,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     private void doRigaOrdineArtResponse(final String response) {
 
         uscitaDaOrdineActivity.hideProgressDialog();
+        if (!isAdded()) return;
 
 
         RigaOrdineArtResponse rispostaServer = new RigaOrdineArtResponse(response);

@@ -3,7 +3,9 @@ package it.htg.logistica.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.inputmethod.EditorInfo;
@@ -17,10 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.manager.SettingsManager;
+import it.htg.logistica.model.SettingsData;
 
 @RunWith(RobolectricTestRunner.class)
 public class UscitaDaOrdineActivityTest extends BackendStubSupport {
@@ -165,5 +172,22 @@ public class UscitaDaOrdineActivityTest extends BackendStubSupport {
         waitUntil("refusal", () -> message.getText().toString().contains("Ordine ORD999 inesistente"));
         assertEquals(ContextCompat.getColor(screen, R.color.colorAccent), ((ColorDrawable) message.getBackground()).getColor());
         assertTrue(ordine.isEnabled() && ordine.hasFocus());
+    }
+
+    @Test
+    public void aConfirmationThatNeitherServiceAnswersShowsTheNetworkError() throws Exception {
+        loadOrder("GEST-ORD", "ORD001");
+        SettingsData data = SettingsManager.getInstance(app).getData();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            data.ws = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        data.ws2 = data.ws;
+        screen.onBarcodeScanned("8001234567890");
+        waitUntil("network error", () -> {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            return shown != null && shown.isShowing()
+                    && screen.getString(R.string.login_network_error).equals(String.valueOf(shadowOf(shown).getMessage()));
+        });
+        assertFalse(screen.dialog.isShowing());
     }
 }
