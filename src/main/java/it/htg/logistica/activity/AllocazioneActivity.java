@@ -188,9 +188,10 @@ public class AllocazioneActivity extends BaseActivity {
                     ubicazione.setText(sUbicazione);
                     ubicazione.setTextColor(Color.BLACK);
                     confermaButton.setVisibility(View.VISIBLE);
-                    // Sends without calling validate(), so the pallet sent is whatever the last
-                    // validate() or pallet step left in sPallet.
-                    doAllocazioneRequest(sPallet, sUbicazione);
+                    // Sends only when validate() finds the pallet filled too.
+                    if (validate()) {
+                        doAllocazioneRequest(sPallet, sUbicazione);
+                    }
                 }
                 }
                 // Returning false leaves the action unconsumed, so the keyboard's default handling
@@ -475,14 +476,13 @@ public class AllocazioneActivity extends BaseActivity {
 
 
     /**
-     * Rewrites sPallet and sUbicazione from the two fields, trimmed but not upper-cased, and
-     * returns true only when both are non-empty. Every caller goes through here, and so does every
-     * keystroke through the TextWatcher. Any upper-casing done just before is therefore replaced
-     * by the raw field text, unless that text was first written back with setText.
+     * Rewrites sPallet and sUbicazione from the two fields, trimmed and upper-cased, and returns
+     * true only when both are non-empty. Every caller goes through here, and so does every
+     * keystroke through the TextWatcher.
      */
     private boolean validate() {
-        sPallet = pallet.getText().toString().trim();
-        sUbicazione = ubicazione.getText().toString().trim();
+        sPallet = pallet.getText().toString().trim().toUpperCase();
+        sUbicazione = ubicazione.getText().toString().trim().toUpperCase();
         return !sPallet.isEmpty()  && !sUbicazione.isEmpty();
     }
     @Override

@@ -296,12 +296,12 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
 
     /**
      * Side effect: this overwrites sArticolo_in_sostituzione and sQta_sostitiuta with the trimmed
-     * but not upper-cased field text. Every caller that sends a request after validate() therefore
-     * sends these values. The TextWatcher calls this on each keystroke, so the fields are
+     * field text, the article upper-cased. Every caller that sends a request after validate()
+     * therefore sends these values. The TextWatcher calls this on each keystroke, so the fields are
      * rewritten continuously.
      */
     private boolean validate() {
-        sArticolo_in_sostituzione = articolo_in_sostituzione.getText().toString().trim();
+        sArticolo_in_sostituzione = articolo_in_sostituzione.getText().toString().trim().toUpperCase();
         sQta_sostitiuta = qta_sostitiuta.getText().toString().trim();
 
         return !sArticolo_in_sostituzione.isEmpty() && !sQta_sostitiuta.isEmpty();
