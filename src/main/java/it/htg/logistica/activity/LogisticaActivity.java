@@ -508,8 +508,10 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A pending device-check retry must not fire for a destroyed screen.
+        // A pending device-check retry, or the answer to one on its way, must not fire for a
+        // destroyed screen.
         handler.removeCallbacksAndMessages(null);
+        NetworkManager.getInstance(getApplicationContext()).cancelAllRequests(TAG);
         stopLogisticaService();
         hideProgressDialog();
         Utils.logError(getApplicationContext(), " - LogisticaActivity: esegue metodo onDestroy - ");
