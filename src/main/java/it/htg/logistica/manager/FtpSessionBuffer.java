@@ -30,9 +30,13 @@ public class FtpSessionBuffer {
     }
     /**
      * Lets only one flush run at a time. It is set under the class lock and cleared in the
-     * worker's finally block.
+     * worker's finally block; volatile, so every thread sees the clearing.
      */
-    private static boolean sending = false;
+    private static volatile boolean sending = false;
+    /** When the running flush started; a flush older than ten minutes no longer blocks a new one. */
+    private static volatile long sendingSince = 0;
+    /** True while a log thread uploads; its logs are left out of the flushes started meanwhile. */
+    private static volatile boolean sendingLogs = false;
     private static long lastLogTime = 0;
     /**
      * 60 * 1000 = 60 000 ms, so at most one throttled message per minute.
@@ -55,10 +59,14 @@ public class FtpSessionBuffer {
     public static synchronized void flushAndSendAsync(
             Context context, String tag, Consumer<Integer> finished) {
 
-        // A call made during a running flush is dropped, not queued.
-        if (sending) {
+        // A call made during a running flush is dropped, not queued, unless that flush has been
+        // running for more than ten minutes.
+        if (sending && System.currentTimeMillis() - sendingSince <= 10 * 60 * 1000) {
             Utils.logError(context, " - FtpSessionBuffer: metodo flushAndSendAsync → già in corso");
             return;
+        }
+        if (sending) {
+            Utils.logError(context, " - FtpSessionBuffer: timeout — reset sending=false");
         }
         if (pendingFiles.isEmpty()) {
             Utils.logError(context, " - FtpSessionBuffer: metodo flushAndSendAsync → nessun file in coda");
@@ -66,6 +74,7 @@ public class FtpSessionBuffer {
         }
 
         sending = true;
+        sendingSince = System.currentTimeMillis();
 
         List<File> filesToSend  = new ArrayList<>(); // user files
         List<File> logToSend    = new ArrayList<>(); // log → inviati in un thread separato
@@ -74,7 +83,7 @@ public class FtpSessionBuffer {
         // case-insensitive: "a.log" counts as a log.
         for (File f : new ArrayList<>(pendingFiles)) {
             if (f.getName().toUpperCase().endsWith(".LOG")) {
-                logToSend.add(f);
+                if (!sendingLogs) logToSend.add(f);
             } else {
                 filesToSend.add(f);
             }
@@ -82,7 +91,6 @@ public class FtpSessionBuffer {
 
         new Thread(() -> {
             int total = 0;
-            long startTimeout = System.currentTimeMillis();
             try {
                 boolean useFtps = SettingsManager.getInstance(context).getFtps();
                 FtpUploader uploader = new FtpUploader(context, useFtps);
@@ -111,7 +119,8 @@ public class FtpSessionBuffer {
                 if (!logToSend.isEmpty()) {
                     final List<File> logFiles = logToSend;
                     // This thread is not awaited. sending is cleared before the log uploads
-                    // finish.
+                    // finish; sendingLogs keeps these logs out of the flushes started meanwhile.
+                    sendingLogs = true;
                     new Thread(() -> {
                         try {
                             boolean ftps = SettingsManager.getInstance(context).getFtps();
@@ -132,6 +141,8 @@ public class FtpSessionBuffer {
                             }
                         } catch (Exception e) {
                             Utils.logError(context, " - FtpSessionBuffer: errore invio log: " + e.getMessage());
+                        } finally {
+                            sendingLogs = false;
                         }
                     }, "LogUploader-" + tag).start();
                 }
@@ -152,7 +163,7 @@ public class FtpSessionBuffer {
                     new Handler(Looper.getMainLooper()).post(() -> finished.accept(finalTotal));
                 }
                 // retry SOLO se ci sono ancora user files pendenti
-                boolean hasUserFiles = pendingFiles.stream()
+                boolean hasUserFiles = new ArrayList<>(pendingFiles).stream()
                         .anyMatch(f -> !f.getName().toUpperCase().endsWith(".LOG"));
                 if (hasUserFiles) {
                     // Retries after 3000 ms on the main looper and passes the same callback along.
@@ -165,11 +176,6 @@ public class FtpSessionBuffer {
                             flushAndSendAsync(context, "retry-" + tag, finished);
                         }
                     }, 3000);
-                }
-                // timeout reset
-                if (System.currentTimeMillis() - startTimeout > 10 * 60 * 1000) {
-                    sending = false;
-                    Utils.logError(context, " - FtpSessionBuffer: timeout — reset sending=false");
                 }
             }
         }, "FtpUploader-" + tag).start();
@@ -265,8 +271,8 @@ public class FtpSessionBuffer {
 
     public static int countUserFilesPending() {
         int count = 0;
-        for (File f : pendingFiles) {
-            if (!f.getName().endsWith(".LOG")) {
+        for (File f : new ArrayList<>(pendingFiles)) {
+            if (!f.getName().toUpperCase().endsWith(".LOG")) {
                 count++;
             }
         }
