@@ -341,8 +341,10 @@ public class NetworkManager {
         protected Void doInBackground(Void... voids) {
             // Scansiona le cartelle e invia tutte le foto/CSV/log via sessione FTP
             FtpSessionBuffer.scanAndEnqueueAll(appContext);
-            // sendPhotosRunning is cleared in onPostExecute as soon as these two calls return.
-            FtpSessionBuffer.flushAndSendAsync(appContext, "SendPhotosTask", null);
+            // sendPhotosRunning is cleared in onPostExecute as soon as these two calls return. The
+            // count of sent files arrives later on the main thread, and the next onPostExecute or
+            // onCancelled reports it.
+            FtpSessionBuffer.flushAndSendAsync(appContext, "SendPhotosTask", total -> successCount += total);
 
             return null;
         }
@@ -352,6 +354,7 @@ public class NetworkManager {
             DLog.i(TAG, "SendPhotosTask onPostExecute");
 
             int success = successCount;
+            successCount = 0;
 
             // The flag must be cleared before the pending-files check, otherwise the sendPhotos
             // call below would return at once.
@@ -511,10 +514,10 @@ public class NetworkManager {
                     // The data goes to a .tmp file first, so the original is replaced only by the
                     // rename and stays intact if the write fails.
                     String tempPath = uri + ".tmp";
-                    FileOutputStream fos = new FileOutputStream(tempPath);
-                    fos.write(baos.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(tempPath)) {
+                        fos.write(baos.toByteArray());
+                        fos.flush();
+                    }
                     baos.close();
 
                     File tempFile = new File(tempPath);
@@ -663,7 +666,7 @@ public class NetworkManager {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap bmpPic = BitmapFactory.decodeFile(pathName);
+        Bitmap bmpPic = BitmapFactory.decodeFile(pathName, options);
         Utils.logError(appContext, " - NetworkManager: metodo decodeSampledBitmapFromFile  bmpPic: - " + bmpPic);
         if (bmpPic == null) {
             return null;
@@ -696,14 +699,13 @@ public class NetworkManager {
             streamLength = bmpPicByteArray.length;
             Log.d(TAG, "Size: " + streamLength);
         }
-        try {
-            FileOutputStream bmpFile = new FileOutputStream(pathName);
+        try (FileOutputStream bmpFile = new FileOutputStream(pathName)) {
             bmpPic.compress(Bitmap.CompressFormat.JPEG, compressQuality, bmpFile);
             bmpFile.flush();
-            bmpFile.close();
         } catch (Exception e) {
             Log.e(TAG, "decodeSampledBitmapFromFile Error on saving file");
             Utils.logError(appContext, " - NetworkManager: metodo decodeSampledBitmapFromFile Exception Error on saving file " + e.toString());
+            return null;
         }
         final BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inSampleSize = options.inSampleSize;

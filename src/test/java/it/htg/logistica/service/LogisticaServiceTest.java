@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.manager.FtpSessionBuffer;
+import it.htg.logistica.manager.NetworkManager;
 import it.htg.logistica.manager.SettingsManager;
 import it.htg.logistica.model.SettingsData;
 import it.htg.logistica.utils.UploadTracker;
@@ -118,6 +119,22 @@ public class LogisticaServiceTest {
         assertEquals("1 file inviato", ShadowToast.getTextOfLatestToast());
         assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
         assertFalse(file.exists());
+        waitUntil("upload", () -> FtpSessionBuffer.getPendingCount() == 0);
+    }
+
+    @Test
+    public void photoSendingReportsTheSentFilesToItsListener() throws Exception {
+        puntaAlServer(PASSWORD);
+        BackendStubSupport.markOnline(ctx);
+        NetworkManager network = NetworkManager.getInstance(ctx);
+        int[] sent = {0};
+        network.setOnPhotosSentListener(count -> sent[0] += count);
+        network.sendPhotos();
+
+        waitUntil("report", () -> sent[0] > 0);
+        network.destroy(); // today's log keeps the task restarting
+        assertEquals(1, sent[0]);
+        assertEquals("riga1", remoteContent("/PLM_prova.TXT"));
         waitUntil("upload", () -> FtpSessionBuffer.getPendingCount() == 0);
     }
 
