@@ -33,9 +33,9 @@ public class MAGITFResponse extends BaseResponse{
     private static final String MagITF_Message_TAG="E_105";
 
     /**
-     * Every parsed row writes into these shared fields. After parsing, the getters report the
-     * values of the last row that carried each tag. They stay null when the response is null or
-     * empty, or when no row is read.
+     * Every parsed row writes into these shared fields, which are cleared when a row starts. After
+     * parsing, the getters report the values of the last row read. They stay null when the
+     * response is null or empty, or when no row is read.
      */
     String code=null;
     String desc=null;
@@ -123,9 +123,10 @@ public class MAGITFResponse extends BaseResponse{
     }
 
     // Parses the contents of a row into the response fields. Known tags are read;
-    // any other tag is skipped.
+    // any other tag is skipped, and a tag the row lacks stays null.
     private MagITF readMagITF(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, ns, MagITF_TAG);
+        code = desc = codiceEAN = prezzoPerScatola = message = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.model.MagITF;
+import it.htg.logistica.response.MAGITFResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssociaITFActivityTest extends BackendStubSupport {
@@ -64,6 +66,16 @@ public class AssociaITFActivityTest extends BackendStubSupport {
         assertTrue(ean.hasFocus());
         assertTrue(((TextView) screen.findViewById(R.id.messageQuery)).getText().toString().contains("inesistente"));
         assertNull(backend.get("itf", "18001234567903", "article"));
+    }
+
+    @Test
+    public void aMagItfRowLackingATagDoesNotTakeThePreviousRowsValue() {
+        MagITF second = new MAGITFResponse("<L_1><R_65535_0><E_101>OK</E_101><E_103>8001234567906</E_103>"
+                + "<E_105>Spaghetti</E_105></R_65535_0><R_65535_0><E_101>ART</E_101></R_65535_0></L_1>")
+                .getMagITFList().get(1);
+        assertEquals("ART", second.getId());
+        assertNull(second.getCodice_ean());
+        assertNull(second.getDescrizione_articolo());
     }
 
     @Test
