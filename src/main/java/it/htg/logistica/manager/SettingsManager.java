@@ -152,9 +152,8 @@ public class SettingsManager {
         // the database instead.
         if (ncount == 0) {
             // DB vuoto -> import da res/raw/logistica
-            final InputStream is = appContext.getResources().openRawResource(R.raw.logistica);
             Properties props = new Properties();
-            try {
+            try (InputStream is = appContext.getResources().openRawResource(R.raw.logistica)) {
                 props.load(is);
 
                 // popola direttamente l'oggetto
@@ -293,33 +292,34 @@ public class SettingsManager {
 
 
     /**
-     * Builds a new object from this class's own fields, not from the cached data.
+     * Builds a new object with the values of the current settings, loading them on first use.
      */
     public SettingsData getSettingsData() {
+        SettingsData current = getData();
         SettingsData settingsData = new SettingsData();
-        settingsData.deviceauthorized = deviceauthorized;
-        settingsData.db = db;
-        settingsData.cmdCDFANA = cmdCDFANA;
-        settingsData.cmdOPELOG = cmdOPELOG;
-        settingsData.ftpport = ftpport;
-        settingsData.ftpportlog = ftpportlog;
-        settingsData.ftpip = ftpip;
-        settingsData.ftplogin = ftplogin;
-        settingsData.ftppwd = ftppwd;
-        settingsData.ftpmode = ftpmode;
-        settingsData.ftpremotedir = ftpremotedir;
-        settingsData.ws = ws;
-        settingsData.ws2 = ws2;
-        settingsData.timeoutsock = timeoutsock;
-        settingsData.ftps = ftps;
-        settingsData.chkftp = chkftp;
-        settingsData.chkforceexit = chkforceexit;
-        settingsData.chklog = chklog;
-        settingsData.ftpremotelog = ftpremotelog;
-        settingsData.ftpiplog = ftpiplog;
-        settingsData.ftpusrlog = ftpusrlog;
-        settingsData.ftppwdlog = ftppwdlog;
-        settingsData.urllog = urllog;
+        settingsData.deviceauthorized = current.deviceauthorized;
+        settingsData.db = current.db;
+        settingsData.cmdCDFANA = current.cmdCDFANA;
+        settingsData.cmdOPELOG = current.cmdOPELOG;
+        settingsData.ftpport = current.ftpport;
+        settingsData.ftpportlog = current.ftpportlog;
+        settingsData.ftpip = current.ftpip;
+        settingsData.ftplogin = current.ftplogin;
+        settingsData.ftppwd = current.ftppwd;
+        settingsData.ftpmode = current.ftpmode;
+        settingsData.ftpremotedir = current.ftpremotedir;
+        settingsData.ws = current.ws;
+        settingsData.ws2 = current.ws2;
+        settingsData.timeoutsock = current.timeoutsock;
+        settingsData.ftps = current.ftps;
+        settingsData.chkftp = current.chkftp;
+        settingsData.chkforceexit = current.chkforceexit;
+        settingsData.chklog = current.chklog;
+        settingsData.ftpremotelog = current.ftpremotelog;
+        settingsData.ftpiplog = current.ftpiplog;
+        settingsData.ftpusrlog = current.ftpusrlog;
+        settingsData.ftppwdlog = current.ftppwdlog;
+        settingsData.urllog = current.urllog;
         return settingsData;
     }
 

@@ -55,6 +55,14 @@ public class SettingsActivityTest extends BackendStubSupport {
     }
 
     @Test
+    public void settingsDataCopiesTheSettingsInUse() {
+        SettingsData copy = SettingsManager.getInstance(app).getSettingsData();
+        assertEquals("LOGISTICA", copy.db);
+        assertEquals(2121, copy.ftpportlog);
+        assertEquals("http://127.0.0.1:" + backend.port(), copy.ws);
+    }
+
+    @Test
     public void aBlankRequiredFieldIsRefusedAndNothingIsStored() {
         SettingsActivity settings = openSettings();
         ((EditText) settings.findViewById(R.id.settingsDb)).setText("  ");
