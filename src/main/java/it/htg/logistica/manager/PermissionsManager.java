@@ -56,11 +56,18 @@ public class PermissionsManager {
 
     public static void requestLocationPermissions(Activity activity) {
         List<String> permissionsToRequest = new ArrayList<>();
-        permissionsToRequest.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        permissionsToRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // From Android 11 (R) the system ignores a request that joins background location to
+        // foreground location, so there background is asked for alone, by a call made once fine
+        // and coarse are held.
+        boolean backgroundOnly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && hasLocationPermissions(activity);
+        if (!backgroundOnly) {
+            permissionsToRequest.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionsToRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         // These permissions are added only on versions that define them, so older systems never
         // receive permission names they don't know.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || backgroundOnly)) {
             permissionsToRequest.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

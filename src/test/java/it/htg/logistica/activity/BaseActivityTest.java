@@ -1,8 +1,11 @@
 package it.htg.logistica.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+import java.util.List;
+
 import it.htg.logistica.R;
+import it.htg.logistica.manager.PermissionsManager;
 import it.htg.logistica.model.ElencoClienti;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,22 @@ public class BaseActivityTest {
                 new Intent().putExtra("SCAN_RESULT", "OP42").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("OP42", user.getText().toString());
+    }
+
+    @Test
+    public void locationIsAskedForegroundFirstThenBackgroundAlone() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionsManager.requestLocationPermissions(screen);
+        List<String> asked = Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(asked.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionsManager.requestLocationPermissions(screen);
+        asked = Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        assertFalse(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
