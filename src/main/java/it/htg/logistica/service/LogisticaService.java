@@ -259,8 +259,8 @@ public class LogisticaService extends Service {
             });
             builder.setMessage(message2);
         }
-        builder.create();
-        builder.show();
+        dialog = builder.create();
+        dialog.show();
     }
 
     /**
