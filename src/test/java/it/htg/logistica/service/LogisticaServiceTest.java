@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +127,7 @@ public class LogisticaServiceTest {
     public void photoSendingReportsTheSentFilesToItsListener() throws Exception {
         puntaAlServer(PASSWORD);
         BackendStubSupport.markOnline(ctx);
+        ReflectionHelpers.setStaticField(NetworkManager.class, "instance", null); // one built on this app
         NetworkManager network = NetworkManager.getInstance(ctx);
         int[] sent = {0};
         network.setOnPhotosSentListener(count -> sent[0] += count);
