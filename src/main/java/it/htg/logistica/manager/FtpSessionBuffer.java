@@ -33,8 +33,6 @@ public class FtpSessionBuffer {
      * worker's finally block; volatile, so every thread sees the clearing.
      */
     private static volatile boolean sending = false;
-    /** When the running flush started; a flush older than ten minutes no longer blocks a new one. */
-    private static volatile long sendingSince = 0;
     /** True while a log thread uploads; its logs are left out of the flushes started meanwhile. */
     private static volatile boolean sendingLogs = false;
     private static long lastLogTime = 0;
@@ -59,14 +57,10 @@ public class FtpSessionBuffer {
     public static synchronized void flushAndSendAsync(
             Context context, String tag, Consumer<Integer> finished) {
 
-        // A call made during a running flush is dropped, not queued, unless that flush has been
-        // running for more than ten minutes.
-        if (sending && System.currentTimeMillis() - sendingSince <= 10 * 60 * 1000) {
+        // A call made during a running flush is dropped, not queued.
+        if (sending) {
             Utils.logError(context, " - FtpSessionBuffer: metodo flushAndSendAsync → già in corso");
             return;
-        }
-        if (sending) {
-            Utils.logError(context, " - FtpSessionBuffer: timeout — reset sending=false");
         }
         if (pendingFiles.isEmpty()) {
             Utils.logError(context, " - FtpSessionBuffer: metodo flushAndSendAsync → nessun file in coda");
@@ -74,7 +68,6 @@ public class FtpSessionBuffer {
         }
 
         sending = true;
-        sendingSince = System.currentTimeMillis();
 
         List<File> filesToSend  = new ArrayList<>(); // user files
         List<File> logToSend    = new ArrayList<>(); // log → inviati in un thread separato
@@ -91,6 +84,7 @@ public class FtpSessionBuffer {
 
         new Thread(() -> {
             int total = 0;
+            long startTimeout = System.currentTimeMillis();
             try {
                 boolean useFtps = SettingsManager.getInstance(context).getFtps();
                 FtpUploader uploader = new FtpUploader(context, useFtps);
@@ -176,6 +170,11 @@ public class FtpSessionBuffer {
                             flushAndSendAsync(context, "retry-" + tag, finished);
                         }
                     }, 3000);
+                }
+                // timeout reset
+                if (System.currentTimeMillis() - startTimeout > 10 * 60 * 1000) {
+                    sending = false;
+                    Utils.logError(context, " - FtpSessionBuffer: timeout — reset sending=false");
                 }
             }
         }, "FtpUploader-" + tag).start();
