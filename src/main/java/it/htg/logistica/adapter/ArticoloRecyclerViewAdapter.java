@@ -96,6 +96,8 @@ public class ArticoloRecyclerViewAdapter extends RecyclerView.Adapter<ArticoloRe
             // The position is read at click time rather than bind time, so it follows changes to
             // the list.
             final int pos = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (pos == RecyclerView.NO_POSITION) return;
             FindArticle articolo = findArticle.get(pos);
             String codiceArticolo = articolo.getCodice_articolo_descrittivo();
             String descrizioneArticolo = articolo.getDescrizione_articolo();

@@ -45,9 +45,9 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
     private LayoutInflater mInflater;
     private final Resources res;
     /**
-     * These fields hold the values of the row clicked last and are shared by every holder. If a
-     * second row is clicked before the first reply arrives, the reply removes and reports the
-     * second row.
+     * These fields hold the values of the row clicked last and are shared by every holder. Each
+     * request keeps its own row, so a reply removes the row it confirms even if another row was
+     * clicked meanwhile.
      */
     private String sQta = "";
     private String sLotto = "";
@@ -102,11 +102,13 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
         holder.item_buono_prelievo_ordine_ubi.setText(MessageFormat.format("Ubi: {0}", buonoPrelievoOrdineObj.getUbicazione()));
         holder.item_buono_prelievo_ordine_qta_da_prelevare.setText(MessageFormat.format("Qta da prelevare: {0}", buonoPrelievoOrdineObj.getQta_da_prelevare()));
         holder.item_buono_prelievo_ordine_lotto.setText(MessageFormat.format("Lotto: {0}", buonoPrelievoOrdineObj.getLotto()));
-        // getScadenza() must not be null because equals is called on it. The expiry line is made
-        // visible only for non-empty dates.
+        // getScadenza() must not be null because equals is called on it. The expiry line is shown
+        // only for non-empty dates and hidden otherwise, since a recycled holder keeps its state.
         if(!buonoPrelievoOrdineObj.getScadenza().equals("")){
             holder.item_buono_prelievo_ordine_scadenza.setVisibility(View.VISIBLE);
             holder.item_buono_prelievo_ordine_scadenza.setText(MessageFormat.format("Scadenza: {0}", buonoPrelievoOrdineObj.getScadenza()));
+        } else {
+            holder.item_buono_prelievo_ordine_scadenza.setVisibility(View.GONE);
         }
         holder.item_buono_prelievo_ordine_qta_imballi.setText(MessageFormat.format("Qta imballi: {0}", buonoPrelievoOrdineObj.getQta_imballi()));
     }
@@ -149,8 +151,10 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
         @Override
         public void onClick(View view) {
             final int pos = getAdapterPosition();
-            // Kept in a field so doConfermaUscitaOrdineResponse can remove this exact object from
-            // the list.
+            // A tap while the list is being changed has no known row and is ignored.
+            if (pos == RecyclerView.NO_POSITION) return;
+            // Kept in a field for the replacement screen; doConfermaUscitaOrdineRequest takes it
+            // for its reply, so the reply removes this exact object from the list.
             buonoPrelievo = buonoPrelievoOrdine.get(pos);
             sArticolo = buonoPrelievo.getCodiceArticolo_msgErrore();
             sLotto = buonoPrelievo.getLotto();
@@ -181,11 +185,13 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
 
         /**
          * Sends the exit confirmation to getWs(). On any Volley error the same request is sent
-         * once to getWs2(), and a second failure is only logged. With DefaultRetryPolicy(5000, 1,
+         * once to getWs2(), and a second failure is logged and shown as a not-processed toast. With DefaultRetryPolicy(5000, 1,
          * 1) the retry timeout grows by 5000 × 1, so each endpoint gets attempts of 5 s and 10 s.
-         * That is about 15 s per endpoint and 30 s at worst before the final log.
+         * That is about 15 s per endpoint and 30 s at worst before the final log and toast.
          */
         public void doConfermaUscitaOrdineRequest(String numeroInternoDocumento, String sArticolo, String sLotto, String codiceUbicazione, String qta) {
+            // The row tapped for this request, which its reply removes.
+            final BuonoPrelievoOrdine riga = buonoPrelievo;
             ConfermaUscitaOrdineRequest request = ConfermaUscitaOrdineRequest.buildRequest(
                     context.getApplicationContext(),
                     SettingsManager.getInstance(context).getWs(),
@@ -200,7 +206,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                             dialog.dismiss();
                         }
                         try {
-                            doConfermaUscitaOrdineResponse(response);
+                            doConfermaUscitaOrdineResponse(response, riga);
                         } catch (UnsupportedEncodingException e) {
                             // An encoding failure is only printed. The user sees no toast and the
                             // row stays in the list.
@@ -223,7 +229,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                                         dialog.dismiss();
                                     }
                                     try {
-                                        doConfermaUscitaOrdineResponse(response);
+                                        doConfermaUscitaOrdineResponse(response, riga);
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -231,6 +237,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                                 (VolleyError errorResponse1) -> {
                                     // messaggio di errore
                                     DLog.e("ContentValues", "doConfermaUscitaOrdineRequest onErrorResponse error " + errorResponse1);
+                                    Utils.showCustomToast(context.getApplicationContext(), String.format(res.getString(R.string.riga_ordine_non_evasa), sMovimento, Utils.getCurrentTimestamp()), res.getColor(R.color.finestre_bg));
                                 }
                         );
                         // Same timeout and retry rule as the first request, so both endpoints fail
@@ -245,7 +252,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
             // faccio partire la chiamata
             NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(request, "ContentValues");
         }
-        private void doConfermaUscitaOrdineResponse(String sResponseXml) throws UnsupportedEncodingException {
+        private void doConfermaUscitaOrdineResponse(String sResponseXml, BuonoPrelievoOrdine riga) throws UnsupportedEncodingException {
             if(dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -256,10 +263,10 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                 if(dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // remove(Object) drops the first element equal to buonoPrelievo. If it is no
-                // longer in the list, nothing changes. notifyDataSetChanged then rebinds every
-                // row, since no position is known here.
-                buonoPrelievoOrdine.remove(buonoPrelievo);
+                // remove(Object) drops the first element equal to riga. If it is no longer in the
+                // list, nothing changes. notifyDataSetChanged then rebinds every row, since no
+                // position is known here.
+                buonoPrelievoOrdine.remove(riga);
                 // The riga_ordine_evasa resource needs two %s placeholders, one for the movement
                 // and one for the timestamp.
                 Utils.showCustomToast(context.getApplicationContext(), String.format(res.getString(R.string.riga_ordine_evasa), sMovimento, Utils.getCurrentTimestamp()), res.getColor(R.color.finestre_bg));

@@ -91,6 +91,8 @@ public class ClienteRecyclerViewAdapter extends RecyclerView.Adapter<ClienteRecy
             // Read at click time so the client matches the list as it is now, not as it was at
             // bind.
             final int pos = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (pos == RecyclerView.NO_POSITION) return;
             ElencoClienti clientiObj = elencoClienti.get(pos);
             mListener.gotoClienteDetails(clientiObj);
         }

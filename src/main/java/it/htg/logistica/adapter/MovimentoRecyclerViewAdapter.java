@@ -86,6 +86,8 @@ public class MovimentoRecyclerViewAdapter extends RecyclerView.Adapter<Movimento
             // The position is read at tap time, not bind time, so the entry matches the current
             // list.
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             L_2 movimento = movimenti.get(position);
             mListener.gotoMovimentiDetails(movimento);
         }

@@ -67,11 +67,13 @@ public class OrdineRecyclerViewAdapter extends RecyclerView.Adapter<OrdineRecycl
         holder.item_ordine_ubi.setText(MessageFormat.format("Ubi: {0}", row.getUbicazione()));
         holder.item_ordine_barcode_articolo.setText(MessageFormat.format("Barcode art: {0}", row.getBarcodeArt()));
         holder.item_ordine_lotto.setText(MessageFormat.format("Lotto: {0}", row.getLotto()));
-        // getScadenza() must not be null, or equals throws. An empty expiry does not make the line
-        // visible.
+        // getScadenza() must not be null, or equals throws. An empty expiry hides the line, which a
+        // recycled card may still show.
         if(!row.getScadenza().equals("")) {
             holder.item_ordine_scadenza.setVisibility(View.VISIBLE);
             holder.item_ordine_scadenza.setText(MessageFormat.format("Scadenza: {0}", row.getScadenza()));
+        } else {
+            holder.item_ordine_scadenza.setVisibility(View.GONE);
         }
     }
 
@@ -115,6 +117,8 @@ public class OrdineRecyclerViewAdapter extends RecyclerView.Adapter<OrdineRecycl
         public void onClick(View v) {
             // The position is read at tap time, so it matches the current list.
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             OrdRig wItem = elencoOrdRig.get(position);
             // The tap does nothing unless getChkforceexit() is true.
             if (SettingsManager.getInstance(context).getChkforceexit()) {

@@ -40,7 +40,11 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
     String dest = "";
     private String operatorCod = "";
     protected AlertDialog dialog = null;
-    private ArrayList<ElencoClienti> filteredElencoClientiList = null;
+    /**
+     * The orders shown after a filter run; null until a filter result is published, and then the
+     * cards show this list in place of elencoOrdini.
+     */
+    private ArrayList<ElencoOrdini> filteredElencoOrdiniList = null;
     ElencoClienti elencoClienti;
     private L_2 elencoMov;
 
@@ -67,7 +71,7 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
     @Override
     public void onBindViewHolder(OrdiniRecyclerViewAdapter.ViewHolder holder, int position) {
 
-        ElencoOrdini ordini = elencoOrdini.get(position);
+        ElencoOrdini ordini = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
 
         holder.numero_ordine.setText(ordini.getNumero_ordine());
         // The resource strings are used as format patterns, so each must contain exactly the
@@ -87,18 +91,23 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
         if(!ordini.getNumero_colli_richiesti().equals("")) {
             holder.numero_colli_richiesti.setVisibility(View.VISIBLE);
             holder.numero_colli_richiesti.setText(String.format(res.getString(R.string.numero_di_colli_richiesti), ordini.getNumero_colli_richiesti()));
+        } else {
+            holder.numero_colli_richiesti.setVisibility(View.GONE);
         }
-        // Notes may be null or empty; either way the line is not made visible.
+        // Notes may be null or empty; either way the line is hidden, as a recycled card may still
+        // show the previous order's notes.
         if(ordini.getNote_ordine() != null && !ordini.getNote_ordine().equals("")) {
             holder.note_ordine.setVisibility(View.VISIBLE);
             holder.note_ordine.setText(String.format(res.getString(R.string.note), ordini.getNote_ordine()));
+        } else {
+            holder.note_ordine.setVisibility(View.GONE);
         }
         dest = "";
     }
 
     @Override
     public int getItemCount() {
-        return elencoOrdini.size();
+        return (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -138,7 +147,9 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
         public void onClick(View v) {
             // The position is read at tap time, so it matches the current list.
             int position = getAdapterPosition();
-            ElencoOrdini wItem = elencoOrdini.get(position);
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
+            ElencoOrdini wItem = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
 
             // The comparison ignores case, and getE_202() must not be null. Both branches start
             // the same activity with the same extras. A movement type matching neither resource
@@ -178,8 +189,8 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
      * A null list means no filter result has been published yet, so there is nothing to clear.
      */
     public void clearFilterList() {
-        if (filteredElencoClientiList != null)
-            filteredElencoClientiList.clear();
+        if (filteredElencoOrdiniList != null)
+            filteredElencoOrdiniList.clear();
     }
 
     @Override
@@ -197,7 +208,8 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
                 ArrayList<ElencoOrdini> suggestions = new ArrayList<>();
 
                 // The match is a case-sensitive substring test on the client order reference.
-                // constraint must not be null, because length() is called on it.
+                // constraint must not be null, because length() is called on it. Null entries are
+                // left out of the result; the shared list itself is not changed.
                 for (ElencoOrdini ordiniObj : elencoOrdini) { // Loop over item's
                     if (ordiniObj != null) {
 
@@ -207,9 +219,6 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
                         } else if ((ordiniObj.getRiferimento_ordine_cliente().contains(constraint))) {
                             suggestions.add(ordiniObj);
                         }
-                    } else {
-
-                        elencoOrdini.remove(ordiniObj);
                     }
                 }
                 // count and values must describe the same list.
@@ -221,7 +230,7 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
             @Override
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
                 // Now we have to inform the adapter about the new list filter
-                filteredElencoClientiList = (ArrayList<ElencoClienti>) filterResults.values;
+                filteredElencoOrdiniList = (ArrayList<ElencoOrdini>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

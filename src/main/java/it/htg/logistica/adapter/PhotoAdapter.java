@@ -100,6 +100,8 @@ public class PhotoAdapter extends BaseAdapter {
 
         // This is a full-resolution decode; op's sample size is applied only in the final decode.
         Bitmap bm = BitmapFactory.decodeFile(photoUri);
+        // A missing file or one that is not an image decodes to null: no thumbnail, file untouched.
+        if (bm == null) return null;
 
         // The loop subtracts 5 before its first compression, so the first attempt uses quality 99,
         // then 94, 89, and so on.

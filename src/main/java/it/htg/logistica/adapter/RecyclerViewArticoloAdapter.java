@@ -83,6 +83,8 @@ public class RecyclerViewArticoloAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
 
             // The tapped position indexes findArticle directly, so the list must still match what
             // is on screen when the tap arrives.

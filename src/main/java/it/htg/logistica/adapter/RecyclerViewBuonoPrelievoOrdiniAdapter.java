@@ -152,9 +152,11 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
         public void onClick(View view) {
 
             int position = getAdapterPosition();
-            // These fields belong to the whole adapter, not to the holder. The request and
-            // doConfermaUscitaOrdineResponse read them later, so they always describe the most
-            // recently tapped row.
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
+            // These fields belong to the whole adapter, not to the holder, and describe the most
+            // recently tapped row. doConferrmaUscitaOrdineRequest keeps the row for its fallback
+            // request and its reply.
             buonoPrelievo = buonoPrelievoOrdine.get(position);
             sArticolo = buonoPrelievo.getCodiceArticolo_msgErrore();
             sLotto = buonoPrelievo.getLotto();
@@ -195,9 +197,11 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
         /**
          * Sends the exit confirmation to the primary web service. On any error it makes exactly
          * one attempt against getWs2() with the same parameters. If that also fails, the error is
-         * only logged and the row stays in the list.
+         * logged, a not-evaded toast is shown and the row stays in the list.
          */
         public void doConferrmaUscitaOrdineRequest(final String sNumIntOrdine) {
+            // The row tapped for this request, even if another row is tapped before the replies.
+            final BuonoPrelievoOrdine riga = buonoPrelievo;
 
             ConfermaUscitaOrdineRequest confermaUscitaOrdineRequest = ConfermaUscitaOrdineRequest.buildRequest(context.getApplicationContext(), SettingsManager.getInstance(context).getWs(),
                     sNumIntOrdine, sArticolo, sLotto, sContenitore, sQta, sCommand_3, new Response.Listener<String>() {
@@ -209,7 +213,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                             try {
                                 // If BuonoPrelievo parsing throws, only a stack trace is printed.
                                 // No toast is shown and the row is kept.
-                                doConfermaUscitaOrdineResponse(response);
+                                doConfermaUscitaOrdineResponse(response, riga);
 
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -220,14 +224,14 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                 public void onErrorResponse(VolleyError errore) {
                     // retry on the secondary web service
                     final ConfermaUscitaOrdineRequest confermaUscitaOrdineRequest_retry = ConfermaUscitaOrdineRequest.buildRequest(context.getApplicationContext(), SettingsManager.getInstance(context).getWs2(),
-                            sNumIntOrdine, sArticolo, sLotto, sContenitore, sQta, sCommand_3, new Response.Listener<String>() {
+                            sNumIntOrdine, riga.getCodiceArticolo_msgErrore(), riga.getLotto(), riga.getContenitore(), riga.getQta_totale_dell_articolo(), sCommand_3, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
                                     try {
-                                        doConfermaUscitaOrdineResponse(response);
+                                        doConfermaUscitaOrdineResponse(response, riga);
 
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -238,6 +242,8 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             DLog.e(TAG, "doConferrmaUscitaOrdineRequest onErrorResponse error " + error);
+                            Toast.makeText(context.getApplicationContext(), String.format(res.getString(R.string.riga_ordine_non_evasa),
+                                    sCommand_3, Utils.getCurrentTimestamp()), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -262,7 +268,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
             NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(confermaUscitaOrdineRequest, TAG);
         }
 
-        private void doConfermaUscitaOrdineResponse(String response) throws UnsupportedEncodingException {
+        private void doConfermaUscitaOrdineResponse(String response, BuonoPrelievoOrdine riga) throws UnsupportedEncodingException {
             BaseResponse baseResponse = new BaseResponse(response);
 
             if (baseResponse.isOk()) {
@@ -271,7 +277,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                 }
                 // Removes the tapped row by equals(). The list is the one passed to the
                 // constructor, so the caller's list shrinks too.
-                buonoPrelievoOrdine.remove(buonoPrelievo);
+                buonoPrelievoOrdine.remove(riga);
                 // riga_ordine_evasa must take two format arguments in this order: sCommand_3, then
                 // the current timestamp.
                 Toast.makeText(context.getApplicationContext(),

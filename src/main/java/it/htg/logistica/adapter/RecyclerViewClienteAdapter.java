@@ -80,6 +80,8 @@ public class RecyclerViewClienteAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             ElencoClienti recyclerItem = elencoClienti.get(position);
 
 

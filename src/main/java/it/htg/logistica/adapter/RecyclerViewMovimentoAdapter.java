@@ -116,6 +116,8 @@ public class RecyclerViewMovimentoAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
 
             L_2 l2 = l_2.get(position);
 

@@ -72,11 +72,13 @@ public class RecyclerViewOrdineAdapter extends RecyclerView.Adapter<RecyclerView
         holder.item_ordine_ubi.setText(MessageFormat.format("Ubi: {0}", ordRig.getUbicazione()));
         holder.item_ordine_barcode_articolo.setText(MessageFormat.format("Barcode art: {0}", ordRig.getBarcodeArt()));
         holder.item_ordine_lotto.setText(MessageFormat.format("Lotto: {0}", ordRig.getLotto()));
-        // The expiry line appears only when getScadenza is non-empty. equals is called on it, so
-        // it must not be null.
+        // The expiry line appears only when getScadenza is non-empty and is hidden otherwise, as
+        // a recycled card may still show it. equals is called on it, so it must not be null.
         if(!ordRig.getScadenza().equals("")){
             holder.item_ordine_scadenza.setVisibility(View.VISIBLE);
             holder.item_ordine_scadenza.setText(MessageFormat.format("Scadenza: {0}", ordRig.getScadenza()));
+        } else {
+            holder.item_ordine_scadenza.setVisibility(View.GONE);
         }
     }
 
@@ -122,6 +124,8 @@ public class RecyclerViewOrdineAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
 
             OrdRig ordRig = elencoOrdRig.get(position);
 

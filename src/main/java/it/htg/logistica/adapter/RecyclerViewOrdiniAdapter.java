@@ -44,7 +44,11 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
     protected AlertDialog dialog = null;
 
     private final Resources res;
-    private ArrayList<ElencoClienti> filteredElencoClientiList = null;
+    /**
+     * The orders shown after a filter run; null until a filter result is published, and then the
+     * cards show this list in place of elencoOrdini.
+     */
+    private ArrayList<ElencoOrdini> filteredElencoOrdiniList = null;
 
     /**
      * TITOLO_OPERAZIONE holds the codiceOperazione constructor argument and is sent as the
@@ -73,7 +77,7 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ElencoOrdini ordini = elencoOrdini.get(position);
+        ElencoOrdini ordini = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
 
         holder.numero_ordine.setText(ordini.getNumero_ordine());
         // Each resource string here is used as a String.format pattern and needs one placeholder
@@ -97,12 +101,16 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
         if (!ordini.getNumero_colli_richiesti().equals("")) {
             holder.numero_colli_richiesti.setVisibility(View.VISIBLE);
             holder.numero_colli_richiesti.setText(String.format(res.getString(R.string.numero_di_colli_richiesti), ordini.getNumero_colli_richiesti()));
+        } else {
+            holder.numero_colli_richiesti.setVisibility(View.GONE);
         }
 
-        // The note is shown only when it is neither null nor empty.
+        // The note is shown only when it is neither null nor empty, and hidden otherwise.
         if (ordini.getNote_ordine() != null && !ordini.getNote_ordine().equals("")) {
             holder.note_ordine.setVisibility(View.VISIBLE);
             holder.note_ordine.setText(String.format(res.getString(R.string.note), ordini.getNote_ordine()));
+        } else {
+            holder.note_ordine.setVisibility(View.GONE);
         }
 
         dest = "";
@@ -110,7 +118,7 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return elencoOrdini.size();
+        return (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).size();
     }
 
     @Override
@@ -127,13 +135,12 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
                 FilterResults results = new Filter.FilterResults();
                 ArrayList<ElencoOrdini> listFilter = new ArrayList<>();
 
+                // elencoOrdini itself is not changed.
                 for (ElencoOrdini items : elencoOrdini) {
                     if (items != null) {
                         if (constraint.length() == 0 || items.getRiferimento_ordine_cliente().contains(constraint)) {
                             listFilter.add(items);
                         }
-                    } else {
-                        elencoOrdini.remove(items);
                     }
                 }
 
@@ -145,9 +152,9 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The result is stored in filteredElencoClientiList, and notifyDataSetChanged
-                // rebinds every visible row.
-                filteredElencoClientiList = (ArrayList<ElencoClienti>) results.values;
+                // The result is stored in filteredElencoOrdiniList, which the cards then show, and
+                // notifyDataSetChanged rebinds every visible row.
+                filteredElencoOrdiniList = (ArrayList<ElencoOrdini>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -159,8 +166,8 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
     public void clearFilterList() {
         // Empties the stored filter result in place and keeps the same list object. Before the
         // first filter run the field is null and there is nothing to clear.
-        if (filteredElencoClientiList != null) {
-            filteredElencoClientiList.clear();
+        if (filteredElencoOrdiniList != null) {
+            filteredElencoOrdiniList.clear();
         }
     }
 
@@ -205,8 +212,10 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // A tap while the list is being changed has no known row and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
 
-            ElencoOrdini ordini = elencoOrdini.get(position);
+            ElencoOrdini ordini = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
 
             // Only these two commands open a screen, and matching is case-insensitive. Any other
             // sCommand_3 makes the tap do nothing.
