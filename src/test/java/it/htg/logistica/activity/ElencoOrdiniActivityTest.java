@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.adapter.OrdiniRecyclerViewAdapter;
+import it.htg.logistica.manager.BordereauManager;
 import it.htg.logistica.model.ElencoOrdini;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElencoOrdiniActivityTest extends BackendStubSupport {
@@ -61,6 +67,28 @@ public class ElencoOrdiniActivityTest extends BackendStubSupport {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BuonoPrelieviOrdineActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1002", ((ElencoOrdini) started.getParcelableExtra("ElencoOrdini")).getCode_interno_ordine());
+    }
+
+    @Test
+    public void theListFilterShowsItsMatchesOnCardsThatHideWhatTheOrderLacksAndKeepsTheList() {
+        // ORD002 comes without notes; here also without a package count. ORD001 has both.
+        ElencoOrdini ord002 = BordereauManager.getInstance().getElencoOrdiniList().get(1);
+        ord002.setNumero_colli_richiesti("");
+        screen.onQueryTextChange("RIF-A2");
+        waitUntil("filtered card", () -> orders.getAdapter().getItemCount() == 1
+                && orders.findViewHolderForAdapterPosition(0) != null);
+        View card = orders.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("ORD002", ((TextView) card.findViewById(R.id.item_numero_ordine)).getText().toString());
+        assertFalse(shown(card.findViewById(R.id.item_numero_colli_richiesti)));
+        assertFalse(shown(card.findViewById(R.id.item_note_ordine)));
+
+        ArrayList<ElencoOrdini> withNull = new ArrayList<>(Arrays.asList(null, ord002, ord002));
+        OrdiniRecyclerViewAdapter adapter = new OrdiniRecyclerViewAdapter(screen, withNull, null, "", null);
+        boolean[] published = {false};
+        adapter.getFilter().filter("", count -> published[0] = true);
+        waitUntil("filter", () -> published[0]);
+        assertEquals(3, withNull.size());
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -48,6 +48,18 @@ public class LogisticaActivityTest extends BackendStubSupport {
     }
 
     @Test
+    public void aClientTappedWhileTheListIsChangingIsIgnored() {
+        LogisticaActivity activity = Robolectric.buildActivity(LogisticaActivity.class).setup().get();
+        RecyclerView clients = activity.findViewById(R.id.recyclerview);
+        waitUntil("client list", () -> clients.getAdapter() != null && clients.findViewHolderForAdapterPosition(0) != null);
+        View button = clients.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listItemCliente);
+
+        clients.getAdapter().notifyDataSetChanged();
+        button.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void firstStartShowsTheConditionsAcceptGoesOnAndCancelCloses() {
         for (int button : new int[]{R.id.disclaimerButton, R.id.disclaimerCancelButton}) {
             app.getSharedPreferences(DisclaimerActivity.PREFS_NAME, 0).edit().clear().commit();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
+import it.htg.logistica.adapter.OrdineRecyclerViewAdapter;
+import it.htg.logistica.model.OrdRig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UscitaDaOrdineActivityTest extends BackendStubSupport {
@@ -165,5 +171,19 @@ public class UscitaDaOrdineActivityTest extends BackendStubSupport {
         waitUntil("refusal", () -> message.getText().toString().contains("Ordine ORD999 inesistente"));
         assertEquals(ContextCompat.getColor(screen, R.color.colorAccent), ((ColorDrawable) message.getBackground()).getColor());
         assertTrue(ordine.isEnabled() && ordine.hasFocus());
+    }
+
+    @Test
+    public void aRowCardReusedForARowWithoutExpiryHidesTheExpiry() {
+        screen = Robolectric.buildActivity(UscitaDaOrdineActivity.class, openOperation("GEST-ORD")).setup().get();
+        RecyclerView rows = new RecyclerView(screen);
+        rows.setLayoutManager(new LinearLayoutManager(screen));
+        OrdineRecyclerViewAdapter adapter = new OrdineRecyclerViewAdapter(screen, new ArrayList<>(Arrays.asList(
+                new OrdRig("1", "8001234567890", "10", "ART001", "Penne", "UDC001", "A-01-01", "L2401", "31/12/2026"),
+                new OrdRig("2", "8009999999999", "5", "ART009", "Sfuso", "UDC009", "A-01-02", "L9", ""))), rows, null);
+        OrdineRecyclerViewAdapter.ViewHolder card = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertFalse(shown(card.itemView.findViewById(R.id.item_ordine_scadenza)));
     }
 }
