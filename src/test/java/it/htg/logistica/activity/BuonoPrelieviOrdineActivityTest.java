@@ -19,15 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
-<<<<<<< HEAD
-import it.htg.logistica.model.L_2;
-=======
 import it.htg.logistica.adapter.BuonoPrelievoOrdiniRecyclerViewAdapter;
 import it.htg.logistica.model.BuonoPrelievoOrdine;
+import it.htg.logistica.model.L_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
->>>>>>> issue25
 
 @RunWith(RobolectricTestRunner.class)
 public class BuonoPrelieviOrdineActivityTest extends BackendStubSupport {
@@ -54,26 +51,12 @@ public class BuonoPrelieviOrdineActivityTest extends BackendStubSupport {
     }
 
     @Test
-<<<<<<< HEAD
-    public void aMovementWithoutE207StillListsThePickLines() {
-=======
     @Config(qualifiers = "h1600dp")
     public void twoLinesTappedBeforeTheRepliesBothLeaveAndACardReusedWithoutExpiryHidesIt() {
->>>>>>> issue25
         ElencoOrdiniActivity orders = Robolectric.buildActivity(ElencoOrdiniActivity.class, openOperation("ELENCO-ORD")).setup().get();
         RecyclerView cards = orders.findViewById(R.id.recyclerview_elenco_ordini);
         waitUntil("orders", () -> cards.getAdapter() != null);
         clickRow(cards, 0, R.id.ordini_card_container);
-<<<<<<< HEAD
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        L_2 mov = intent.getParcelableExtra(BuonoPrelieviOrdineActivity.L_2);
-        intent.putExtra(BuonoPrelieviOrdineActivity.L_2, new L_2(mov.getE_201(), mov.getE_202(), mov.getE_203(),
-                mov.getE_204(), mov.getE_205(), mov.getE_206(), null));
-        BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class, intent).setup().get();
-        RecyclerView lines = screen.findViewById(R.id.recyclerview_buono_prelievo_ordini);
-        waitUntil("pick lines", () -> lines.getAdapter() != null);
-        assertEquals(3, lines.getAdapter().getItemCount());
-=======
         BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView lines = screen.findViewById(R.id.recyclerview_buono_prelievo_ordini);
@@ -98,6 +81,21 @@ public class BuonoPrelieviOrdineActivityTest extends BackendStubSupport {
         adapter.onBindViewHolder(card, 0);
         adapter.onBindViewHolder(card, 1);
         assertFalse(shown(card.itemView.findViewById(R.id.item_buono_prelievo_ordine_scadenza)));
->>>>>>> issue25
+    }
+
+    @Test
+    public void aMovementWithoutE207StillListsThePickLines() {
+        ElencoOrdiniActivity orders = Robolectric.buildActivity(ElencoOrdiniActivity.class, openOperation("ELENCO-ORD")).setup().get();
+        RecyclerView cards = orders.findViewById(R.id.recyclerview_elenco_ordini);
+        waitUntil("orders", () -> cards.getAdapter() != null);
+        clickRow(cards, 0, R.id.ordini_card_container);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        L_2 mov = intent.getParcelableExtra(BuonoPrelieviOrdineActivity.L_2);
+        intent.putExtra(BuonoPrelieviOrdineActivity.L_2, new L_2(mov.getE_201(), mov.getE_202(), mov.getE_203(),
+                mov.getE_204(), mov.getE_205(), mov.getE_206(), null));
+        BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class, intent).setup().get();
+        RecyclerView lines = screen.findViewById(R.id.recyclerview_buono_prelievo_ordini);
+        waitUntil("pick lines", () -> lines.getAdapter() != null);
+        assertEquals(3, lines.getAdapter().getItemCount());
     }
 }

@@ -26,12 +26,9 @@ import java.net.ServerSocket;
 
 import it.htg.logistica.BackendStubSupport;
 import it.htg.logistica.R;
-<<<<<<< HEAD
-import it.htg.logistica.manager.SettingsManager;
-=======
 import it.htg.logistica.adapter.OrdiniRecyclerViewAdapter;
 import it.htg.logistica.manager.BordereauManager;
->>>>>>> issue25
+import it.htg.logistica.manager.SettingsManager;
 import it.htg.logistica.model.ElencoOrdini;
 import it.htg.logistica.model.SettingsData;
 
