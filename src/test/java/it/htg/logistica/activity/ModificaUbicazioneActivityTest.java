@@ -104,7 +104,8 @@ public class ModificaUbicazioneActivityTest extends BackendStubSupport {
         assertTrue(shown(move.findViewById(R.id.resetButton)));
         move.findViewById(R.id.resetButton).performClick();
         enter(move, R.id.nuova_ubicazione, "B-01-02", EditorInfo.IME_ACTION_DONE);
-        waitUntil("move", () -> "B-01-02".equals(backend.get("stock", "3", "location")));
+        waitUntil("move", () -> shadowOf(move).getResultCode() == Activity.RESULT_OK);
+        assertEquals("B-01-02", backend.get("stock", "3", "location"));
 
         // the container moved meanwhile: the count screen still sends A-01-02
         enter(count, R.id.nuova_qta, "75", EditorInfo.IME_ACTION_NEXT);
