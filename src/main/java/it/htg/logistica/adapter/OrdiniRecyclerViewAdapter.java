@@ -71,7 +71,7 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
     @Override
     public void onBindViewHolder(OrdiniRecyclerViewAdapter.ViewHolder holder, int position) {
 
-        ElencoOrdini ordini = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
+        ElencoOrdini ordini = shownOrdini().get(position);
 
         holder.numero_ordine.setText(ordini.getNumero_ordine());
         // The resource strings are used as format patterns, so each must contain exactly the
@@ -105,9 +105,14 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
         dest = "";
     }
 
+    /** The orders the cards show: the last filter result, or the whole list before any filter. */
+    private ArrayList<ElencoOrdini> shownOrdini() {
+        return filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini;
+    }
+
     @Override
     public int getItemCount() {
-        return (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).size();
+        return shownOrdini().size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -149,7 +154,7 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
             int position = getAdapterPosition();
             // A tap while the list is being changed has no known row and is ignored.
             if (position == RecyclerView.NO_POSITION) return;
-            ElencoOrdini wItem = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
+            ElencoOrdini wItem = shownOrdini().get(position);
 
             // The comparison ignores case, and getE_202() must not be null. Both branches start
             // the same activity with the same extras. A movement type matching neither resource

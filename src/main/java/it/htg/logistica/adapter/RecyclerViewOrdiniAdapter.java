@@ -77,7 +77,7 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ElencoOrdini ordini = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
+        ElencoOrdini ordini = shownOrdini().get(position);
 
         holder.numero_ordine.setText(ordini.getNumero_ordine());
         // Each resource string here is used as a String.format pattern and needs one placeholder
@@ -116,9 +116,14 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
         dest = "";
     }
 
+    /** The orders the cards show: the last filter result, or the whole list before any filter. */
+    private ArrayList<ElencoOrdini> shownOrdini() {
+        return filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini;
+    }
+
     @Override
     public int getItemCount() {
-        return (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).size();
+        return shownOrdini().size();
     }
 
     @Override
@@ -215,7 +220,7 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
             // A tap while the list is being changed has no known row and is ignored.
             if (position == RecyclerView.NO_POSITION) return;
 
-            ElencoOrdini ordini = (filteredElencoOrdiniList != null ? filteredElencoOrdiniList : elencoOrdini).get(position);
+            ElencoOrdini ordini = shownOrdini().get(position);
 
             // Only these two commands open a screen, and matching is case-insensitive. Any other
             // sCommand_3 makes the tap do nothing.
