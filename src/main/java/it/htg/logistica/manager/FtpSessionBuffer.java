@@ -157,9 +157,7 @@ public class FtpSessionBuffer {
                     new Handler(Looper.getMainLooper()).post(() -> finished.accept(finalTotal));
                 }
                 // retry SOLO se ci sono ancora user files pendenti
-                boolean hasUserFiles = new ArrayList<>(pendingFiles).stream()
-                        .anyMatch(f -> !f.getName().toUpperCase().endsWith(".LOG"));
-                if (hasUserFiles) {
+                if (countUserFilesPending() > 0) {
                     // Retries after 3000 ms on the main looper and passes the same callback along.
                     // The tag grows each time: "default", "retry-default", "retry-retry-default".
                     // This repeats while user files keep failing.
