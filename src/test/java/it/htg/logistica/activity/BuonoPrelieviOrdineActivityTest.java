@@ -29,14 +29,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class BuonoPrelieviOrdineActivityTest extends BackendStubSupport {
 
-    @Test
-    public void tappingALineConfirmsItAsPickedAndItLeavesTheList() {
+    /** Taps the first order of the order list and returns the intent that opens its pick lines. */
+    private Intent openFirstOrder() {
         ElencoOrdiniActivity orders = Robolectric.buildActivity(ElencoOrdiniActivity.class, openOperation("ELENCO-ORD")).setup().get();
         RecyclerView cards = orders.findViewById(R.id.recyclerview_elenco_ordini);
         waitUntil("orders", () -> cards.getAdapter() != null);
         clickRow(cards, 0, R.id.ordini_card_container);
-        BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappingALineConfirmsItAsPickedAndItLeavesTheList() {
+        BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class, openFirstOrder()).setup().get();
         RecyclerView lines = screen.findViewById(R.id.recyclerview_buono_prelievo_ordini);
         waitUntil("pick lines", () -> lines.getAdapter() != null);
         assertEquals(3, lines.getAdapter().getItemCount());
@@ -53,12 +57,7 @@ public class BuonoPrelieviOrdineActivityTest extends BackendStubSupport {
     @Test
     @Config(qualifiers = "h1600dp")
     public void twoLinesTappedBeforeTheRepliesBothLeaveAndACardReusedWithoutExpiryHidesIt() {
-        ElencoOrdiniActivity orders = Robolectric.buildActivity(ElencoOrdiniActivity.class, openOperation("ELENCO-ORD")).setup().get();
-        RecyclerView cards = orders.findViewById(R.id.recyclerview_elenco_ordini);
-        waitUntil("orders", () -> cards.getAdapter() != null);
-        clickRow(cards, 0, R.id.ordini_card_container);
-        BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        BuonoPrelieviOrdineActivity screen = Robolectric.buildActivity(BuonoPrelieviOrdineActivity.class, openFirstOrder()).setup().get();
         RecyclerView lines = screen.findViewById(R.id.recyclerview_buono_prelievo_ordini);
         waitUntil("two lines", () -> lines.getAdapter() != null && lines.findViewHolderForAdapterPosition(1) != null);
 
@@ -85,11 +84,7 @@ public class BuonoPrelieviOrdineActivityTest extends BackendStubSupport {
 
     @Test
     public void aMovementWithoutE207StillListsThePickLines() {
-        ElencoOrdiniActivity orders = Robolectric.buildActivity(ElencoOrdiniActivity.class, openOperation("ELENCO-ORD")).setup().get();
-        RecyclerView cards = orders.findViewById(R.id.recyclerview_elenco_ordini);
-        waitUntil("orders", () -> cards.getAdapter() != null);
-        clickRow(cards, 0, R.id.ordini_card_container);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = openFirstOrder();
         L_2 mov = intent.getParcelableExtra(BuonoPrelieviOrdineActivity.L_2);
         intent.putExtra(BuonoPrelieviOrdineActivity.L_2, new L_2(mov.getE_201(), mov.getE_202(), mov.getE_203(),
                 mov.getE_204(), mov.getE_205(), mov.getE_206(), null));
