@@ -25,22 +25,22 @@ public class AllocazioneRequest extends StringRequest {
 	}
 
 	public static AllocazioneRequest buildRequest(Context context, String baseurl,
-			String param2,
-			String param3, String param4, String command,
+			String pallet,
+			String ubicazione, String cliente, String command,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
 				.getInstance(context);
 
-		// Builds "/shwl.aspx?database=<db>&command=<command>&params=<deviceId>§p2§p3§p4" on
-		// baseurl, then appends str_tipo_xml. Only param2 to param4 go through safeEncode;
+		// Builds "/shwl.aspx?database=<db>&command=<command>&params=<deviceId>§<pallet>§<ubicazione>§<cliente>"
+		// on baseurl, then appends str_tipo_xml. Only pallet to cliente go through safeEncode;
 		// database, command and device id go in as they are.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), command))
 				+ (String.format("&params=%s", Utils.getDeviceId(context)) +
-						"§" + EncodingUtils.safeEncode(param2)+
-						"§" + EncodingUtils.safeEncode(param3)+
-						"§" + EncodingUtils.safeEncode(param4))
+						"§" + EncodingUtils.safeEncode(pallet)+
+						"§" + EncodingUtils.safeEncode(ubicazione)+
+						"§" + EncodingUtils.safeEncode(cliente))
 				+ context.getResources().getString(R.string.str_tipo_xml);		
 		
 		Utils.logError(context, " - Class AllocazioneRequest: metodo buildRequest show " + command + " - URL - " + url);

@@ -22,34 +22,34 @@ public class BolManRequest extends StringRequest {
 	}
 
 	/**
-	 * command is the eleventh argument but fills the command field, so params skips from param10
-	 * straight to param12.
+	 * command comes between conferma and ubicazione but fills the command field, so params goes
+	 * from conferma straight to ubicazione.
 	 */
 	public static BolManRequest buildRequest(Context context, String baseurl,
-			String param2, 
-			String param3, String param4, String param5, String param6, String param7, String param8, String param9,
-			String param10, String command, String param12, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+			String codiceOperazione, 
+			String codiceIntCliente, String codiceOperatore, String timestamp, String udc, String articolo, String quantita, String lotto,
+			String conferma, String command, String ubicazione, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
 				.getInstance(context);
 
-		// params holds eleven values joined by ten '§': device id, param2 to param10, then
-		// param12. Only the caller values go through safeEncode; database and command are inserted
-		// unencoded.
+		// params holds eleven values joined by ten '§': device id, codiceOperazione to conferma,
+		// then ubicazione. Only the caller values go through safeEncode; database and command are
+		// inserted unencoded.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), command))
 				+ (String.format("&params=%s", 
 						Utils.getDeviceId(context) + "§" + 
-						EncodingUtils.safeEncode(param2) + "§" + 
-						EncodingUtils.safeEncode(param3) + "§" + 
-						EncodingUtils.safeEncode(param4) + "§" + 
-						EncodingUtils.safeEncode(param5) + "§" + 
-						EncodingUtils.safeEncode(param6) + "§" + 
-						EncodingUtils.safeEncode(param7) + "§" + 
-						EncodingUtils.safeEncode(param8) + "§" + 
-						EncodingUtils.safeEncode(param9) + "§" + 
-						EncodingUtils.safeEncode(param10) + "§" + 
-						EncodingUtils.safeEncode(param12)))		
+						EncodingUtils.safeEncode(codiceOperazione) + "§" + 
+						EncodingUtils.safeEncode(codiceIntCliente) + "§" + 
+						EncodingUtils.safeEncode(codiceOperatore) + "§" + 
+						EncodingUtils.safeEncode(timestamp) + "§" + 
+						EncodingUtils.safeEncode(udc) + "§" + 
+						EncodingUtils.safeEncode(articolo) + "§" + 
+						EncodingUtils.safeEncode(quantita) + "§" + 
+						EncodingUtils.safeEncode(lotto) + "§" + 
+						EncodingUtils.safeEncode(conferma) + "§" + 
+						EncodingUtils.safeEncode(ubicazione)))		
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		

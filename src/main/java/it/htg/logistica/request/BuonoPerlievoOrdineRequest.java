@@ -26,7 +26,7 @@ public class BuonoPerlievoOrdineRequest extends StringRequest{
 	}
 
 	public static BuonoPerlievoOrdineRequest buildRequest(Context context, String baseurl,
-			String param2,
+			String codiceInternoOrdine,
 			String command,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
@@ -35,12 +35,12 @@ public class BuonoPerlievoOrdineRequest extends StringRequest{
 
 		// Unlike the sibling requests, command also passes through safeEncode here; database and
 		// device id do not. The result is
-		// "/shwl.aspx?database=<db>&command=<command>&params=<deviceId>§<param2>" plus
-		// str_tipo_xml.
+		// "/shwl.aspx?database=<db>&command=<command>&params=<deviceId>§<codiceInternoOrdine>"
+		// plus str_tipo_xml.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), EncodingUtils.safeEncode(command)))
 				+ (String.format("&params=%s", Utils.getDeviceId(context)) +
-						"§" + EncodingUtils.safeEncode(param2))
+						"§" + EncodingUtils.safeEncode(codiceInternoOrdine))
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		

@@ -26,23 +26,23 @@ public class CheckMagITFRequest extends StringRequest {
 	 * params.
 	 */
 	public static CheckMagITFRequest buildRequest(Context context, String baseurl,
-			String param2, 
-			String param3, String param4, String param5, 
+			String codiceIntCliente, 
+			String codiceItf, String ean, String pezziPerScatola, 
 			String command, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
 				.getInstance(context);
 
-		// params carries five values joined by '§': device id, then param2 to param5, each through
-		// safeEncode. Command and database go in unencoded, and str_tipo_xml is appended after
-		// params.
+		// params carries five values joined by '§': device id, then codiceIntCliente to
+		// pezziPerScatola, each through safeEncode. Command and database go in unencoded, and
+		// str_tipo_xml is appended after params.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), command))
 				+ (String.format("&params=%s", Utils.getDeviceId(context)) + 
-						"§" + EncodingUtils.safeEncode(param2) + 
-						"§" + EncodingUtils.safeEncode(param3) + 
-						"§" + EncodingUtils.safeEncode(param4) + 
-						"§" + EncodingUtils.safeEncode(param5)) 
+						"§" + EncodingUtils.safeEncode(codiceIntCliente) + 
+						"§" + EncodingUtils.safeEncode(codiceItf) + 
+						"§" + EncodingUtils.safeEncode(ean) + 
+						"§" + EncodingUtils.safeEncode(pezziPerScatola)) 
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		Utils.logError(context, " - Class CheckMagITFRequest: metodo buildRequest show " + command + " - URL - " + url);

@@ -26,8 +26,8 @@ public class CheckOpeLogRequest extends StringRequest {
 	 * SettingsManager.
 	 */
 	public static CheckOpeLogRequest buildRequest(Context context, String baseurl,
-			String param2, 
-			String param3, String param4,
+			String utente, 
+			String chiave, String codiceCliente,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
@@ -35,14 +35,14 @@ public class CheckOpeLogRequest extends StringRequest {
 		// command is read from settings through getCmdopelog, so callers cannot choose it.
 		String command = sm.getCmdopelog();
 
-		// params is device id§param2§param3§param4. This request ends the URL with str_tipo_json,
-		// while the sibling requests use str_tipo_xml.
+		// params is device id§utente§chiave§codiceCliente. This request ends the URL with
+		// str_tipo_json, while the sibling requests use str_tipo_xml.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), command))
 				+ (String.format("&params=%s", Utils.getDeviceId(context)) + 
-						"§" + EncodingUtils.safeEncode(param2) + 
-						"§" + EncodingUtils.safeEncode(param3) + 
-						"§" + EncodingUtils.safeEncode(param4))
+						"§" + EncodingUtils.safeEncode(utente) + 
+						"§" + EncodingUtils.safeEncode(chiave) + 
+						"§" + EncodingUtils.safeEncode(codiceCliente))
 				+ context.getResources().getString(R.string.str_tipo_json);
 		
 		Utils.logError(context, " - Class CheckOpeLogRequest: metodo buildRequest show " + command + " - URL - " + url);

@@ -22,7 +22,7 @@ public class CheckOrdRigRequest extends StringRequest {
 	}
 
 	public static CheckOrdRigRequest buildRequest(Context context, String baseurl,
-			String param2, 
+			String ordine, 
 			String command, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
@@ -34,7 +34,7 @@ public class CheckOrdRigRequest extends StringRequest {
 						sm.getDb(), command))
 				+ (String.format("&params=%s", 
 						Utils.getDeviceId(context) + 
-						"§" + EncodingUtils.safeEncode(param2))) 
+						"§" + EncodingUtils.safeEncode(ordine))) 
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		// Logs the full URL, device id included, on every build.

@@ -22,26 +22,27 @@ public class CheckUbiCtnRequest extends StringRequest {
 	}
 
 	/**
-	 * param2, param3 and param4 keep their argument order inside params; swapping them at a call
-	 * site goes unnoticed here.
+	 * operazione, ubicazioneContenitore and codiceIntCliente keep their argument order inside
+	 * params; swapping them at a call site goes unnoticed here.
 	 */
 	public static CheckUbiCtnRequest buildRequest(Context context, String baseurl,
-			String param2, 
-			String param3, String param4, String command,
+			String operazione, 
+			String ubicazioneContenitore, String codiceIntCliente, String command,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
 				.getInstance(context);
 
-		// params is device id§param2§param3§param4. Only the three caller values pass through
-		// safeEncode, and the str_tipo_xml resource string closes the URL.
+		// params is device id§operazione§ubicazioneContenitore§codiceIntCliente. Only the three
+		// caller values pass through safeEncode, and the str_tipo_xml resource string closes the
+		// URL.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), command))
 				+ (String.format("&params=%s", 
 						Utils.getDeviceId(context) + 
-						"§" + EncodingUtils.safeEncode(param2) + 
-						"§" + EncodingUtils.safeEncode(param3) + 
-						"§" + EncodingUtils.safeEncode(param4)))
+						"§" + EncodingUtils.safeEncode(operazione) + 
+						"§" + EncodingUtils.safeEncode(ubicazioneContenitore) + 
+						"§" + EncodingUtils.safeEncode(codiceIntCliente)))
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		Utils.logError(context, " - Class CheckUbiCtnRequest: metodo buildRequest show " + command + " - URL - " + url);

@@ -25,24 +25,24 @@ public class ConfermaUscitaOrdineRequest extends StringRequest {
 	 * Caller values come first and command last; command fills the command field only.
 	 */
 	public static ConfermaUscitaOrdineRequest buildRequest(Context context, String baseurl,
-			String param2, 
-			String param3, String param4, String param5, String param6,
+			String numeroInternoDocumento, 
+			String articolo, String lotto, String contenitore, String qta,
 			String command, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
 		SettingsManager sm = SettingsManager
 				.getInstance(context);
 				
-		// params holds six values joined by five '§': device id, then param2 to param6 through
-		// safeEncode. Command and database go in unencoded, and str_tipo_xml closes the URL.
+		// params holds six values joined by five '§': device id, then numeroInternoDocumento to qta
+		// through safeEncode. Command and database go in unencoded, and str_tipo_xml closes the URL.
 		String url = (String.format(baseurl + "/shwl.aspx?database=%s&command=%s",
 						sm.getDb(), command))
 				+ (String.format("&params=%s", 
 						Utils.getDeviceId(context) + 
-						"§" + EncodingUtils.safeEncode(param2) +
-						"§" + EncodingUtils.safeEncode(param3) + 
-						"§" + EncodingUtils.safeEncode(param4) + 
-						"§" + EncodingUtils.safeEncode(param5) + 
-						"§" + EncodingUtils.safeEncode(param6)))
+						"§" + EncodingUtils.safeEncode(numeroInternoDocumento) +
+						"§" + EncodingUtils.safeEncode(articolo) + 
+						"§" + EncodingUtils.safeEncode(lotto) + 
+						"§" + EncodingUtils.safeEncode(contenitore) + 
+						"§" + EncodingUtils.safeEncode(qta)))
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		// The full URL, including device id and encoded values, goes to Utils.logError on every
 		// build.

@@ -34,15 +34,15 @@ public class ConfirmOrdRigRequest extends StringRequest {
      */
     public static  ConfirmOrdRigRequest buildRequest(Context context,String baseUrl, String cncnumdoc,
                                                       String cnpigoric,String scpcodsmn,String cncoddcl,String cncnogio,
-                                                      String wlmagent, String cncgrumac,String commmand,
+                                                      String wlmagent, String cncgrumac,String command,
                                                       Response.Listener<String> listener, Response.ErrorListener errorListener){
 
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         String mDatabase = settingsManager.getDb();
 
-        // commmand is inserted as given, without encoding, so callers must pass it ready for a
+        // command is inserted as given, without encoding, so callers must pass it ready for a
         // URL. The database name comes from saved settings.
-        String urlXYZ = String.format(baseUrl+"/shwl.aspx?database=%s&command=%s",mDatabase, commmand);
+        String urlXYZ = String.format(baseUrl+"/shwl.aspx?database=%s&command=%s",mDatabase, command);
 
         urlXYZ += String.format("&params=%s", Utils.getDeviceId(context))
                 + "§" + EncodingUtils.safeEncode(cncnumdoc)
@@ -55,7 +55,7 @@ public class ConfirmOrdRigRequest extends StringRequest {
 
         // The suffix from str_tipo_xml goes after the last field so the "§" list stays contiguous.
         urlXYZ += context.getResources().getString(R.string.str_tipo_xml);
-        Utils.logError(context," - Class ConfirmOrdRigRequest: metodo buildRequest show "+commmand+" - URL - "+urlXYZ);
+        Utils.logError(context," - Class ConfirmOrdRigRequest: metodo buildRequest show "+command+" - URL - "+urlXYZ);
         return new ConfirmOrdRigRequest(urlXYZ, listener, errorListener);
 
     }
