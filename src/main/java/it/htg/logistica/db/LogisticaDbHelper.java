@@ -43,7 +43,7 @@ public class LogisticaDbHelper extends SQLiteOpenHelper {
     public LogisticaDbHelper(Context context) {
         // SQLiteOpenHelper compares this number with the version stored in the file. A higher
         // number triggers onUpgrade and a lower one triggers onDowngrade, and both wipe all data.
-        super(context, DATABASE_NAME, null, 5);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         DLog.v(TAG, "Creating database LOGISTICA.db Version 5");
     }
 
