@@ -100,8 +100,7 @@ public class RigaOrdineEntrata implements Parcelable {
 	 * on the constant.
 	 */
 	public boolean isOk() {
-		boolean rtn = RigaOrdineEntrata_OK.equals(id);
-		return rtn;
+		return RigaOrdineEntrata_OK.equals(id);
 	}
 
 	@Override

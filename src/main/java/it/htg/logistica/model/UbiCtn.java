@@ -131,8 +131,7 @@ public class UbiCtn implements Parcelable {
 	 * false.
 	 */
 	public boolean isOk() {
-		boolean rtn = UbiCtn_OK.equals(id);
-		return rtn;
+		return UbiCtn_OK.equals(id);
 	}
 	
 	/**
