@@ -44,9 +44,8 @@ public class AllocazioneRequest extends StringRequest {
 				+ context.getResources().getString(R.string.str_tipo_xml);		
 		
 		Utils.logError(context, " - Class AllocazioneRequest: metodo buildRequest show " + command + " - URL - " + url);
-		AllocazioneRequest allocazioneRequest = new AllocazioneRequest(url, listener,
+		return new AllocazioneRequest(url, listener,
 				errorListener);
-		return allocazioneRequest;
 	}
 
 }

@@ -55,8 +55,7 @@ public class BolManRequest extends StringRequest {
 		
 		// The full URL, device id included, is logged through Utils.logError on every build.
 		Utils.logError(context, " - Class BolManRequest: metodo buildRequest show " + command + " - URL - " + url);
-		BolManRequest bolManRequest = new BolManRequest(url, listener,
+		return new BolManRequest(url, listener,
 				errorListener);
-		return bolManRequest;
 	}
 }

@@ -45,8 +45,7 @@ public class BuonoPerlievoOrdineRequest extends StringRequest{
 		
 		
 		Utils.logError(context, " - Class BuonoPerlievoOrdineRequest: metodo buildRequest show " + command + " - URL - " + url);
-		BuonoPerlievoOrdineRequest buonoPerlievoOrdineRequest = new BuonoPerlievoOrdineRequest(url, listener, errorListener);
-		return buonoPerlievoOrdineRequest;
+		return new BuonoPerlievoOrdineRequest(url, listener, errorListener);
 	}
 	
 }

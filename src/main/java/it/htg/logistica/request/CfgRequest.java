@@ -35,7 +35,6 @@ public class CfgRequest extends StringRequest {
 				+ context.getResources().getString(R.string.str_tipo_xml);	
 		
 		Utils.logError(context, " - Class CfgRequest: metodo buildRequest - show: " + command + " - URL: " + url);
-		CfgRequest cfgRequest = new CfgRequest(url, listener, errorListener);
-		return cfgRequest;
+		return new CfgRequest(url, listener, errorListener);
 	}
 }

@@ -46,9 +46,8 @@ public class CheckMagITFRequest extends StringRequest {
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		Utils.logError(context, " - Class CheckMagITFRequest: metodo buildRequest show " + command + " - URL - " + url);
-		CheckMagITFRequest checkMagITFRequest = new CheckMagITFRequest(url, listener,
+		return new CheckMagITFRequest(url, listener,
 				errorListener);
-		return checkMagITFRequest;
 	}
 	
 }

@@ -46,9 +46,8 @@ public class CheckOpeLogRequest extends StringRequest {
 				+ context.getResources().getString(R.string.str_tipo_json);
 		
 		Utils.logError(context, " - Class CheckOpeLogRequest: metodo buildRequest show " + command + " - URL - " + url);
-		CheckOpeLogRequest checkOpeLogRequest = new CheckOpeLogRequest(url, listener,
+		return new CheckOpeLogRequest(url, listener,
 				errorListener);
-		return checkOpeLogRequest;
 	}
 	
 }

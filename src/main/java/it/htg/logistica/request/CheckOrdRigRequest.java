@@ -39,9 +39,8 @@ public class CheckOrdRigRequest extends StringRequest {
 		
 		// Logs the full URL, device id included, on every build.
 		Utils.logError(context, " - Class CheckOrdRigRequest: metodo CheckOrdRigRequest show - " + command + " - " + url);
-		CheckOrdRigRequest checkOrdRigRequest = new CheckOrdRigRequest(url, listener,
+		return new CheckOrdRigRequest(url, listener,
 				errorListener);
-		return checkOrdRigRequest;
 	}
 	
 }

@@ -46,9 +46,8 @@ public class CheckUbiCtnRequest extends StringRequest {
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		
 		Utils.logError(context, " - Class CheckUbiCtnRequest: metodo buildRequest show " + command + " - URL - " + url);
-		CheckUbiCtnRequest checkUbiCtnRequest = new CheckUbiCtnRequest(url, listener,
+		return new CheckUbiCtnRequest(url, listener,
 				errorListener);
-		return checkUbiCtnRequest;
 	}
 	
 }

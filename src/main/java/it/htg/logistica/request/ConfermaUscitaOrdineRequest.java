@@ -47,9 +47,8 @@ public class ConfermaUscitaOrdineRequest extends StringRequest {
 		// The full URL, including device id and encoded values, goes to Utils.logError on every
 		// build.
 		Utils.logError(context, " - Class ConfermaUscitaOrdineRequest: metodo buildRequest show " + command + " - URL - " + url);
-		ConfermaUscitaOrdineRequest confermaUscitaOrdineRequest = new ConfermaUscitaOrdineRequest(url, listener,
+		return new ConfermaUscitaOrdineRequest(url, listener,
 				errorListener);
-		return confermaUscitaOrdineRequest;
 	}
 	
 }
