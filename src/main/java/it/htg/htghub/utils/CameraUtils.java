@@ -128,10 +128,9 @@ public class CameraUtils {
             String src = photoUriList.get(i);
             String dstName = photoNamesList.get(i);
             File sourceFile = new File(src);
-            // The check is case-sensitive, so "A.JPG" becomes "A.JPG.jpg". The extension is
-            // written out here rather than taken from Constants.IMAGE_EXTENSION.
-            if (!dstName.endsWith(".jpg")) {
-                dstName += ".jpg";
+            // The check is case-sensitive, so "A.JPG" becomes "A.JPG.jpg".
+            if (!dstName.endsWith(Constants.IMAGE_EXTENSION)) {
+                dstName += Constants.IMAGE_EXTENSION;
             }
             File destFile = new File(Utils.getFilesFolder(context, Constants.IMAGE_FOLDER), dstName);
             // A failed rename is logged, the loop goes on, and the source file stays where it was.
