@@ -45,13 +45,11 @@ public class ClienteRecyclerViewAdapter extends RecyclerView.Adapter<ClienteRecy
     // binds the data to the to textview in each row
     @Override
     public void onBindViewHolder(ClienteRecyclerViewAdapter.ViewHolder holder, int position) {
-        // Here the local named context is the row's ElencoClienti and shadows the adapter's
-        // context field.
-        final ElencoClienti context = elencoClienti.get(position);
+        final ElencoClienti cliente = elencoClienti.get(position);
         // The client code is bound but kept hidden, so only the name is shown on the button.
         holder.Code_cli.setVisibility(View.GONE);
-        holder.Code_cli.setText(context.getCode_cli());
-        holder.btnCliente.setText(context.getCliente());
+        holder.Code_cli.setText(cliente.getCode_cli());
+        holder.btnCliente.setText(cliente.getCliente());
     }
 
     // total number of rows
