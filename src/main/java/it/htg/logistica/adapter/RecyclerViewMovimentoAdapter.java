@@ -34,7 +34,7 @@ public class RecyclerViewMovimentoAdapter extends RecyclerView.Adapter<RecyclerV
      * button can dismiss it, and each call replaces the previous reference.
      */
     private AlertDialog dialog;
-    private ArrayList<L_2> l_2;
+    private ArrayList<L_2> movimenti;
     private Context context;
     private LayoutInflater mInflater;
     private final Resources resources;
@@ -49,10 +49,10 @@ public class RecyclerViewMovimentoAdapter extends RecyclerView.Adapter<RecyclerV
     /*
      * Costruttore
      */
-    public RecyclerViewMovimentoAdapter(Context context, ArrayList<L_2> l_2, String operatorCod, ElencoClienti clienti) {
+    public RecyclerViewMovimentoAdapter(Context context, ArrayList<L_2> movimenti, String operatorCod, ElencoClienti clienti) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
-        this.l_2 = l_2;
+        this.movimenti = movimenti;
         this.operatorCod = operatorCod;
         this.clienti = clienti;
         this.resources = context.getResources();
@@ -74,11 +74,11 @@ public class RecyclerViewMovimentoAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The getE_201 text becomes the button label, and the same text travels as the title extra
         // when the row is tapped. toString is called on it, so getE_201 must not return null.
-        L_2 ordRig = l_2.get(position);
+        L_2 movimento = movimenti.get(position);
 
         holder.btnMovimento.setVisibility(View.VISIBLE);
 
-        holder.btnMovimento.setText(ordRig.getE_201().toString());
+        holder.btnMovimento.setText(movimento.getE_201().toString());
 
     }
 
@@ -86,7 +86,7 @@ public class RecyclerViewMovimentoAdapter extends RecyclerView.Adapter<RecyclerV
      * Metodo che conta il numero di item in totale dell'elenco
      */
     @Override
-    public int getItemCount() { return l_2.size(); }
+    public int getItemCount() { return movimenti.size(); }
 
     /*
      * Metodo sempre richiesto da implementare: costruisce il ViewHolder visto che è stata estesa
@@ -119,7 +119,7 @@ public class RecyclerViewMovimentoAdapter extends RecyclerView.Adapter<RecyclerV
             // A tap while the list is being changed has no known row and is ignored.
             if (position == RecyclerView.NO_POSITION) return;
 
-            L_2 l2 = l_2.get(position);
+            L_2 l2 = movimenti.get(position);
 
             // GEST-MAN and GEST-MAN2 share GestioneManActivity. The matched code itself is passed
             // as "layoutchoice".
