@@ -36,15 +36,15 @@ public class RecyclerViewOrdineAdapter extends RecyclerView.Adapter<RecyclerView
     private LayoutInflater mInflater;
     private final Resources resources;
     public RecyclerView _ordiniRecyclerView;
-    private OrdineListFragment.IOrdineList mListener1;
+    private OrdineListFragment.IOrdineList mListener;
 
-    public RecyclerViewOrdineAdapter(Context context, ArrayList<OrdRig> elencoOrdRig, RecyclerView _ordiniRecyclerView, OrdineListFragment.IOrdineList listener1) {
+    public RecyclerViewOrdineAdapter(Context context, ArrayList<OrdRig> elencoOrdRig, RecyclerView _ordiniRecyclerView, OrdineListFragment.IOrdineList listener) {
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
         this.elencoOrdRig = elencoOrdRig;
         this.resources = context.getResources();
         this._ordiniRecyclerView = _ordiniRecyclerView;
-        this.mListener1 = listener1;
+        this.mListener = listener;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class RecyclerViewOrdineAdapter extends RecyclerView.Adapter<RecyclerView
             // does nothing. An UnsupportedEncodingException from the listener is only logged.
             if (SettingsManager.getInstance(context).getChkforceexit()) {
                 try {
-                    mListener1.onSelectedOrdineFragment(ordRig, position);
+                    mListener.onSelectedOrdineFragment(ordRig, position);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
