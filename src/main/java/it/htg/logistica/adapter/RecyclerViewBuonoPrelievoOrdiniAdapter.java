@@ -64,7 +64,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
 
 
     public RecyclerViewBuonoPrelievoOrdiniAdapter(Context context, ArrayList<BuonoPrelievoOrdine> buonoPrelievoOrdine, String operatorCod,
-                                                  ElencoClienti elencoClienti, String sCommand_2, String sCommand_3, String sCommand_4, String sCodIntOrd, RecyclerView buonoPrelievoOrdiniIsListRecycler,
+                                                  ElencoClienti elencoClienti, String sCommand_2, String sCommand_3, String sCommand_4, String sCodIntOrd, RecyclerView buonoPrelievoOrdiniListRecycler,
                                                   String titoloOperazione, ElencoOrdini ordine) {
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
@@ -75,7 +75,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
         this.sCommand_3 = sCommand_3;
         this.sCommand_4 = sCommand_4;
         this.sNumIntOrdine = sCodIntOrd;
-        this.buonoPrelievoOrdiniListRecycler = buonoPrelievoOrdiniIsListRecycler;
+        this.buonoPrelievoOrdiniListRecycler = buonoPrelievoOrdiniListRecycler;
         this.TITOLO_OPERAZIONE = titoloOperazione;
         this.ordine = ordine;
         this.res = context.getResources();
@@ -155,7 +155,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
             // A tap while the list is being changed has no known row and is ignored.
             if (position == RecyclerView.NO_POSITION) return;
             // These fields belong to the whole adapter, not to the holder, and describe the most
-            // recently tapped row. doConferrmaUscitaOrdineRequest keeps the row for its fallback
+            // recently tapped row. doConfermaUscitaOrdineRequest keeps the row for its fallback
             // request and its reply.
             buonoPrelievo = buonoPrelievoOrdine.get(position);
             sArticolo = buonoPrelievo.getCodiceArticolo_msgErrore();
@@ -169,7 +169,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
             // setting is on. With the setting off, a tap in this mode does nothing.
             if(!TITOLO_OPERAZIONE.equals("Sostituzione articolo ordine")){
                 if(SettingsManager.getInstance(context).getChkforceexit()){
-                    doConferrmaUscitaOrdineRequest(sNumIntOrdine);
+                    doConfermaUscitaOrdineRequest(sNumIntOrdine);
                 }
             }
 
@@ -199,7 +199,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
          * one attempt against getWs2() with the same parameters. If that also fails, the error is
          * logged, a not-evaded toast is shown and the row stays in the list.
          */
-        public void doConferrmaUscitaOrdineRequest(final String sNumIntOrdine) {
+        public void doConfermaUscitaOrdineRequest(final String sNumIntOrdine) {
             // The row tapped for this request, even if another row is tapped before the replies.
             final BuonoPrelievoOrdine riga = buonoPrelievo;
 
@@ -241,7 +241,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            DLog.e(TAG, "doConferrmaUscitaOrdineRequest onErrorResponse error " + error);
+                            DLog.e(TAG, "doConfermaUscitaOrdineRequest onErrorResponse error " + error);
                             Toast.makeText(context.getApplicationContext(), String.format(res.getString(R.string.riga_ordine_non_evasa),
                                     sCommand_3, Utils.getCurrentTimestamp()), Toast.LENGTH_SHORT).show();
                         }
@@ -250,7 +250,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                     // Same policy as the primary request: one 5 s attempt, no further retries.
                     confermaUscitaOrdineRequest_retry.setRetryPolicy(new DefaultRetryPolicy(5000,
                             0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    DLog.e(TAG, "doConferrmaUscitaOrdineRequest onErrorResponse error " + errore);
+                    DLog.e(TAG, "doConfermaUscitaOrdineRequest onErrorResponse error " + errore);
                     NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(confermaUscitaOrdineRequest_retry, TAG);
                 }
             });
