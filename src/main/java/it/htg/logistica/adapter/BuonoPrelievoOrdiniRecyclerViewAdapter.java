@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import it.htg.logistica.R;
@@ -201,7 +200,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                     codiceUbicazione,
                     qta,
                     sMovimento,
-                    (Response.Listener<String>) response -> {
+                    response -> {
                         if(dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -224,7 +223,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                                 codiceUbicazione,
                                 qta,
                                 sMovimento,
-                                (Response.Listener<String>) response -> {
+                                response -> {
                                     if(dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
