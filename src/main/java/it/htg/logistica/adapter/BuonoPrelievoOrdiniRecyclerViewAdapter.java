@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 
+import it.htg.logistica.Config;
 import it.htg.logistica.R;
 import it.htg.logistica.activity.EstragoRigheOrdineActivity;
 import it.htg.logistica.manager.NetworkManager;
@@ -184,8 +185,8 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
 
         /**
          * Sends the exit confirmation to getWs(). On any Volley error the same request is sent
-         * once to getWs2(), and a second failure is logged and shown as a not-processed toast. With DefaultRetryPolicy(5000, 1,
-         * 1) the retry timeout grows by 5000 × 1, so each endpoint gets attempts of 5 s and 10 s.
+         * once to getWs2(), and a second failure is logged and shown as a not-processed toast. With MY_SOCKET_TIMEOUT_MS (5000),
+         * one retry and a backoff of 1, the retry timeout grows by 5000 × 1, so each endpoint gets attempts of 5 s and 10 s.
          * That is about 15 s per endpoint and 30 s at worst before the final log and toast.
          */
         public void doConfermaUscitaOrdineRequest(String numeroInternoDocumento, String sArticolo, String sLotto, String codiceUbicazione, String qta) {
@@ -241,13 +242,13 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                         );
                         // Same timeout and retry rule as the first request, so both endpoints fail
                         // on the same schedule.
-                        request1.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+                        request1.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e("ContentValues", "doConfermaUscitaOrdineRequest onErrorResponse error " + errorResponse);
                         // faccio partire la chiamata
                         NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(request1, "ContentValues");
                     }
             );
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // faccio partire la chiamata
             NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(request, "ContentValues");
         }

@@ -17,6 +17,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import it.htg.logistica.Config;
 import it.htg.logistica.R;
 import it.htg.logistica.activity.EstragoRigheOrdineActivity;
 import it.htg.logistica.manager.NetworkManager;
@@ -248,7 +249,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
                     });
 
                     // Same policy as the primary request: one 5 s attempt, no further retries.
-                    confermaUscitaOrdineRequest_retry.setRetryPolicy(new DefaultRetryPolicy(5000,
+                    confermaUscitaOrdineRequest_retry.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS,
                             0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     DLog.e(TAG, "doConfermaUscitaOrdineRequest onErrorResponse error " + errore);
                     NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(confermaUscitaOrdineRequest_retry, TAG);
@@ -258,7 +259,7 @@ public class RecyclerViewBuonoPrelievoOrdiniAdapter extends RecyclerView.Adapter
             // 5000 ms timeout and 0 Volley retries, so the ws2 fallback is the only retry. Worst
             // case is about 5 s + 5 s = 10 s before the second error is logged. The backoff
             // multiplier has no effect with 0 retries.
-            confermaUscitaOrdineRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+            confermaUscitaOrdineRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             if (dialog != null && dialog.isShowing()) {
