@@ -215,7 +215,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                     },
                     (VolleyError errorResponse) -> {
                         // riprovo ad eseguire la chiamata sul 2 flusso
-                        ConfermaUscitaOrdineRequest request1 = ConfermaUscitaOrdineRequest.buildRequest(
+                        ConfermaUscitaOrdineRequest retryRequest = ConfermaUscitaOrdineRequest.buildRequest(
                                 context.getApplicationContext(),
                                 SettingsManager.getInstance(context).getWs2(),
                                 numeroInternoDocumento,
@@ -234,18 +234,18 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                                         e.printStackTrace();
                                     }
                                 },
-                                (VolleyError errorResponse1) -> {
+                                (VolleyError retryError) -> {
                                     // messaggio di errore
-                                    DLog.e("ContentValues", "doConfermaUscitaOrdineRequest onErrorResponse error " + errorResponse1);
+                                    DLog.e("ContentValues", "doConfermaUscitaOrdineRequest onErrorResponse error " + retryError);
                                     Utils.showCustomToast(context.getApplicationContext(), String.format(res.getString(R.string.riga_ordine_non_evasa), sMovimento, Utils.getCurrentTimestamp()), res.getColor(R.color.finestre_bg));
                                 }
                         );
                         // Same timeout and retry rule as the first request, so both endpoints fail
                         // on the same schedule.
-                        request1.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        retryRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e("ContentValues", "doConfermaUscitaOrdineRequest onErrorResponse error " + errorResponse);
                         // faccio partire la chiamata
-                        NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(request1, "ContentValues");
+                        NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(retryRequest, "ContentValues");
                     }
             );
             request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
