@@ -119,13 +119,13 @@ public class OrdineRecyclerViewAdapter extends RecyclerView.Adapter<OrdineRecycl
             int position = getAdapterPosition();
             // A tap while the list is being changed has no known row and is ignored.
             if (position == RecyclerView.NO_POSITION) return;
-            OrdRig wItem = elencoOrdRig.get(position);
+            OrdRig row = elencoOrdRig.get(position);
             // The tap does nothing unless getChkforceexit() is true.
             if (SettingsManager.getInstance(context).getChkforceexit()) {
                 try {
                     // onSelectedOrdineFragment declares UnsupportedEncodingException. If it is
                     // thrown, it is only printed, and the tap has no further effect.
-                    mListenerOrdinelist.onSelectedOrdineFragment(wItem, position);
+                    mListenerOrdinelist.onSelectedOrdineFragment(row, position);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

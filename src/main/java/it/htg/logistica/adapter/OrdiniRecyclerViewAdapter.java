@@ -154,7 +154,7 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
             int position = getAdapterPosition();
             // A tap while the list is being changed has no known row and is ignored.
             if (position == RecyclerView.NO_POSITION) return;
-            ElencoOrdini wItem = shownOrdini().get(position);
+            ElencoOrdini ordine = shownOrdini().get(position);
 
             // The comparison ignores case, and getE_202() must not be null. Both branches start
             // the same activity with the same extras. A movement type matching neither resource
@@ -167,8 +167,8 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
                 intent.putExtra("l2movimente", elencoMov);
                 intent.putExtra("codiceoperatore", operatorCod);
                 intent.putExtra("cliente", elencoClienti);
-                intent.putExtra("ElencoOrdini", wItem);
-                intent.putExtra("codiceinternoOrdine", wItem.getCode_interno_ordine());
+                intent.putExtra("ElencoOrdini", ordine);
+                intent.putExtra("codiceinternoOrdine", ordine.getCode_interno_ordine());
                 // NEW_TASK is required by Android when startActivity is called from a Context that
                 // is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -180,8 +180,8 @@ public class OrdiniRecyclerViewAdapter extends RecyclerView.Adapter<OrdiniRecycl
                 intent.putExtra("l2movimente", elencoMov);
                 intent.putExtra("cliente", elencoClienti);
                 intent.putExtra("codiceoperatore", operatorCod);
-                intent.putExtra("ElencoOrdini", wItem);
-                intent.putExtra("codiceinternoOrdine", wItem.getCode_interno_ordine());
+                intent.putExtra("ElencoOrdini", ordine);
+                intent.putExtra("codiceinternoOrdine", ordine.getCode_interno_ordine());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
