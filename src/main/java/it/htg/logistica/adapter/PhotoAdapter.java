@@ -106,7 +106,7 @@ public class PhotoAdapter extends BaseAdapter {
         // The loop subtracts 5 before its first compression, so the first attempt uses quality 99,
         // then 94, 89, and so on.
         int quality = 104;
-        if (bm != null && bm.getWidth() >= 1024 && bm.getHeight() >= 1024) {
+        if (bm.getWidth() >= 1024 && bm.getHeight() >= 1024) {
             BitmapFactory.Options resizeOp = new BitmapFactory.Options();
             resizeOp.inSampleSize = 1;
             // The file is decoded again with a larger sample each pass, until width or height
