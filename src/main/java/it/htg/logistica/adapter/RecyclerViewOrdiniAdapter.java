@@ -51,12 +51,12 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
     private ArrayList<ElencoOrdini> filteredElencoOrdiniList = null;
 
     /**
-     * TITOLO_OPERAZIONE holds the codiceOperazione constructor argument and is sent as the
+     * TITOLO_OPERAZIONE holds the titoloOperazione constructor argument and is sent as the
      * "titoloperazione" extra.
      */
     private String TITOLO_OPERAZIONE, codiceCliente;
 
-    public RecyclerViewOrdiniAdapter(Context context, ArrayList<ElencoOrdini> elencoOrdini, ElencoClienti elencoClienti, String userCod, String command_2, String command_3, String command_4, String codiceOperazione) {
+    public RecyclerViewOrdiniAdapter(Context context, ArrayList<ElencoOrdini> elencoOrdini, ElencoClienti elencoClienti, String userCod, String command_2, String command_3, String command_4, String titoloOperazione) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
         this.elencoOrdini = elencoOrdini;
@@ -65,7 +65,7 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
         this.sCommand_2 = command_2;
         this.sCommand_3 = command_3;
         this.sCommand_4 = command_4;
-        this.TITOLO_OPERAZIONE = codiceOperazione;
+        this.TITOLO_OPERAZIONE = titoloOperazione;
         this.res = context.getResources();
     }
 
