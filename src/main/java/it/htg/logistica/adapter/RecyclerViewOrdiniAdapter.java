@@ -141,10 +141,10 @@ public class RecyclerViewOrdiniAdapter extends RecyclerView.Adapter<RecyclerView
                 ArrayList<ElencoOrdini> listFilter = new ArrayList<>();
 
                 // elencoOrdini itself is not changed.
-                for (ElencoOrdini items : elencoOrdini) {
-                    if (items != null) {
-                        if (constraint.length() == 0 || items.getRiferimento_ordine_cliente().contains(constraint)) {
-                            listFilter.add(items);
+                for (ElencoOrdini ordine : elencoOrdini) {
+                    if (ordine != null) {
+                        if (constraint.length() == 0 || ordine.getRiferimento_ordine_cliente().contains(constraint)) {
+                            listFilter.add(ordine);
                         }
                     }
                 }
