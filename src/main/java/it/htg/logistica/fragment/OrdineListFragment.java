@@ -75,7 +75,7 @@ public class OrdineListFragment extends Fragment {
         Bundle arguments = getArguments();
         // With no arguments, elenco_mv and both commands stay null.
         if (arguments != null) {
-            this.elenco_mv = (L_2) arguments.getParcelable(L_2);
+            this.elenco_mv = arguments.getParcelable(L_2);
             this.TITOLO_OPERAZIONE = arguments.getString(TITOLO_OPERAZIONE_EXTRA);
             this.operatorCod = arguments.getString(CODICE_OPERATORE_EXTRA);
             this.codiceCliente = arguments.getString(CODICE_CLIENTE_EXTRA_ORD);
@@ -108,9 +108,8 @@ public class OrdineListFragment extends Fragment {
         }
         this.ordinerif = (TextView) view.findViewById(R.id.ordinerif);
         this.ordinetot = (TextView) view.findViewById(R.id.ordinetot);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_ordini);
-        this.ordiniListRecycler = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.ordiniListRecycler = (RecyclerView) view.findViewById(R.id.recycler_view_ordini);
+        this.ordiniListRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.ordineRecyclerViewAdapter = new OrdineRecyclerViewAdapter(getActivity(), this.ordRigList, this.ordiniListRecycler, this.mListenerOrdinelist);
         this.ordiniListRecycler.setHasFixedSize(true);
         // With a null list the adapter is built but not attached, so the recycler stays empty
@@ -135,12 +134,9 @@ public class OrdineListFragment extends Fragment {
         // On a null or empty list only ordinetot is hidden. ordinerif keeps its earlier visibility
         // and text.
         if (list != null && list.size() > 0) {
-            // 0 is View.VISIBLE.
-            this.ordinerif.setVisibility(0);
-            this.ordinetot.setVisibility(0);
+            this.ordinerif.setVisibility(View.VISIBLE);
+            this.ordinetot.setVisibility(View.VISIBLE);
             this.ordinerif.setText(MessageFormat.format("Ordine rif: {0}", rif));
-            TextView totView = this.ordinetot;
-            Object[] formatArgs = new Object[1];
             // Rows whose quantity is not numeric count as zero
             int sum = list.stream().mapToInt(rig -> {
                 try {
@@ -152,12 +148,10 @@ public class OrdineListFragment extends Fragment {
                 }
             }).sum();
             // For example, quantities "3", "abc" and "5" give "8".
-            formatArgs[0] = String.valueOf(sum);
-            totView.setText(MessageFormat.format("QUANTITA RIMANENTE: {0}", formatArgs));
+            this.ordinetot.setText(MessageFormat.format("QUANTITA RIMANENTE: {0}", String.valueOf(sum)));
             return;
         }
-        // 8 is View.GONE.
-        this.ordinetot.setVisibility(8);
+        this.ordinetot.setVisibility(View.GONE);
     }
 
     @Override
