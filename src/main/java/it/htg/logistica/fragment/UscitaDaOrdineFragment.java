@@ -2552,8 +2552,8 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     private void setTextViewColor() {
         // Matched by value: the riga modes colour the riga fields, movimento_gest_ord_ent the ent
         // fields, and movimento_gest_ord_art the art fields.
-        final String ELEMENT_ART = res.getString(R.string.movimento_gest_ord_ent);
-        final String ELEMENT_RIGA = res.getString(R.string.movimento_gest_ord_art);
+        final String ELEMENT_ENT = res.getString(R.string.movimento_gest_ord_ent);
+        final String ELEMENT_ART = res.getString(R.string.movimento_gest_ord_art);
 
         String element = (elenco_mv != null && elenco_mv. getE_202() != null)
                 ? elenco_mv.getE_202().toString()
@@ -2561,9 +2561,9 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
         if (isRiga(element)) {
             setTextColor(Color.BLACK, udc_riga, articolo_riga, quantita_riga, lotto_riga);
-        } else if (element.equalsIgnoreCase(ELEMENT_ART)) {
+        } else if (element.equalsIgnoreCase(ELEMENT_ENT)) {
             setTextColor(Color.BLACK, udc_ent, articolo_ent, lotto_ent, quantita_ent);
-        } else if (element.equalsIgnoreCase(ELEMENT_RIGA)) {
+        } else if (element.equalsIgnoreCase(ELEMENT_ART)) {
             setTextColor(Color.BLACK, udc_art, articolo_art, quantita_art);
         }
     }
