@@ -166,7 +166,6 @@ public class UscitaDaOrdineFragment extends Fragment{
      * cleared.
      */
     private String barcodeconf;
-    private Context Context;
 
 
 
@@ -948,14 +947,14 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     private boolean validateRiga() {
-        String elment = elenco_mv.getE_202().toString();
-        if (isRiga(elment)) {
+        String element = elenco_mv.getE_202().toString();
+        if (isRiga(element)) {
             // Contrôle pour les éléments "riga1"
             return validateFields(udc_riga, articolo_riga, quantita_riga, lotto_riga, this::setValuesRiga);
-        } else if (elment.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+        } else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
             // Contrôle pour les éléments "ent1"
             return validateFields(udc_ent, articolo_ent, quantita_ent, lotto_ent, this::setValuesEnt);
-        } else if (elment.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+        } else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
             // Contrôle pour les éléments "art1"
             return validateFields(udc_art, articolo_art, quantita_art, null, this::setValuesArt);
         }
@@ -1216,10 +1215,10 @@ public class UscitaDaOrdineFragment extends Fragment{
         closeKeyboard();
     }
 
-    private void clear_risp_m_s(TextView x3) {
-        x3.setText("");
-        x3.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
-        x3.setVisibility(View.GONE);
+    private void clear_risp_m_s(TextView messageView) {
+        messageView.setText("");
+        messageView.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
+        messageView.setVisibility(View.GONE);
         reset_btn.setVisibility(View.GONE);
 
         // Vérifiez quel champ est en focus et effacez seulement ce champ
@@ -1232,8 +1231,8 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
-    private void clearRispMs(TextView x3) {
-        resetTextView(x3, R.color.cardview_light_background);
+    private void clearRispMs(TextView messageView) {
+        resetTextView(messageView, R.color.cardview_light_background);
         reset_btn.setVisibility(View.GONE);
 
         // Clears only the order or barcode field, whichever has focus. With focus elsewhere both
@@ -1244,10 +1243,10 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
-    private void resetTextView(TextView x3, int colorResId) {
-        x3.setText("");
-        x3.setBackgroundColor(getResources().getColor(colorResId));
-        x3.setVisibility(View.GONE);
+    private void resetTextView(TextView messageView, int colorResId) {
+        messageView.setText("");
+        messageView.setBackgroundColor(getResources().getColor(colorResId));
+        messageView.setVisibility(View.GONE);
     }
 
     private EditText getFocusedEditText(EditText... fields) {
@@ -1653,9 +1652,9 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
-    private void selectedFocus(EditText ciao) {
-        ciao.selectAll();
-        ciao.requestFocus();
+    private void selectedFocus(EditText field) {
+        field.selectAll();
+        field.requestFocus();
     }
 
     private void visibilityViewGone() {
