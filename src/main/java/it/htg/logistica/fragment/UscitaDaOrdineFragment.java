@@ -100,7 +100,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     /**
      * Once true, order reloads no longer print the order-loaded message.
      */
-    private Boolean isShowTwo = false;
+    private Boolean skipLoadedMessage = false;
 
     //EDIT TEXT RIGA_ORD
     private EditText udc_riga, articolo_riga, quantita_riga, lotto_riga;
@@ -1162,9 +1162,9 @@ public class UscitaDaOrdineFragment extends Fragment{
                     // Shows the number of rows, not the summed quantity.
                     btnNRigheOrdine.setText(String.valueOf(ordRigList.size()));
 
-                    // isShowTwo starts false and is only ever set to true, after an item evasion
+                    // skipLoadedMessage starts false and is only ever set to true, after an item evasion
                     // confirmation. From then on every reload of any order skips this message.
-                    if (!isShowTwo) {
+                    if (!skipLoadedMessage) {
                         String sMess = String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand, SettingsManager.getInstance(this.getContext()).getDb(), String.format(res.getString(R.string.str_ordine_caricato), sOrdine));
                         uscitaDaOrdineActivity.informazione(sMess,R.color.finestre_bg, risp_message_server);
                     }
@@ -1641,10 +1641,10 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         if (cFOrdRig.getRispostaServer().equalsIgnoreCase(res.getString(R.string.messaggio_server_conferma_evasione_articolo))) {
             // This only queues the reload. Its reply is delivered on a later main-thread pass, so
-            // isShowTwo is already true when doOrdRigResponse runs. The order-loaded message
+            // skipLoadedMessage is already true when doOrdRigResponse runs. The order-loaded message
             // therefore does not overwrite this confirmation.
             doCheckOrdRigRequest(sOrdine);
-            isShowTwo = true;
+            skipLoadedMessage = true;
             barcodeconf = "";
             uscitaDaOrdineActivity.alarmOk(cFOrdRig.getRispostaServer());
             visibilityViewGone();
