@@ -1410,7 +1410,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                 uscitaDaOrdineActivity.hideProgressDialog();
                 try {
-                    docfOrdRigResponse(response);
+                    doCFOrdRigResponse(response);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1431,7 +1431,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     public void onResponse(String response) {
 
                         try {
-                            docfOrdRigResponse(response);
+                            doCFOrdRigResponse(response);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1453,7 +1453,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
-        // The spinner is shown just before queueing. docfOrdRigResponse hides it on either reply
+        // The spinner is shown just before queueing. doCFOrdRigResponse hides it on either reply
         // path.
         uscitaDaOrdineActivity.showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getContext()).addToRequestQueue(req, TAG);
@@ -1461,7 +1461,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     // response handler for ConfirmOrdRig
-    private void docfOrdRigResponse(final String response) throws UnsupportedEncodingException {
+    private void doCFOrdRigResponse(final String response) throws UnsupportedEncodingException {
 
         uscitaDaOrdineActivity.hideProgressDialog();
         if (!isAdded()) return;
@@ -1490,21 +1490,21 @@ public class UscitaDaOrdineFragment extends Fragment{
         closeKeyboard();
         ordine.setTextColor(Color.BLACK);
         barcode.setTextColor(Color.BLACK);
-        String rispostaServer2 = cFOrdRig.getRispostaServer();
+        String messaggio = cFOrdRig.getRispostaServer();
 
         // Checked in this order, and the first match wins. Replies are compared with the app's
         // string resources ignoring case, so the server must answer in the same wording. Anything
         // unmatched counts as success.
-        if (isServerError(rispostaServer2)) {
-            handleServerError(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_riga_ordine_non_disponibile))) {
-            handleRowUnavailable(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato))) {
-            handleOrderNotFound(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato_o_evaso_totalmente))) {
-            handleOrderNotFoundOrClosed(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_completo))) {
-            handleOrderComplete(rispostaServer2);
+        if (isServerError(messaggio)) {
+            handleServerError(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_riga_ordine_non_disponibile))) {
+            handleRowUnavailable(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato))) {
+            handleOrderNotFound(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato_o_evaso_totalmente))) {
+            handleOrderNotFoundOrClosed(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_completo))) {
+            handleOrderComplete(messaggio);
         } else {
             handleSuccessResponse(cFOrdRig);
         }
