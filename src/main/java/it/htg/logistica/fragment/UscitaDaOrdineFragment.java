@@ -275,8 +275,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.uscita_ordine_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.uscita_ordine_fragment, container, false);
     }
 
     @Override
@@ -1077,9 +1076,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
             OrdRigResponse rispostaServer = new OrdRigResponse(response);
 
-            ArrayList<OrdRig> sOrdRig = rispostaServer.getOrdRigList();
-
-            ordRigList = sOrdRig;
+            ordRigList = rispostaServer.getOrdRigList();
 
             // Every check reply replaces ordRigList, failing ones included. The row-count button
             // and handleOrderComplete always work on the latest reply.
@@ -1087,11 +1084,11 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                 // Only the first row's isOk() decides whether the order loaded. The other rows are
                 // just passed on.
-                OrdRig ordRig = sOrdRig.get(0);
+                OrdRig ordRig = ordRigList.get(0);
 
                 if (ordRig.isOk()) {
                     reset_btn.setVisibility(View.GONE);
-                    BordereauManager.getInstance().setOrdRigList(sOrdRig);
+                    BordereauManager.getInstance().setOrdRigList(ordRigList);
 
                     // Sums each row's quantity as a whole number. A quantity that is not an
                     // integer, such as "1.5" or an empty string, counts as 0, so rows "3", "2" and
@@ -1108,7 +1105,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                             .sum();
 
                         uscitaDaOrdineActivity.refreshTabs(totalQta);
-                    selection(sOrdRig);
+                    selection(ordRigList);
                     // After a good load the order field is locked, and the barcode field and
                     // row-count button are unlocked. handleOrderNotFound and handleOrderComplete
                     // reverse this.
@@ -2343,7 +2340,6 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
             }else {
                         ctrlAnswerFocusArt(rigap.getContesto());
                         resetButton.setVisibility(View.GONE);
-                        rigap.getDescrizione();
                         inviaButton.setEnabled(true);
                         inviaButton.requestFocus();
 
