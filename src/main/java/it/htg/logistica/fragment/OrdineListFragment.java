@@ -84,8 +84,8 @@ public class OrdineListFragment extends Fragment {
                 // The charset name comes from a string resource. An unsupported name surfaces as a
                 // RuntimeException that aborts onCreate. If the L_2 argument is absent, elenco_mv
                 // is null and this line throws.
-                this.sCommand = URLDecoder.decode(this.elenco_mv.getE_203().toString(), this.res.getString(R.string.stringa_encode_utf8));
-                this.sCommand_2 = URLDecoder.decode(this.elenco_mv.getE_204().toString(), this.res.getString(R.string.stringa_encode_utf8));
+                this.sCommand = URLDecoder.decode(this.elenco_mv.getE_203(), this.res.getString(R.string.stringa_encode_utf8));
+                this.sCommand_2 = URLDecoder.decode(this.elenco_mv.getE_204(), this.res.getString(R.string.stringa_encode_utf8));
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }

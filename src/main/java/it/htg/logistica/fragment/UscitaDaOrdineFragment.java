@@ -324,7 +324,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         // In ent mode the pipe-separated layout_order supplies the hints by position. split takes
         // a regex, so the pipe is escaped. "A|B|C|D" gives udc A, articolo B, lotto C, quantita D.
         // Extra parts are ignored, and fewer than four only log an error.
-        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
             // Diviser la chaîne layout_order par "|"
             String[] entriesentit = layout_order.split("\\|");
 
@@ -340,7 +340,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
 
             /* GESTION D'ARTICOLO IN */
-        else if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
+        else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
             // Art mode hides the riga card. The first three parts give the udc, articolo and
             // quantita hints, for example "A|B|C".
             cardview_container_riga.setVisibility(View.GONE);
@@ -906,7 +906,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     private void controlla() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             initialiserValoriSeNull(sUdc_riga1, sArticolo_riga1, sQuantita_riga1, sLotto_riga1);
         }else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
@@ -946,7 +946,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     private boolean validateRiga() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             // Contrôle pour les éléments "riga1"
             return validateFields(udc_riga, articolo_riga, quantita_riga, lotto_riga, this::setValuesRiga);
@@ -1115,7 +1115,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     btnNRigheOrdine.setEnabled(true);
 
                     /*Gestion_ord*/
-                    if (elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+                    if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
                         // After back navigation the order is not reopened for scanning. A yellow
                         // two-button popup appears, and continuing finishes the activity.
                         if (uscitaDaOrdineActivity.isOnBackhit()) {
@@ -1129,7 +1129,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                             barcode.setVisibility(View.VISIBLE);
                             barcode.requestFocus();
                         }
-                    } else if (elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+                    } else if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
                         // Ent mode shows its card without the barcode row and without the
                         // back-navigation check.
                         containerNumRigOrdine.setVisibility(View.VISIBLE);
@@ -1137,7 +1137,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                         lblbarcode.setVisibility(View.GONE);
                         cardview_container_ent.setVisibility(View.VISIBLE);
                         udc_ent.requestFocus();
-                    } else if (elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+                    } else if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
                         if (uscitaDaOrdineActivity.isOnBackhit()) {
                             showCustomPopupDialog(res.getString(R.string.ordine_parziale_message), Color.YELLOW, true, () -> continueEvasion());
                         } else {
@@ -1169,8 +1169,8 @@ public class UscitaDaOrdineFragment extends Fragment{
                     ordine.setTextColor(Color.BLACK);
                     barcode.setTextColor(Color.BLACK);
 
-                } else if ((elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))
-                        || elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord)))
+                } else if ((elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))
+                        || elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord)))
                         && uscitaDaOrdineActivity.isOnBackhit()) {
                     // Reached when the first row is not OK in ord or art mode after back
                     // navigation. The order is treated as fully processed, and a green
@@ -2052,7 +2052,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         ArrayList<RigaOrdineEntrata> sRigaord = rispostaServer.getRigaOrdineEntrataList();
 
         closeKeyboard();
-        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
             risp_message_server_ent.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
         }
 
@@ -2069,11 +2069,11 @@ public class UscitaDaOrdineFragment extends Fragment{
             RigaOrdineEntrata rigap = sRigaord.get(0);
             if (rigap.isOk()) {
 
-                    if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+                    if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
                     String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
                     uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_ent);
                 }
-                if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+                if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
                     udc_ent.setText(rigap.getCodeUdc());
                     sUdc_ent1 = rigap.getCodeUdc();
                     setTextViewColor();
@@ -2122,7 +2122,7 @@ public class UscitaDaOrdineFragment extends Fragment{
             } else {
                 setTextViewColor();
                 String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
-                if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+                if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
                     uscitaDaOrdineActivity.informazione(s, R.color.shipments_bg, risp_message_server_ent);
                 }
 
@@ -2141,7 +2141,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                     if (rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_inesistente))||
                             rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_non_disponibile))) {
-                        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+                        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
                             risp_message_server_ent.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             risp_message_server_ent.setTextColor(Color.WHITE);
                         }
@@ -2272,7 +2272,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
         ArrayList<RigaOrdineArt> sRigaord = rispostaServer.getRigaOrdineArtList();
 
         closeKeyboard();
-        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
+        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
             risp_message_server_art.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
         }
 
@@ -2310,7 +2310,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
                 setTextViewColor();
                 buttonContainer.setVisibility(View.VISIBLE);
                 String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
-                if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+                if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
                     uscitaDaOrdineActivity.informazione(s, R.color.shipments_bg, risp_message_server_art);
                 }
 
@@ -2328,7 +2328,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
                     // the send button with the reset button.
                     if (rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_inesistente)) || rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_non_disponibile))
                         || rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_articolo_non_trovato))||rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_articolo_non_ordinato))) {
-                        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+                        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
                             risp_message_server_art.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             risp_message_server_art.setTextColor(Color.WHITE);
                         }
@@ -2412,7 +2412,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
         // Vérification et récupération de la valeur de l'élément
         String element = (elenco_mv != null && elenco_mv.getE_202() != null)
-                ? elenco_mv.getE_202().toString()
+                ? elenco_mv.getE_202()
                 : "";
 
         // Traitement basé sur la valeur de l'élément
@@ -2438,7 +2438,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
      * would send the old ones again.
      */
     private void resetEditTextV() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
 
         if (isRiga(element)) {
             // Traitement pour les EditTexts de riga1
@@ -2484,7 +2484,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     }
 
     private void resetFields() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             // Traitement pour les variables riga1
             sUdc_riga1 = "";
@@ -2506,7 +2506,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     }
 
     private void resetUscitaDaOrdineActivity() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             // Traitement pour uscitaDaOrdineActivity riga
             uscitaDaOrdineActivity.sArticolo_riga = "";
@@ -2551,7 +2551,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
         final String ELEMENT_ART = res.getString(R.string.movimento_gest_ord_art);
 
         String element = (elenco_mv != null && elenco_mv. getE_202() != null)
-                ? elenco_mv.getE_202().toString()
+                ? elenco_mv.getE_202()
                 : "";
 
         if (isRiga(element)) {
