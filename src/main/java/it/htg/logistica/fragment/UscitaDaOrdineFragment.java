@@ -1761,7 +1761,7 @@ public class UscitaDaOrdineFragment extends Fragment{
        if (!isAdded()) return;
 
         RigaOrdineResponse rispostaServer = new RigaOrdineResponse(response);
-        ArrayList<RigaOrdine> sRigaord = rispostaServer.getRigaOrdineList();
+        ArrayList<RigaOrdine> righe = rispostaServer.getRigaOrdineList();
 
         closeKeyboard();
         if(isRiga(elenco_mv.getE_202())) {
@@ -1784,10 +1784,10 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         closeKeyboard();
 
-        if (!sRigaord.isEmpty()) {
+        if (!righe.isEmpty()) {
 
             risp_message_server.setVisibility(View.GONE);
-            RigaOrdine rigap = sRigaord.get(0);
+            RigaOrdine rigap = righe.get(0);
         if (rigap.isOk()) {
 
             if(isRiga(elenco_mv.getE_202())) {
@@ -1847,8 +1847,8 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                     // A description of the form "<OK text>|detail" also counts as success. The
                     // card is reset and only the part after the first pipe is shown.
-                    String[] getRigadesk = rigap.getDescrizione().split("\\|");
-                    if(getRigadesk[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
+                    String[] partiDescrizione = rigap.getDescrizione().split("\\|");
+                    if(partiDescrizione[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
                         resetEditTextV();
                         if(isRiga(elenco_mv.getE_202())) {
                             String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione().split("\\|")[1]);
@@ -2049,7 +2049,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
 
         RigaOrdineEntrataResponse rispostaServer = new RigaOrdineEntrataResponse(response);
-        ArrayList<RigaOrdineEntrata> sRigaord = rispostaServer.getRigaOrdineEntrataList();
+        ArrayList<RigaOrdineEntrata> righe = rispostaServer.getRigaOrdineEntrataList();
 
         closeKeyboard();
         if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
@@ -2063,10 +2063,10 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         closeKeyboard();
 
-        if (!sRigaord.isEmpty()) {
+        if (!righe.isEmpty()) {
 
             risp_message_server.setVisibility(View.GONE);
-            RigaOrdineEntrata rigap = sRigaord.get(0);
+            RigaOrdineEntrata rigap = righe.get(0);
             if (rigap.isOk()) {
 
                     if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
@@ -2109,8 +2109,8 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
                     else {
 
-                        String[] getRigadesk = rigap.getDescrizione().split("\\|");
-                        if(getRigadesk[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
+                        String[] partiDescrizione = rigap.getDescrizione().split("\\|");
+                        if(partiDescrizione[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
                             resetEditTextV();
                             String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione().split("\\|")[1]);
                             uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_ent);
@@ -2269,7 +2269,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
 
         RigaOrdineArtResponse rispostaServer = new RigaOrdineArtResponse(response);
-        ArrayList<RigaOrdineArt> sRigaord = rispostaServer.getRigaOrdineArtList();
+        ArrayList<RigaOrdineArt> righe = rispostaServer.getRigaOrdineArtList();
 
         closeKeyboard();
         if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
@@ -2282,10 +2282,10 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
         closeKeyboard();
 
-        if (!sRigaord.isEmpty()) {
+        if (!righe.isEmpty()) {
 
             risp_message_server_art.setVisibility(View.GONE);
-            RigaOrdineArt rigap = sRigaord.get(0);
+            RigaOrdineArt rigap = righe.get(0);
             // On OK the art card is refilled from the reply, focus follows the contesto, and
             // reset_btn is offered.
             if (rigap.isOk()) {
