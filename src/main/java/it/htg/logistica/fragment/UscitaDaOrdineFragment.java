@@ -34,6 +34,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import it.htg.logistica.Config;
 import it.htg.logistica.R;
 import it.htg.logistica.activity.BaseActivity;
 import it.htg.logistica.activity.UscitaDaOrdineActivity;
@@ -1026,7 +1027,7 @@ public class UscitaDaOrdineFragment extends Fragment{
             // 5000 ms for the first attempt and one retry. Volley adds timeout × multiplier before
             // a retry, so with 1.0 the retry may wait 10000 ms. One endpoint can therefore take
             // about 15 s before handleError tries getWs2().
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             NetworkManager.getInstance(getContext()).addToRequestQueue(request, TAG);
         }
     }
@@ -1061,7 +1062,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                 }
             });
 
-            request2.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            request2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             NetworkManager.getInstance(getContext()).addToRequestQueue(request2, TAG);
         }
     }
@@ -1441,14 +1442,14 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
                 });
 
-                req2.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+                req2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 
                 DLog.e(TAG, "doConfirmOrdRigRequest onErrorResponse error " + error);
                 NetworkManager.getInstance(getContext()).addToRequestQueue(req2, TAG);
             }
         });
 
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 
         // The spinner is shown just before queueing. doCFOrdRigResponse hides it on either reply
         // path.
