@@ -82,10 +82,10 @@ public class UscitaDaOrdineActivity extends BaseActivity implements UscitaDaOrdi
             args.putParcelable(L_2, elencoMov);
             args.putString(CODICE_OPERATORE_EXTRA, operatorCod);
             // As LoginPwdActivity and GestioneManActivity do: the name is shown, code_cli is sent.
-            args.putString("codicecliente", elencoClienti != null ? elencoClienti.getCliente() : "");
+            args.putString(UscitaDaOrdineFragment.CODICE_CLIENTE_EXTRA_ORD, elencoClienti != null ? elencoClienti.getCliente() : "");
             args.putString("codiceintcliente", elencoClienti != null ? elencoClienti.getCode_cli() : "");
-            args.putString("codiceoperazione", codiceOperazione(elencoMov));
-            args.putString("titoloperazione", elencoMov != null ? elencoMov.getE_201() : "");
+            args.putString(UscitaDaOrdineFragment.CODICE_OPERAZIONE_EXTRA, codiceOperazione(elencoMov));
+            args.putString(UscitaDaOrdineFragment.TITOLO_OPERAZIONE_EXTRA, elencoMov != null ? elencoMov.getE_201() : "");
 
             uscitaDaOrdineFragment = new UscitaDaOrdineFragment();
             uscitaDaOrdineFragment.setArguments(new Bundle(args));
