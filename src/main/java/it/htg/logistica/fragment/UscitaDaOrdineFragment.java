@@ -175,7 +175,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
     private UscitaDaOrdineActivity uscitaDaOrdineActivity;
     private IUscitaOrdine mListenerUscitaOrdine;
-    boolean isActive;
+    boolean onBackhit;
 
     public UscitaDaOrdineFragment() {
     }
@@ -286,7 +286,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         if(uscitaDaOrdineActivity != null){
             ((UscitaDaOrdineActivity) getActivity()).setTabUscitaOrdineFragment(fragmentTag);
-            isActive = uscitaDaOrdineActivity.isOnBackhit();
+            onBackhit = uscitaDaOrdineActivity.isOnBackhit();
         }
 
         // GESTION RIGA_ORD
