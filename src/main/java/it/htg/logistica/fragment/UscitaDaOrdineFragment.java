@@ -34,6 +34,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import it.htg.logistica.Config;
 import it.htg.logistica.R;
 import it.htg.logistica.activity.BaseActivity;
 import it.htg.logistica.activity.UscitaDaOrdineActivity;
@@ -100,7 +101,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     /**
      * Once true, order reloads no longer print the order-loaded message.
      */
-    private Boolean isShowTwo = false;
+    private Boolean skipLoadedMessage = false;
 
     //EDIT TEXT RIGA_ORD
     private EditText udc_riga, articolo_riga, quantita_riga, lotto_riga;
@@ -166,7 +167,6 @@ public class UscitaDaOrdineFragment extends Fragment{
      * cleared.
      */
     private String barcodeconf;
-    private Context Context;
 
 
 
@@ -175,7 +175,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
     private UscitaDaOrdineActivity uscitaDaOrdineActivity;
     private IUscitaOrdine mListenerUscitaOrdine;
-    boolean isActive;
+    boolean onBackhit;
 
     public UscitaDaOrdineFragment() {
     }
@@ -276,8 +276,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.uscita_ordine_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.uscita_ordine_fragment, container, false);
     }
 
     @Override
@@ -287,7 +286,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         if(uscitaDaOrdineActivity != null){
             ((UscitaDaOrdineActivity) getActivity()).setTabUscitaOrdineFragment(fragmentTag);
-            isActive = uscitaDaOrdineActivity.isOnBackhit();
+            onBackhit = uscitaDaOrdineActivity.isOnBackhit();
         }
 
         // GESTION RIGA_ORD
@@ -326,7 +325,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         // In ent mode the pipe-separated layout_order supplies the hints by position. split takes
         // a regex, so the pipe is escaped. "A|B|C|D" gives udc A, articolo B, lotto C, quantita D.
         // Extra parts are ignored, and fewer than four only log an error.
-        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
             // Diviser la chaîne layout_order par "|"
             String[] entriesentit = layout_order.split("\\|");
 
@@ -342,7 +341,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
 
             /* GESTION D'ARTICOLO IN */
-        else if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
+        else if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
             // Art mode hides the riga card. The first three parts give the udc, articolo and
             // quantita hints, for example "A|B|C".
             cardview_container_riga.setVisibility(View.GONE);
@@ -908,7 +907,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     private void controlla() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             initialiserValoriSeNull(sUdc_riga1, sArticolo_riga1, sQuantita_riga1, sLotto_riga1);
         }else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
@@ -948,14 +947,14 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     private boolean validateRiga() {
-        String elment = elenco_mv.getE_202().toString();
-        if (isRiga(elment)) {
+        String element = elenco_mv.getE_202();
+        if (isRiga(element)) {
             // Contrôle pour les éléments "riga1"
             return validateFields(udc_riga, articolo_riga, quantita_riga, lotto_riga, this::setValuesRiga);
-        } else if (elment.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+        } else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
             // Contrôle pour les éléments "ent1"
             return validateFields(udc_ent, articolo_ent, quantita_ent, lotto_ent, this::setValuesEnt);
-        } else if (elment.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+        } else if (element.equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
             // Contrôle pour les éléments "art1"
             return validateFields(udc_art, articolo_art, quantita_art, null, this::setValuesArt);
         }
@@ -1028,7 +1027,7 @@ public class UscitaDaOrdineFragment extends Fragment{
             // 5000 ms for the first attempt and one retry. Volley adds timeout × multiplier before
             // a retry, so with 1.0 the retry may wait 10000 ms. One endpoint can therefore take
             // about 15 s before handleError tries getWs2().
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             NetworkManager.getInstance(getContext()).addToRequestQueue(request, TAG);
         }
     }
@@ -1063,7 +1062,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                 }
             });
 
-            request2.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            request2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             NetworkManager.getInstance(getContext()).addToRequestQueue(request2, TAG);
         }
     }
@@ -1078,9 +1077,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
             OrdRigResponse rispostaServer = new OrdRigResponse(response);
 
-            ArrayList<OrdRig> sOrdRig = rispostaServer.getOrdRigList();
-
-            ordRigList = sOrdRig;
+            ordRigList = rispostaServer.getOrdRigList();
 
             // Every check reply replaces ordRigList, failing ones included. The row-count button
             // and handleOrderComplete always work on the latest reply.
@@ -1088,11 +1085,11 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                 // Only the first row's isOk() decides whether the order loaded. The other rows are
                 // just passed on.
-                OrdRig ordRig = sOrdRig.get(0);
+                OrdRig ordRig = ordRigList.get(0);
 
                 if (ordRig.isOk()) {
                     reset_btn.setVisibility(View.GONE);
-                    BordereauManager.getInstance().setOrdRigList(sOrdRig);
+                    BordereauManager.getInstance().setOrdRigList(ordRigList);
 
                     // Sums each row's quantity as a whole number. A quantity that is not an
                     // integer, such as "1.5" or an empty string, counts as 0, so rows "3", "2" and
@@ -1109,7 +1106,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                             .sum();
 
                         uscitaDaOrdineActivity.refreshTabs(totalQta);
-                    selection(sOrdRig);
+                    selection(ordRigList);
                     // After a good load the order field is locked, and the barcode field and
                     // row-count button are unlocked. handleOrderNotFound and handleOrderComplete
                     // reverse this.
@@ -1119,7 +1116,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     btnNRigheOrdine.setEnabled(true);
 
                     /*Gestion_ord*/
-                    if (elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
+                    if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord))) {
                         // After back navigation the order is not reopened for scanning. A yellow
                         // two-button popup appears, and continuing finishes the activity.
                         if (uscitaDaOrdineActivity.isOnBackhit()) {
@@ -1133,7 +1130,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                             barcode.setVisibility(View.VISIBLE);
                             barcode.requestFocus();
                         }
-                    } else if (elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+                    } else if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
                         // Ent mode shows its card without the barcode row and without the
                         // back-navigation check.
                         containerNumRigOrdine.setVisibility(View.VISIBLE);
@@ -1141,7 +1138,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                         lblbarcode.setVisibility(View.GONE);
                         cardview_container_ent.setVisibility(View.VISIBLE);
                         udc_ent.requestFocus();
-                    } else if (elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+                    } else if (elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
                         if (uscitaDaOrdineActivity.isOnBackhit()) {
                             showCustomPopupDialog(res.getString(R.string.ordine_parziale_message), Color.YELLOW, true, () -> continueEvasion());
                         } else {
@@ -1163,9 +1160,9 @@ public class UscitaDaOrdineFragment extends Fragment{
                     // Shows the number of rows, not the summed quantity.
                     btnNRigheOrdine.setText(String.valueOf(ordRigList.size()));
 
-                    // isShowTwo starts false and is only ever set to true, after an item evasion
+                    // skipLoadedMessage starts false and is only ever set to true, after an item evasion
                     // confirmation. From then on every reload of any order skips this message.
-                    if (!isShowTwo) {
+                    if (!skipLoadedMessage) {
                         String sMess = String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand, SettingsManager.getInstance(this.getContext()).getDb(), String.format(res.getString(R.string.str_ordine_caricato), sOrdine));
                         uscitaDaOrdineActivity.informazione(sMess,R.color.finestre_bg, risp_message_server);
                     }
@@ -1173,8 +1170,8 @@ public class UscitaDaOrdineFragment extends Fragment{
                     ordine.setTextColor(Color.BLACK);
                     barcode.setTextColor(Color.BLACK);
 
-                } else if ((elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))
-                        || elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord)))
+                } else if ((elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))
+                        || elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord)))
                         && uscitaDaOrdineActivity.isOnBackhit()) {
                     // Reached when the first row is not OK in ord or art mode after back
                     // navigation. The order is treated as fully processed, and a green
@@ -1216,10 +1213,10 @@ public class UscitaDaOrdineFragment extends Fragment{
         closeKeyboard();
     }
 
-    private void clear_risp_m_s(TextView x3) {
-        x3.setText("");
-        x3.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
-        x3.setVisibility(View.GONE);
+    private void clear_risp_m_s(TextView messageView) {
+        messageView.setText("");
+        messageView.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
+        messageView.setVisibility(View.GONE);
         reset_btn.setVisibility(View.GONE);
 
         // Vérifiez quel champ est en focus et effacez seulement ce champ
@@ -1232,8 +1229,8 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
-    private void clearRispMs(TextView x3) {
-        resetTextView(x3, R.color.cardview_light_background);
+    private void clearRispMs(TextView messageView) {
+        resetTextView(messageView, R.color.cardview_light_background);
         reset_btn.setVisibility(View.GONE);
 
         // Clears only the order or barcode field, whichever has focus. With focus elsewhere both
@@ -1244,10 +1241,10 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
-    private void resetTextView(TextView x3, int colorResId) {
-        x3.setText("");
-        x3.setBackgroundColor(getResources().getColor(colorResId));
-        x3.setVisibility(View.GONE);
+    private void resetTextView(TextView messageView, int colorResId) {
+        messageView.setText("");
+        messageView.setBackgroundColor(getResources().getColor(colorResId));
+        messageView.setVisibility(View.GONE);
     }
 
     private EditText getFocusedEditText(EditText... fields) {
@@ -1411,7 +1408,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                 uscitaDaOrdineActivity.hideProgressDialog();
                 try {
-                    docfOrdRigResponse(response);
+                    doCFOrdRigResponse(response);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1432,7 +1429,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     public void onResponse(String response) {
 
                         try {
-                            docfOrdRigResponse(response);
+                            doCFOrdRigResponse(response);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1445,16 +1442,16 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
                 });
 
-                req2.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+                req2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 
                 DLog.e(TAG, "doConfirmOrdRigRequest onErrorResponse error " + error);
                 NetworkManager.getInstance(getContext()).addToRequestQueue(req2, TAG);
             }
         });
 
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
 
-        // The spinner is shown just before queueing. docfOrdRigResponse hides it on either reply
+        // The spinner is shown just before queueing. doCFOrdRigResponse hides it on either reply
         // path.
         uscitaDaOrdineActivity.showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getContext()).addToRequestQueue(req, TAG);
@@ -1462,7 +1459,7 @@ public class UscitaDaOrdineFragment extends Fragment{
     }
 
     // response handler for ConfirmOrdRig
-    private void docfOrdRigResponse(final String response) throws UnsupportedEncodingException {
+    private void doCFOrdRigResponse(final String response) throws UnsupportedEncodingException {
 
         uscitaDaOrdineActivity.hideProgressDialog();
         if (!isAdded()) return;
@@ -1491,21 +1488,21 @@ public class UscitaDaOrdineFragment extends Fragment{
         closeKeyboard();
         ordine.setTextColor(Color.BLACK);
         barcode.setTextColor(Color.BLACK);
-        String rispostaServer2 = cFOrdRig.getRispostaServer();
+        String messaggio = cFOrdRig.getRispostaServer();
 
         // Checked in this order, and the first match wins. Replies are compared with the app's
         // string resources ignoring case, so the server must answer in the same wording. Anything
         // unmatched counts as success.
-        if (isServerError(rispostaServer2)) {
-            handleServerError(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_riga_ordine_non_disponibile))) {
-            handleRowUnavailable(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato))) {
-            handleOrderNotFound(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato_o_evaso_totalmente))) {
-            handleOrderNotFoundOrClosed(rispostaServer2);
-        } else if (rispostaServer2.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_completo))) {
-            handleOrderComplete(rispostaServer2);
+        if (isServerError(messaggio)) {
+            handleServerError(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_riga_ordine_non_disponibile))) {
+            handleRowUnavailable(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato))) {
+            handleOrderNotFound(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_non_trovato_o_evaso_totalmente))) {
+            handleOrderNotFoundOrClosed(messaggio);
+        } else if (messaggio.equalsIgnoreCase(res.getString(R.string.messaggio_server_ordine_completo))) {
+            handleOrderComplete(messaggio);
         } else {
             handleSuccessResponse(cFOrdRig);
         }
@@ -1642,10 +1639,10 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         if (cFOrdRig.getRispostaServer().equalsIgnoreCase(res.getString(R.string.messaggio_server_conferma_evasione_articolo))) {
             // This only queues the reload. Its reply is delivered on a later main-thread pass, so
-            // isShowTwo is already true when doOrdRigResponse runs. The order-loaded message
+            // skipLoadedMessage is already true when doOrdRigResponse runs. The order-loaded message
             // therefore does not overwrite this confirmation.
             doCheckOrdRigRequest(sOrdine);
-            isShowTwo = true;
+            skipLoadedMessage = true;
             barcodeconf = "";
             uscitaDaOrdineActivity.alarmOk(cFOrdRig.getRispostaServer());
             visibilityViewGone();
@@ -1653,9 +1650,9 @@ public class UscitaDaOrdineFragment extends Fragment{
         }
     }
 
-    private void selectedFocus(EditText ciao) {
-        ciao.selectAll();
-        ciao.requestFocus();
+    private void selectedFocus(EditText field) {
+        field.selectAll();
+        field.requestFocus();
     }
 
     private void visibilityViewGone() {
@@ -1765,7 +1762,7 @@ public class UscitaDaOrdineFragment extends Fragment{
        if (!isAdded()) return;
 
         RigaOrdineResponse rispostaServer = new RigaOrdineResponse(response);
-        ArrayList<RigaOrdine> sRigaord = rispostaServer.getRigaOrdineList();
+        ArrayList<RigaOrdine> righe = rispostaServer.getRigaOrdineList();
 
         closeKeyboard();
         if(isRiga(elenco_mv.getE_202())) {
@@ -1788,10 +1785,10 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         closeKeyboard();
 
-        if (!sRigaord.isEmpty()) {
+        if (!righe.isEmpty()) {
 
             risp_message_server.setVisibility(View.GONE);
-            RigaOrdine rigap = sRigaord.get(0);
+            RigaOrdine rigap = righe.get(0);
         if (rigap.isOk()) {
 
             if(isRiga(elenco_mv.getE_202())) {
@@ -1851,8 +1848,8 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                     // A description of the form "<OK text>|detail" also counts as success. The
                     // card is reset and only the part after the first pipe is shown.
-                    String[] getRigadesk = rigap.getDescrizione().split("\\|");
-                    if(getRigadesk[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
+                    String[] partiDescrizione = rigap.getDescrizione().split("\\|");
+                    if(partiDescrizione[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
                         resetEditTextV();
                         if(isRiga(elenco_mv.getE_202())) {
                             String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione().split("\\|")[1]);
@@ -2053,10 +2050,10 @@ public class UscitaDaOrdineFragment extends Fragment{
 
 
         RigaOrdineEntrataResponse rispostaServer = new RigaOrdineEntrataResponse(response);
-        ArrayList<RigaOrdineEntrata> sRigaord = rispostaServer.getRigaOrdineEntrataList();
+        ArrayList<RigaOrdineEntrata> righe = rispostaServer.getRigaOrdineEntrataList();
 
         closeKeyboard();
-        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
             risp_message_server_ent.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
         }
 
@@ -2067,17 +2064,17 @@ public class UscitaDaOrdineFragment extends Fragment{
 
         closeKeyboard();
 
-        if (!sRigaord.isEmpty()) {
+        if (!righe.isEmpty()) {
 
             risp_message_server.setVisibility(View.GONE);
-            RigaOrdineEntrata rigap = sRigaord.get(0);
+            RigaOrdineEntrata rigap = righe.get(0);
             if (rigap.isOk()) {
 
-                    if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+                    if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
                     String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
                     uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_ent);
                 }
-                if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
+                if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))){
                     udc_ent.setText(rigap.getCodeUdc());
                     sUdc_ent1 = rigap.getCodeUdc();
                     setTextViewColor();
@@ -2113,8 +2110,8 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
                     else {
 
-                        String[] getRigadesk = rigap.getDescrizione().split("\\|");
-                        if(getRigadesk[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
+                        String[] partiDescrizione = rigap.getDescrizione().split("\\|");
+                        if(partiDescrizione[0].equalsIgnoreCase(res.getString(R.string.messaggio_server_descrizione_OK))){
                             resetEditTextV();
                             String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione().split("\\|")[1]);
                             uscitaDaOrdineActivity.informazione(s, R.color.finestre_bg, risp_message_server_ent);
@@ -2126,7 +2123,7 @@ public class UscitaDaOrdineFragment extends Fragment{
             } else {
                 setTextViewColor();
                 String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
-                if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+                if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
                     uscitaDaOrdineActivity.informazione(s, R.color.shipments_bg, risp_message_server_ent);
                 }
 
@@ -2145,7 +2142,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                     if (rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_inesistente))||
                             rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_non_disponibile))) {
-                        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
+                        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_ent))) {
                             risp_message_server_ent.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             risp_message_server_ent.setTextColor(Color.WHITE);
                         }
@@ -2273,10 +2270,10 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
 
         RigaOrdineArtResponse rispostaServer = new RigaOrdineArtResponse(response);
-        ArrayList<RigaOrdineArt> sRigaord = rispostaServer.getRigaOrdineArtList();
+        ArrayList<RigaOrdineArt> righe = rispostaServer.getRigaOrdineArtList();
 
         closeKeyboard();
-        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
+        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))){
             risp_message_server_art.setBackgroundColor(getResources().getColor(R.color.cardview_light_background));
         }
 
@@ -2286,10 +2283,10 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
         closeKeyboard();
 
-        if (!sRigaord.isEmpty()) {
+        if (!righe.isEmpty()) {
 
             risp_message_server_art.setVisibility(View.GONE);
-            RigaOrdineArt rigap = sRigaord.get(0);
+            RigaOrdineArt rigap = righe.get(0);
             // On OK the art card is refilled from the reply, focus follows the contesto, and
             // reset_btn is offered.
             if (rigap.isOk()) {
@@ -2314,7 +2311,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
                 setTextViewColor();
                 buttonContainer.setVisibility(View.VISIBLE);
                 String s = String.format(res.getString(R.string.message_query_e201), sCommand_2, Utils.getCurrentTimestamp(), rigap.getDescrizione());
-                if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+                if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
                     uscitaDaOrdineActivity.informazione(s, R.color.shipments_bg, risp_message_server_art);
                 }
 
@@ -2332,7 +2329,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
                     // the send button with the reset button.
                     if (rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_inesistente)) || rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_non_disponibile))
                         || rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_articolo_non_trovato))||rigap.getDescrizione().contains(res.getString(R.string.messaggio_server_articolo_non_ordinato))) {
-                        if(elenco_mv.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
+                        if(elenco_mv.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_gest_ord_art))) {
                             risp_message_server_art.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             risp_message_server_art.setTextColor(Color.WHITE);
                         }
@@ -2344,7 +2341,6 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
             }else {
                         ctrlAnswerFocusArt(rigap.getContesto());
                         resetButton.setVisibility(View.GONE);
-                        rigap.getDescrizione();
                         inviaButton.setEnabled(true);
                         inviaButton.requestFocus();
 
@@ -2417,7 +2413,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
         // Vérification et récupération de la valeur de l'élément
         String element = (elenco_mv != null && elenco_mv.getE_202() != null)
-                ? elenco_mv.getE_202().toString()
+                ? elenco_mv.getE_202()
                 : "";
 
         // Traitement basé sur la valeur de l'élément
@@ -2443,7 +2439,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
      * would send the old ones again.
      */
     private void resetEditTextV() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
 
         if (isRiga(element)) {
             // Traitement pour les EditTexts de riga1
@@ -2489,7 +2485,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     }
 
     private void resetFields() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             // Traitement pour les variables riga1
             sUdc_riga1 = "";
@@ -2511,7 +2507,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     }
 
     private void resetUscitaDaOrdineActivity() {
-        String element = elenco_mv.getE_202().toString();
+        String element = elenco_mv.getE_202();
         if (isRiga(element)) {
             // Traitement pour uscitaDaOrdineActivity riga
             uscitaDaOrdineActivity.sArticolo_riga = "";
@@ -2552,18 +2548,18 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     private void setTextViewColor() {
         // Matched by value: the riga modes colour the riga fields, movimento_gest_ord_ent the ent
         // fields, and movimento_gest_ord_art the art fields.
-        final String ELEMENT_ART = res.getString(R.string.movimento_gest_ord_ent);
-        final String ELEMENT_RIGA = res.getString(R.string.movimento_gest_ord_art);
+        final String ELEMENT_ENT = res.getString(R.string.movimento_gest_ord_ent);
+        final String ELEMENT_ART = res.getString(R.string.movimento_gest_ord_art);
 
         String element = (elenco_mv != null && elenco_mv. getE_202() != null)
-                ? elenco_mv.getE_202().toString()
+                ? elenco_mv.getE_202()
                 : "";
 
         if (isRiga(element)) {
             setTextColor(Color.BLACK, udc_riga, articolo_riga, quantita_riga, lotto_riga);
-        } else if (element.equalsIgnoreCase(ELEMENT_ART)) {
+        } else if (element.equalsIgnoreCase(ELEMENT_ENT)) {
             setTextColor(Color.BLACK, udc_ent, articolo_ent, lotto_ent, quantita_ent);
-        } else if (element.equalsIgnoreCase(ELEMENT_RIGA)) {
+        } else if (element.equalsIgnoreCase(ELEMENT_ART)) {
             setTextColor(Color.BLACK, udc_art, articolo_art, quantita_art);
         }
     }
