@@ -48,7 +48,7 @@ public class CheckOpeLogResponse extends BaseResponse {
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(inputStream, null);
                 parser.nextTag();
-                readSedColIstList(parser);
+                readCheckOpeLogList(parser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
             } catch (IOException e) {
@@ -61,7 +61,7 @@ public class CheckOpeLogResponse extends BaseResponse {
         return checkOpeLogList;
     }
 
-    private void readSedColIstList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readCheckOpeLogList(XmlPullParser parser) throws XmlPullParserException, IOException {
         // The list is created before the root check, so a wrong root gives an empty list rather
         // than null.
         checkOpeLogList = new ArrayList<>();

@@ -51,7 +51,7 @@ public class ElencoOrdiniResponse extends BaseResponse {
                 parser.setInput(inputStream, null);
                 parser.nextTag();
                 // This call fills elencoOrdiniList with ElencoOrdini records.
-                readElencoClientiList(parser);
+                readElencoOrdiniList(parser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
             } catch (IOException e) {
@@ -64,7 +64,7 @@ public class ElencoOrdiniResponse extends BaseResponse {
         return elencoOrdiniList;
     }
 
-    private void readElencoClientiList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readElencoOrdiniList(XmlPullParser parser) throws XmlPullParserException, IOException {
         // The list is set before the root check, so a wrong root yields an empty list rather than
         // null.
         elencoOrdiniList = new ArrayList<>();

@@ -51,7 +51,7 @@ public class RigaOrdineArtResponse extends BaseResponse {
                 // Moves to the root start tag, skipping the prolog. A missing root element fails
                 // here.
                 parser.nextTag();
-                readRigaOrdineList(parser);
+                readRigaOrdineArtList(parser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
             } catch (IOException e) {
@@ -65,7 +65,7 @@ public class RigaOrdineArtResponse extends BaseResponse {
         return rigaOrdineArtList;
     }
 
-    private void readRigaOrdineList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readRigaOrdineArtList(XmlPullParser parser) throws XmlPullParserException, IOException {
         // Created before the root check, so a wrong root still yields an empty, non-null list.
         rigaOrdineArtList = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, ns, RigaOrdineArt_LIST_TAG);

@@ -54,7 +54,7 @@ public class RigaOrdineEntrataResponse extends BaseResponse {
                 // Moves to the root start tag past the prolog. A document with no root element
                 // fails here.
                 parser.nextTag();
-                readRigaOrdineList(parser);
+                readRigaOrdineEntrataList(parser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
             } catch (IOException e) {
@@ -68,7 +68,7 @@ public class RigaOrdineEntrataResponse extends BaseResponse {
         return rigaOrdineEntrataList;
     }
 
-    private void readRigaOrdineList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readRigaOrdineEntrataList(XmlPullParser parser) throws XmlPullParserException, IOException {
         // Created before the root check, so a wrong root gives an empty list, not null.
         rigaOrdineEntrataList = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, ns, RigaOrdineEntrata_LIST_TAG);

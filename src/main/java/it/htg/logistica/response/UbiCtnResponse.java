@@ -46,7 +46,7 @@ public class UbiCtnResponse extends BaseResponse {
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(stream, null);
                 parser.nextTag();
-                readBOLMANList(parser);
+                readUbiCtnList(parser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
             } catch (IOException e) {
@@ -59,7 +59,7 @@ public class UbiCtnResponse extends BaseResponse {
         return ubiCtnList;
     }
 
-    private void readBOLMANList(XmlPullParser parser) throws IOException, XmlPullParserException {
+    private void readUbiCtnList(XmlPullParser parser) throws IOException, XmlPullParserException {
         ubiCtnList = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, ns, UbiCtn_LIST_TAG);
         // Text events such as whitespace are skipped. Unknown child elements are passed to skip
