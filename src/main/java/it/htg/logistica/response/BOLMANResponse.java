@@ -106,7 +106,7 @@ public class BOLMANResponse extends BaseResponse
         String conferma = null;
         String contesto = null;
         String invia = null;
-        String descizione = null;
+        String descrizione = null;
         String ubicazione = null;
 
         // A missing child keeps its field null, while an empty one becomes "". Children may come
@@ -136,7 +136,7 @@ public class BOLMANResponse extends BaseResponse
             } else if (name.equals(BOLMAN_INVIA_TAG)) {
                 invia = readText(parser, BOLMAN_INVIA_TAG);
             } else if (name.equals(BOLMAN_DESCRIZIONE_TAG)) {
-                descizione = readText(parser, BOLMAN_DESCRIZIONE_TAG);
+                descrizione = readText(parser, BOLMAN_DESCRIZIONE_TAG);
             } else if (name.equals(BOLMAN_CODE_UBICAZIONE_TAG)) {
                 ubicazione = readText(parser, BOLMAN_CODE_UBICAZIONE_TAG);
             } else {
@@ -145,6 +145,6 @@ public class BOLMANResponse extends BaseResponse
         }
 
         // The argument order puts descrizione before ubicazione, unlike the tag numbering.
-        return new BOLMAN(id, udc, codArticolo, qta, lotto, conferma, contesto, invia, descizione, ubicazione);
+        return new BOLMAN(id, udc, codArticolo, qta, lotto, conferma, contesto, invia, descrizione, ubicazione);
     }
 }
