@@ -27,8 +27,8 @@ public class FotoSenderQueue {
         return instance;
     }
 
-    public void enqueueFoto(String ordine, String riga, File fotoLocalFile) {
-        FotoJob job = new FotoJob(ordine, riga, fotoLocalFile);
+    public void enqueueFoto(String currentPhotoPath, String fileName, File fotoLocalFile) {
+        FotoJob job = new FotoJob(currentPhotoPath, fileName, fotoLocalFile);
         // offer on an unbounded LinkedBlockingQueue does not reject, so no job is dropped here.
         jobQueue.offer(job);
     }
