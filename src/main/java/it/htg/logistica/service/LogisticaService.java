@@ -176,8 +176,7 @@ public class LogisticaService extends Service {
             }
             if (!NetworkManager.getInstance(getApplicationContext()).isOnline()) return;
             // Tells scanAndEnqueueAll whether any .jpg, .CSV or .TXT file is waiting.
-            boolean rete = hasFilesToSend();
-            FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), rete);
+            FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend());
             FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "scheduler-service", this::showUploadToast);
         }, 0, time, TimeUnit.MILLISECONDS);
     }
