@@ -175,15 +175,15 @@ public class BordereauManager {
     public ArrayList<OrdRig> removeSpeColletto(List<OrdRig> orditem) {
         // Despite the name, this keeps only the rows whose id equals "NO", ignoring case. The
         // input list is left unchanged. If no row matches, the result is an empty new list.
-        ArrayList<OrdRig> Userts = new ArrayList<>();
+        ArrayList<OrdRig> filtered = new ArrayList<>();
         for (int i = 0; i < orditem.size(); i++) {
 
             if(orditem.get(i).getId().equalsIgnoreCase("NO")){
-                Userts.add(orditem.get(i));
+                filtered.add(orditem.get(i));
             }
         }
 
-        return Userts;
+        return filtered;
     }
 
 }
