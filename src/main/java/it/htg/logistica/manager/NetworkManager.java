@@ -142,12 +142,12 @@ public class NetworkManager {
         return instance;
     }
 
-    public static boolean isNetworkProblem(Object parameter) {
-        return parameter instanceof NoConnectionError || parameter instanceof NetworkError;
+    public static boolean isNetworkProblem(Object error) {
+        return error instanceof NoConnectionError || error instanceof NetworkError;
     }
 
-    public static boolean isServerProblem(Object parameter) {
-        return parameter instanceof ServerError || parameter instanceof AuthFailureError;
+    public static boolean isServerProblem(Object error) {
+        return error instanceof ServerError || error instanceof AuthFailureError;
     }
 
     private RequestQueue getRequestQueue() {
