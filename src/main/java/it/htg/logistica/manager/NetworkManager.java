@@ -553,14 +553,14 @@ public class NetworkManager {
      * Always returns a power of two, at least 1. It returns 1 when the bounds already fit.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        final int heightoptions = options.outHeight;
-        final int widthoptions = options.outWidth;
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (heightoptions > reqHeight || widthoptions > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = heightoptions / 2;
-            final int halfWidth = widthoptions / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Doubles while both halved sides still exceed the target. Example: 8000x6000 against
             // 2048x1536 gives halves 4000x3000, so 1 becomes 2 and the loop stops at 2000 < 2048.
