@@ -647,9 +647,7 @@ public class NetworkManager {
     private String encodeImage(Bitmap bitmap) {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bas);
-        byte[] b = bas.toByteArray();
-        int blob_sz = b.length;
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(bas.toByteArray(), Base64.DEFAULT);
     }
 
     //resampling image picture.
