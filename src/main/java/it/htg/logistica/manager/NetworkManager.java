@@ -74,8 +74,8 @@ public class NetworkManager {
 
     private static long lastPendingLogTime = 0;
     private static final long PENDING_LOG_INTERVAL_MS = 30000; // 30 secondi
-    private static final int sPHOTO_WIDTH = 2048; // Larghezza target foto
-    private static final int sPHOTO_HEIGHT = 1536; // Altezza target foto
+    private static final int PHOTO_WIDTH = 2048; // Larghezza target foto
+    private static final int PHOTO_HEIGHT = 1536; // Altezza target foto
 
     private NetworkManager(Context context) {
         // appContext is static because the static helpers such as riduceImage log through it.
@@ -624,7 +624,7 @@ public class NetworkManager {
     public static String riduceImage(String fileImage) {
 
         Bitmap imageBitmap = decodeAndCompressBitmap(
-                fileImage, sPHOTO_WIDTH, sPHOTO_HEIGHT, 200);    // 200 KB massimo
+                fileImage, PHOTO_WIDTH, PHOTO_HEIGHT, 200);    // 200 KB massimo
 
         if (imageBitmap == null) {
             Utils.logError(appContext, " - NetworkManager: riduceImage imageBitmap null: [" + fileImage + "]");
