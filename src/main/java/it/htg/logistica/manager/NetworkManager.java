@@ -631,10 +631,8 @@ public class NetworkManager {
             return null;
         }
 
-        File fileout = new File(fileImage);
-        long leni = fileout.length();
         // A zero-length result counts as a failure, and the bitmap is still recycled.
-        if (leni == 0) {
+        if (new File(fileImage).length() == 0) {
             Utils.logError(appContext, " - NetworkManager: riduceImage file vuoto: [" + fileImage + "]");
             imageBitmap.recycle();
             return null;
