@@ -181,28 +181,24 @@ public class SettingsManager {
                 data.ftplogin = props.getProperty(FTPLOGIN, "");
                 data.ftppwd = props.getProperty(FTPPWD, "");
                 data.ftpremotedir = props.getProperty(FTPREMOTEDIR, "");
-                String ftps = props.getProperty(FTPS, "false");
                 // parseBoolean gives true only for "true" in any letter case; "1" or "yes" give
                 // false.
-                data.ftps = Boolean.parseBoolean(ftps);
+                data.ftps = Boolean.parseBoolean(props.getProperty(FTPS, "false"));
                 data.ftpmode = props.getProperty(FTPMODE, "");
                 // The same "300000" default is applied again when the stored column is blank.
                 data.timeoutsock = props.getProperty(TIMEOUTSOCK, "300000");
 
-                String sftp = props.getProperty(CHKFTP, "false");
-                data.chkftp = Boolean.parseBoolean(sftp);
+                data.chkftp = Boolean.parseBoolean(props.getProperty(CHKFTP, "false"));
                 data.ws = props.getProperty(WS, "");
                 data.ws2 = props.getProperty(WS2, "");
 
-                String sfexit = props.getProperty(CHKFORCEEXIT, "false");
-                data.chkforceexit = Boolean.parseBoolean(sfexit);
+                data.chkforceexit = Boolean.parseBoolean(props.getProperty(CHKFORCEEXIT, "false"));
                 data.ftpremotelog = props.getProperty(FTPREMOTELOG, "");
                 data.ftpiplog = props.getProperty(FTPIPLOG, "");
                 data.ftpusrlog = props.getProperty(FTPUSRLOG, "");
                 data.ftppwdlog = props.getProperty(FTPPWDLOG, "");
 
-                String chkLog = props.getProperty(CHKLOG, "false");
-                data.chklog = Boolean.parseBoolean(chkLog);
+                data.chklog = Boolean.parseBoolean(props.getProperty(CHKLOG, "false"));
                 data.urllog = props.getProperty(URLLOG, "");
 
             } catch (IOException e) {
