@@ -111,7 +111,6 @@ public class FtpSessionBuffer {
 
                 // ── 2. Log: thread separato, NON blocca il ciclo principale ──
                 if (!logToSend.isEmpty()) {
-                    final List<File> logFiles = logToSend;
                     // This thread is not awaited. sending is cleared before the log uploads
                     // finish; sendingLogs keeps these logs out of the flushes started meanwhile.
                     sendingLogs = true;
@@ -120,18 +119,18 @@ public class FtpSessionBuffer {
                             boolean ftps = SettingsManager.getInstance(context).getFtps();
                             FtpUploader logUploader = new FtpUploader(context, ftps, true);
 
-                            Set<String> allSuccess = new HashSet<>();
-                            for (File f : logFiles) {
+                            Set<String> sentNames = new HashSet<>();
+                            for (File f : logToSend) {
                                 if (logUploader.uploadSingleFile(f, context)) {
                                     pendingFiles.remove(f);
-                                    allSuccess.add(f.getName());
+                                    sentNames.add(f.getName());
                                     Utils.logError(context, " - FtpSessionBuffer: log inviato: " + f.getName());
                                 }
                             }
-                            if (!allSuccess.isEmpty()) {
+                            if (!sentNames.isEmpty()) {
                                 // Only successful names are marked. scanAndEnqueueAll later
                                 // deletes these logs once they are no longer today's.
-                                UploadTracker.markAllAsUploaded(context, allSuccess);
+                                UploadTracker.markAllAsUploaded(context, sentNames);
                             }
                         } catch (Exception e) {
                             Utils.logError(context, " - FtpSessionBuffer: errore invio log: " + e.getMessage());
