@@ -74,8 +74,8 @@ public class NetworkManager {
 
     private static long lastPendingLogTime = 0;
     private static final long PENDING_LOG_INTERVAL_MS = 30000; // 30 secondi
-    private static final int sPHOTO_WIDTH = 2048; // Larghezza target foto
-    private static final int sPHOTO_HEIGHT = 1536; // Altezza target foto
+    private static final int PHOTO_WIDTH = 2048; // Larghezza target foto
+    private static final int PHOTO_HEIGHT = 1536; // Altezza target foto
 
     private NetworkManager(Context context) {
         // appContext is static because the static helpers such as riduceImage log through it.
@@ -142,12 +142,12 @@ public class NetworkManager {
         return instance;
     }
 
-    public static boolean isNetworkProblem(Object parameter) {
-        return parameter instanceof NoConnectionError || parameter instanceof NetworkError;
+    public static boolean isNetworkProblem(Object error) {
+        return error instanceof NoConnectionError || error instanceof NetworkError;
     }
 
-    public static boolean isServerProblem(Object parameter) {
-        return parameter instanceof ServerError || parameter instanceof AuthFailureError;
+    public static boolean isServerProblem(Object error) {
+        return error instanceof ServerError || error instanceof AuthFailureError;
     }
 
     private RequestQueue getRequestQueue() {
@@ -553,14 +553,14 @@ public class NetworkManager {
      * Always returns a power of two, at least 1. It returns 1 when the bounds already fit.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        final int heightoptions = options.outHeight;
-        final int widthoptions = options.outWidth;
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (heightoptions > reqHeight || widthoptions > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = heightoptions / 2;
-            final int halfWidth = widthoptions / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Doubles while both halved sides still exceed the target. Example: 8000x6000 against
             // 2048x1536 gives halves 4000x3000, so 1 becomes 2 and the loop stops at 2000 < 2048.
@@ -624,17 +624,15 @@ public class NetworkManager {
     public static String riduceImage(String fileImage) {
 
         Bitmap imageBitmap = decodeAndCompressBitmap(
-                fileImage, sPHOTO_WIDTH, sPHOTO_HEIGHT, 200);    // 200 KB massimo
+                fileImage, PHOTO_WIDTH, PHOTO_HEIGHT, 200);    // 200 KB massimo
 
         if (imageBitmap == null) {
             Utils.logError(appContext, " - NetworkManager: riduceImage imageBitmap null: [" + fileImage + "]");
             return null;
         }
 
-        File fileout = new File(fileImage);
-        long leni = fileout.length();
         // A zero-length result counts as a failure, and the bitmap is still recycled.
-        if (leni == 0) {
+        if (new File(fileImage).length() == 0) {
             Utils.logError(appContext, " - NetworkManager: riduceImage file vuoto: [" + fileImage + "]");
             imageBitmap.recycle();
             return null;
@@ -647,9 +645,7 @@ public class NetworkManager {
     private String encodeImage(Bitmap bitmap) {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bas);
-        byte[] b = bas.toByteArray();
-        int blob_sz = b.length;
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(bas.toByteArray(), Base64.DEFAULT);
     }
 
     //resampling image picture.
