@@ -122,9 +122,9 @@ public class BuonoPrelieviOrdineActivity extends BaseActivity {
         sCommand_2 = EncodingUtils.safeDecode(elencoMov.getE_204().toString());
         sCommand_3 = EncodingUtils.safeDecode(elencoMov.getE_206().toString());
 
-        String utf18 = elencoMov.getE_207();
-        utf18 = utf18 == null ? "" : utf18;
-        sCommand_4 = EncodingUtils.safeDecode(utf18);
+        String encodedCommand4 = elencoMov.getE_207();
+        encodedCommand4 = encodedCommand4 == null ? "" : encodedCommand4;
+        sCommand_4 = EncodingUtils.safeDecode(encodedCommand4);
 
 
         ordine = getIntent().getParcelableExtra(ElencoOrdini);
