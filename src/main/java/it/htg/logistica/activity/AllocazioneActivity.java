@@ -414,12 +414,12 @@ public class AllocazioneActivity extends BaseActivity {
 
     @Override
     public void showErrorDialog(final VolleyError error,
-                                String titleMessage, String errMessage) {
+                                String networkMsg, String otherMsg) {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle(R.string.attention);
         adb.setIcon(android.R.drawable.ic_dialog_alert);
         adb.setCancelable(false);
-        // Network problems show titleMessage and other errors show errMessage. Either way the only
+        // Network problems show networkMsg and other errors show otherMsg. Either way the only
         // button just dismisses, and Back cannot cancel the dialog.
         if (NetworkManager.isNetworkProblem(error)) {
             adb.setPositiveButton(R.string.ok,
@@ -428,7 +428,7 @@ public class AllocazioneActivity extends BaseActivity {
                                 DialogInterface dialog, int which) {
                         }
                     });
-            adb.setMessage(titleMessage);
+            adb.setMessage(networkMsg);
         } else {
             adb.setNeutralButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
@@ -436,7 +436,7 @@ public class AllocazioneActivity extends BaseActivity {
                                             int which) {
                         }
                     });
-            adb.setMessage(errMessage);
+            adb.setMessage(otherMsg);
         }
         adb.create();
         adb.show();

@@ -548,13 +548,13 @@ public class AssociaITFActivity extends BaseActivity
 
 
     @Override
-    public void showErrorDialog(final VolleyError error, final String warnTitle1, final String warnTitle2) {
+    public void showErrorDialog(final VolleyError error, final String networkMsg, final String otherMsg) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.attention);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
-        // Network problems show warnTitle1 with a positive button, and other errors show
-        // warnTitle2 with a neutral one. Both buttons only close the dialog. Since it cannot be
+        // Network problems show networkMsg with a positive button, and other errors show
+        // otherMsg with a neutral one. Both buttons only close the dialog. Since it cannot be
         // cancelled, the user must press OK.
         if (NetworkManager.isNetworkProblem(error)) {
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -562,14 +562,14 @@ public class AssociaITFActivity extends BaseActivity
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(warnTitle1);
+            builder.setMessage(networkMsg);
         } else {
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(warnTitle2);
+            builder.setMessage(otherMsg);
         }
         builder.create();
         builder.show();

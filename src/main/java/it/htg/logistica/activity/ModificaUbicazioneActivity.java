@@ -536,11 +536,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
 
 
     /**
-     * The dialog cannot be cancelled, and both buttons only dismiss it. It shows msg2 for network
-     * problems and errorMsg otherwise.
+     * The dialog cannot be cancelled, and both buttons only dismiss it. It shows networkMsg for network
+     * problems and otherMsg otherwise.
      */
     @Override
-    public void showErrorDialog(VolleyError error, String msg2, String errorMsg)
+    public void showErrorDialog(VolleyError error, String networkMsg, String otherMsg)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.attention);
@@ -554,7 +554,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(msg2);
+            builder.setMessage(networkMsg);
         }
         else{
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -562,7 +562,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) { }
             });
-            builder.setMessage(errorMsg);
+            builder.setMessage(otherMsg);
         }
 
         builder.create();
