@@ -300,10 +300,10 @@ public class AllocazioneActivity extends BaseActivity {
 
     /**
      * The first request reads the sPallet and sUbicazione fields when it is built. The WS2 retry
-     * uses campo1 and campo2, captured at call time. Callers pass those same fields, so both
+     * uses codPallet and codUbicazione, captured at call time. Callers pass those same fields, so both
      * requests carry the same pair unless validate() changes them in between.
      */
-    private void doAllocazioneRequest(final String campo1, final String campo2) {
+    private void doAllocazioneRequest(final String codPallet, final String codUbicazione) {
         final AllocazioneRequest mAllocazioneRequest = AllocazioneRequest.buildRequest(this,
                 SettingsManager.getInstance(getApplicationContext()).getWs(),
                 sPallet, sUbicazione, elencoClienti.getCliente(), sCommand,
@@ -320,7 +320,7 @@ public class AllocazioneActivity extends BaseActivity {
                         final AllocazioneRequest vAllocazioneRequest = AllocazioneRequest.buildRequest(
                                 AllocazioneActivity.this.getApplicationContext(),
                                 SettingsManager.getInstance(getApplicationContext()).getWs2(),
-                                campo1, campo2, elencoClienti.getCliente(),
+                                codPallet, codUbicazione, elencoClienti.getCliente(),
                                 sCommand,
                                 new Response.Listener<String>() {
                                     public void onResponse(String response) {
