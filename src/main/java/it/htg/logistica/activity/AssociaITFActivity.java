@@ -45,7 +45,7 @@ public class AssociaITFActivity extends BaseActivity
     /**
      * Request code for the article search, matched in onActivityResult.
      */
-    private static final int     ESTRAGO_ACTIVITY_ID    = 5;
+    private static final int     RICERCA_ARTICOLO_ACTIVITY_ID = 5;
 
     public static final String   L_2                    = "l2movimente";
     public static final String   CODICE_OPERATORE       = "codiceoperatore";
@@ -288,7 +288,7 @@ public class AssociaITFActivity extends BaseActivity
         clearEdtRmFocus(edt_ean);
         clearEdtRmFocus(edtcodice_itf);
         clearEdtRmFocus(edt_piece_per_scatola);
-        startActivityForResult(intent, ESTRAGO_ACTIVITY_ID);
+        startActivityForResult(intent, RICERCA_ARTICOLO_ACTIVITY_ID);
     }
 
 
@@ -297,7 +297,7 @@ public class AssociaITFActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case ESTRAGO_ACTIVITY_ID:
+            case RICERCA_ARTICOLO_ACTIVITY_ID:
                 // A cancelled search or a null result leaves the screen as ricercaArticolo()
                 // cleared it.
                 if (resultCode == RESULT_OK && data != null) {
@@ -429,7 +429,7 @@ public class AssociaITFActivity extends BaseActivity
      * Invia la richiesta MAG_ITF (codice ITF, codice EAN, pezzi per scatola);
      * in caso di errore la ripete sul secondo web service
      */
-    private void doMagITFRequest(final String code_f, final String ean, final String prezzi_per_scatole)
+    private void doMagITFRequest(final String codiceItf, final String ean, final String pezziPerScatola)
     {
         // The first attempt goes to getWs(). On any Volley error, the identical request is rebuilt
         // against getWs2(). Only when the second host also fails is the settings error dialog
@@ -437,7 +437,7 @@ public class AssociaITFActivity extends BaseActivity
         // safeParseInt, and Volley's default retries and backoff apply.
         final CheckMagITFRequest request = CheckMagITFRequest.buildRequest(AssociaITFActivity.this,
                 SettingsManager.getInstance(getApplicationContext()).getWs(),
-                codiceIntCliente, code_f, ean, prezzi_per_scatole, sCommand_1,
+                codiceIntCliente, codiceItf, ean, pezziPerScatola, sCommand_1,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -454,7 +454,7 @@ public class AssociaITFActivity extends BaseActivity
                     public void onErrorResponse(final VolleyError error) {
                         final CheckMagITFRequest request = CheckMagITFRequest.buildRequest(getApplicationContext(),
                                 SettingsManager.getInstance(getApplicationContext()).getWs2(),
-                                codiceIntCliente, code_f, ean, prezzi_per_scatole, sCommand_1,
+                                codiceIntCliente, codiceItf, ean, pezziPerScatola, sCommand_1,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(final String response) {
