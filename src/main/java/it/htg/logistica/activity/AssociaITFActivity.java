@@ -98,10 +98,9 @@ public class AssociaITFActivity extends BaseActivity
         final TextView textViewOperatore = findViewById(R.id.operatoreCliente);
 
 
-        // The L_2 and CLIENTE extras are required. elencoMov and ec are dereferenced below without
-        // a null check, so starting this screen without them fails in onCreate.
-        L_2 tempL2 = getIntent().getParcelableExtra(L_2);
-        elencoMov = tempL2;
+        // The L_2 and CLIENTE extras are required. elencoMov and elencoClienti are dereferenced
+        // below without a null check, so starting this screen without them fails in onCreate.
+        elencoMov = getIntent().getParcelableExtra(L_2);
 
         edtcodice_itf.requestFocus();
         edtcodice_itf.selectAll();
@@ -113,17 +112,15 @@ public class AssociaITFActivity extends BaseActivity
         sCommand_2             = EncodingUtils.safeDecode(elencoMov.getE_204().toString() == null ? "" : elencoMov.getE_204().toString());
 
         operatorCod            = getIntent().getStringExtra(CODICE_OPERATORE_EXTRA);
-        final ElencoClienti ec = getIntent().getParcelableExtra(CLIENTE);
-        elencoClienti          = ec;
-        final String cliente   = ec.getCliente();
-        codiceIntCliente       = ec.getCode_cli();
+        elencoClienti          = getIntent().getParcelableExtra(CLIENTE);
+        final String cliente   = elencoClienti.getCliente();
+        codiceIntCliente       = elencoClienti.getCode_cli();
 
         setTitle(elencoMov.getE_201().toString());
         titoloperazione.setText(elencoMov.getE_201().toString());
         titoloperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
-        String textViewOperatoreStr= res.getString(R.string.operatoreCliente);
-        textViewOperatore.setText(String.format(textViewOperatoreStr, operatorCod, cliente));
+        textViewOperatore.setText(String.format(res.getString(R.string.operatoreCliente), operatorCod, cliente));
         textViewOperatore.setBackgroundColor(getResources().getColor(R.color.amber));
 
         reset_button              = findViewById(R.id.resetButton);
@@ -500,11 +497,9 @@ public class AssociaITFActivity extends BaseActivity
             // user typed, both in the fields and in the cached strings. This way a later conferma
             // resends the server's values.
             if (magITF.isOk()) {
-                String ean = magITF.getCodice_ean().toString();
-                sDescrizione_ean = ean;
+                sDescrizione_ean = magITF.getCodice_ean().toString();
                 edt_ean.setText(sDescrizione_ean);
-                String pezzieperscatola=magITF.getPrezzi_per_scatole().toString();
-                sPiece_per_scatola=pezzieperscatola;
+                sPiece_per_scatola = magITF.getPrezzi_per_scatole().toString();
                 edt_piece_per_scatola.setText(sPiece_per_scatola);
                 lblcodice.setText(magITF.getCodice_articolo_descrittivo());
                 informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand_1, SettingsManager.getInstance(getApplicationContext()).getDb(), magITF.getCodice_articolo_descrittivo()), R.color.DarkOrchid, risp_message_server);
@@ -613,8 +608,7 @@ public class AssociaITFActivity extends BaseActivity
 
         // Returns true as soon as either the ITF or the EAN field holds non-blank text. The
         // pieces-per-box field is never required, so a request can go out with an empty quantity.
-        if (sCodice_itf.isEmpty() && sCodice_itf.isEmpty() &&
-                sDescrizione_ean.isEmpty() && sDescrizione_ean.isEmpty()) {
+        if (sCodice_itf.isEmpty() && sDescrizione_ean.isEmpty()) {
             return false;
         }
         return true;
@@ -635,7 +629,6 @@ public class AssociaITFActivity extends BaseActivity
     {
 
         super.onBarcodeScanned(barcodeValue);
-        final String finalScanned = barcodeValue;
         // The scanner callback may come from another thread, so all view access is posted to the
         // UI thread.
         runOnUiThread(() -> {
@@ -647,20 +640,20 @@ public class AssociaITFActivity extends BaseActivity
             // currently cached.
             if(edtcodice_itf.hasFocus() && edtcodice_itf.getText().length() >= 0) {
                 edtcodice_itf.setTextColor(Color.BLACK);
-                edtcodice_itf.setText(finalScanned);
+                edtcodice_itf.setText(barcodeValue);
                 sCodice_itf = edtcodice_itf.getText().toString().trim().toUpperCase();
                 doMagITFRequest(sCodice_itf, sDescrizione_ean,sPiece_per_scatola);
             }
             else if(edt_ean.hasFocus() && edt_ean.getText().length() >= 0) {
                 edt_ean.setTextColor(Color.BLACK);
-                edt_ean.setText(finalScanned);
+                edt_ean.setText(barcodeValue);
                 sDescrizione_ean = edt_ean.getText().toString().trim().toUpperCase();
                 edt_ean.requestFocus();
                 doMagITFRequest(sCodice_itf, sDescrizione_ean,sPiece_per_scatola);
             }
             else if(edt_piece_per_scatola.hasFocus() && edt_piece_per_scatola.getText().length() >= 0) {
                 edt_piece_per_scatola.setTextColor(Color.BLACK);
-                edt_piece_per_scatola.setText(finalScanned);
+                edt_piece_per_scatola.setText(barcodeValue);
                 sPiece_per_scatola = edt_piece_per_scatola.getText().toString().trim().toUpperCase();
                 edt_piece_per_scatola.requestFocus();
                 doMagITFRequest(sCodice_itf, sDescrizione_ean,sPiece_per_scatola);
