@@ -167,7 +167,7 @@ public class GestioneManActivity extends BaseActivity {
                 // unchanged.
                 GestioneManActivity.this.mText = isValid(s) ? s : GestioneManActivity.this.mText;
             }
-            public void onTextChanged(final CharSequence s, final int a, final int b, final int c) {
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 inviaButton.setEnabled(validate());
             }
         };
@@ -693,17 +693,17 @@ public class GestioneManActivity extends BaseActivity {
 
             // LinkedHashMap keeps the insertion order. Only the field that holds focus takes the
             // scan, and at most one view holds focus at a time.
-            final Map<EditText, Runnable> awards = new LinkedHashMap<>();
-            awards.put(udc, () -> { sUdc = setTextAndReturnValue(udc, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
-            awards.put(articolo, () -> { sArticolo = setTextAndReturnValue(articolo, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
-            awards.put(quantita, () -> { sQuantita = setTextAndReturnValue(quantita, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
-            awards.put(lotto, () -> { sLotto = setTextAndReturnValue(lotto, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
+            final Map<EditText, Runnable> scanHandlers = new LinkedHashMap<>();
+            scanHandlers.put(udc, () -> { sUdc = setTextAndReturnValue(udc, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
+            scanHandlers.put(articolo, () -> { sArticolo = setTextAndReturnValue(articolo, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
+            scanHandlers.put(quantita, () -> { sQuantita = setTextAndReturnValue(quantita, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
+            scanHandlers.put(lotto, () -> { sLotto = setTextAndReturnValue(lotto, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
             if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
                 // Location scans are routed only in the gest_man_ubi flow.
-                awards.put(ubicazione, () -> { sUbicazione = setTextAndReturnValue(ubicazione, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
+                scanHandlers.put(ubicazione, () -> { sUbicazione = setTextAndReturnValue(ubicazione, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
             }
 
-            awards.forEach((editText, onBarcode) -> {
+            scanHandlers.forEach((editText, onBarcode) -> {
                 if (editText.hasFocus()) {
                     if (editText.getText().length() >= 0) {
                         onBarcode.run();
