@@ -135,8 +135,8 @@ public class GestioneManActivity extends BaseActivity {
         // E_205 must hold an apostrophe with text after it. The part before it is kept, and the
         // part after it is the operation code sent with every request; without that second part
         // index 1 throws.
-        positionCodeOperationInTheCall=elencoMov.getE_205().toString().split("\'")[0];
-        codiceOperazione=elencoMov.getE_205().toString().split("\'")[1];
+        positionCodeOperationInTheCall=elencoMov.getE_205().split("\'")[0];
+        codiceOperazione=elencoMov.getE_205().split("\'")[1];
 
         operatore_Cliente.setText(String.format(res.getString(R.string.operatoreCliente), operatorCod, codiceCliente));
         operatore_Cliente.setBackgroundColor(getResources().getColor(R.color.amber));
@@ -173,7 +173,7 @@ public class GestioneManActivity extends BaseActivity {
         };
 
         // The gest_man_2 flow never wires the UDC field.
-        if(!elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_2))) {
+        if(!elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_2))) {
             udc.addTextChangedListener(tw);
             udc.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -237,7 +237,7 @@ public class GestioneManActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 // The location sends only in the gest_man_ubi flow and only on DONE.
-                if ((elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) && (ubicazione.getText().length() >= 0) && (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) && (ubicazione.getText().length() >= 0) && (actionId == EditorInfo.IME_ACTION_DONE)) {
                     sUbicazione = ubicazione.getText().toString().trim().toUpperCase();
                     ubicazione.setText(sUbicazione);
                     setTextViewColor();
@@ -355,10 +355,10 @@ public class GestioneManActivity extends BaseActivity {
         if (bolman.isOk()) {
             informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand, SettingsManager.getInstance(getApplicationContext()).getDb(), bolman.getDescrizione()), R.color.finestre_bg, risp_message_server);
 
-            if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+            if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                 udc.setText(bolman.getCodeUdc());
             }
-            if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
+            if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) {
                 ubicazione.setText(getValueOrDefault(bolman.getCodeUbicazione(), ""));
             }
             setTextViewColor();
@@ -400,9 +400,9 @@ public class GestioneManActivity extends BaseActivity {
         } else {
             setTextViewColor();
             informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand, SettingsManager.getInstance(getApplicationContext()).getDb(), bolman.getDescrizione()), R.color.shipments_bg, risp_message_server);
-            if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+            if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                 udc.setText(bolman.getCodeUdc());
-            } else if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
+            } else if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) {
                 ubicazione.setText(getValueOrDefault(bolman.getCodeUbicazione(), ""));
             }
             articolo.setText(bolman.getCodeArt());
@@ -452,19 +452,19 @@ public class GestioneManActivity extends BaseActivity {
 
         switch (strAccess) {
             case "UDC":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     edt_ctrl(udc);
                 }
                 buttonContainer.setVisibility(View.VISIBLE);
                 break;
             case "ART":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     udc.setEnabled(false);
                 }
                 edt_ctrl(articolo);
                 break;
             case "LOT":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     udc.setEnabled(false);
                 }
                 articolo.setEnabled(false);
@@ -472,7 +472,7 @@ public class GestioneManActivity extends BaseActivity {
                 edt_ctrl(lotto);
                 break;
             case "QTA":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     udc.setEnabled(false);
                 }
                 articolo.setEnabled(false);
@@ -485,7 +485,7 @@ public class GestioneManActivity extends BaseActivity {
                 showKeyboard();
                 break;
             case "EXE":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     udc.setEnabled(false);
                 }
                 articolo.setEnabled(false);
@@ -497,7 +497,7 @@ public class GestioneManActivity extends BaseActivity {
                 inviaButton.requestFocus();
                 break;
             case "UBI":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     udc.setEnabled(false);
                 }
                 articolo.setEnabled(false);
@@ -506,7 +506,7 @@ public class GestioneManActivity extends BaseActivity {
                 edt_ctrl(ubicazione);
                 break;
             case "INVIA":
-                if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+                if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
                     udc.setEnabled(false);
                 }
                 articolo.setEnabled(false);
@@ -531,7 +531,7 @@ public class GestioneManActivity extends BaseActivity {
 
     //resetta i campi
     private void resetEditTextV() {
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
             udc.setText("");
             udc.setEnabled(true);
             sUdc = "";
@@ -539,7 +539,7 @@ public class GestioneManActivity extends BaseActivity {
             articolo.setText("");
             articolo.setEnabled(false);
             sArticolo = "";
-        } else if(elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_2))){
+        } else if(elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_2))){
             articolo.setText("");
             articolo.setEnabled(true);
             articolo.requestFocus();
@@ -586,14 +586,14 @@ public class GestioneManActivity extends BaseActivity {
      * use them.
      */
     private void setTextViewColor() {
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man)))
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man)))
             udc.setTextColor(Color.BLACK);
 
         articolo.setTextColor(Color.BLACK);
         quantita.setTextColor(Color.BLACK);
         lotto.setTextColor(Color.BLACK);
 
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi)))
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi)))
             ubicazione.setTextColor(Color.BLACK);
     }
 
@@ -601,9 +601,9 @@ public class GestioneManActivity extends BaseActivity {
      * Locks every input of the current flow and hides the keyboard.
      */
     public void disableCamp() {
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
             udc.setEnabled(false);
-        } else if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
+        } else if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) {
             ubicazione.setEnabled(false);
         }
         articolo.setEnabled(false);
@@ -624,8 +624,8 @@ public class GestioneManActivity extends BaseActivity {
      */
     private boolean validate() {
 
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man)) ||
-                elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man)) ||
+                elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) {
             sUdc = udc.getText().toString().trim();
         }
 
@@ -633,13 +633,13 @@ public class GestioneManActivity extends BaseActivity {
         sQuantita = quantita.getText().toString().trim();
         sLotto = lotto.getText().toString().trim();
 
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi)))
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi)))
             sUbicazione = ubicazione.getText().toString().trim().isEmpty() ? res.getString(R.string.str_0) : ubicazione.getText().toString().trim();
 
 
-        return ((elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_2))) && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty()) ||
-                ((elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) && !sUdc.isEmpty() && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty()) ||
-                ((elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) && !sUdc.isEmpty() && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty() && !sUbicazione.isEmpty());
+        return ((elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_2))) && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty()) ||
+                ((elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) && !sUdc.isEmpty() && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty()) ||
+                ((elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) && !sUdc.isEmpty() && !sArticolo.isEmpty() && !sQuantita.isEmpty() && !sLotto.isEmpty() && !sUbicazione.isEmpty());
     }
 
     @Override
@@ -666,11 +666,11 @@ public class GestioneManActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man))) {
+        if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man))) {
             visibleFocus(udc);
-        } else if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_2))) {
+        } else if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_2))) {
             articolo.requestFocus();
-        } else if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
+        } else if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) {
             visibleFocus(udc);
             ubicazione.setVisibility(View.VISIBLE);
         }
@@ -698,7 +698,7 @@ public class GestioneManActivity extends BaseActivity {
             scanHandlers.put(articolo, () -> { sArticolo = setTextAndReturnValue(articolo, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
             scanHandlers.put(quantita, () -> { sQuantita = setTextAndReturnValue(quantita, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
             scanHandlers.put(lotto, () -> { sLotto = setTextAndReturnValue(lotto, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
-            if (elencoMov.getE_202().toString().equals(res.getString(R.string.movimento_gest_man_ubi))) {
+            if (elencoMov.getE_202().equals(res.getString(R.string.movimento_gest_man_ubi))) {
                 // Location scans are routed only in the gest_man_ubi flow.
                 scanHandlers.put(ubicazione, () -> { sUbicazione = setTextAndReturnValue(ubicazione, str); doBolManRequest(codiceOperazione, sUdc, sArticolo, sQuantita, sLotto, sUbicazione); });
             }
