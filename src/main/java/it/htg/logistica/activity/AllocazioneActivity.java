@@ -404,9 +404,9 @@ public class AllocazioneActivity extends BaseActivity {
             confermaButton.setVisibility(View.VISIBLE);
             // Checked in this order, so a code containing both texts marks only the pallet field.
             // With no match neither field is marked, but the message is still shown.
-            if (allocazioneResponse.getCode().toString().contains(res.getString(R.string.msg_server_pallet))) {
+            if (allocazioneResponse.getCode().contains(res.getString(R.string.msg_server_pallet))) {
                 error_camp(R.color.colorAccent, pallet);
-            } else if (allocazioneResponse.getCode().toString().contains(res.getString(R.string.msg_server_ubicazione_))) {
+            } else if (allocazioneResponse.getCode().contains(res.getString(R.string.msg_server_ubicazione_))) {
                 error_camp(R.color.colorAccent, ubicazione);
             }
         }

@@ -560,7 +560,7 @@ public class ElencoOrdiniActivity extends BaseActivity {
         if (TextUtils.isEmpty(newText)) {
             ordiniRecyclerViewAdapter.getFilter().filter("");
         } else {
-            ordiniRecyclerViewAdapter.getFilter().filter(newText.toString());
+            ordiniRecyclerViewAdapter.getFilter().filter(newText);
         }
         return true;
     }  

@@ -161,7 +161,7 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         hideProgressDialog();
         BaseResponse baseResponse = new BaseResponse(response);
         if (baseResponse.isOk()) {
-            Utils.logError(getApplicationContext(), " - LogisticaActivity: metodo doTrasmissionInitResponse: - " + getLocalClassName().toString() + " - " + response);
+            Utils.logError(getApplicationContext(), " - LogisticaActivity: metodo doTrasmissionInitResponse: - " + getLocalClassName() + " - " + response);
             updateServerStatus(res.getString(R.string.str_matricola_autorizzata), false, R.color.colorChecking);
             doElencoClientiRequest();
         } else {

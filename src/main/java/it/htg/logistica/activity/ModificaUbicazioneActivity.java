@@ -427,11 +427,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
             // resources. They are checked in this order, so only the first match is marked. A
             // container message marks the location field, because the screen has no editable
             // container field.
-            if(miResponse.getText().toString().contains(res.getString(R.string.msg_server_quantita))){
+            if(miResponse.getText().contains(res.getString(R.string.msg_server_quantita))){
                 error_camp(R.color.colorAccent,nuova_quantita);
-            } else if(miResponse.getText().toString().contains(res.getString(R.string.msg_server_ubicazione_))){
+            } else if(miResponse.getText().contains(res.getString(R.string.msg_server_ubicazione_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
-            } else if(miResponse.getText().toString().contains(res.getString(R.string.msg_server_contenitore_))){
+            } else if(miResponse.getText().contains(res.getString(R.string.msg_server_contenitore_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
             }
             closeKeyboard();
@@ -504,11 +504,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         {
             alarmErr(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(),sCommand_3,SettingsManager.getInstance(getApplicationContext()).getDb(),spostaArtResponse.getText().toString()));
             informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(),sCommand_3,SettingsManager.getInstance(getApplicationContext()).getDb(),spostaArtResponse.getText().toString()),R.color.colorAccent, risp_message_server);
-            if(spostaArtResponse.getText().toString().contains(res.getString(R.string.msg_server_quantita))){
+            if(spostaArtResponse.getText().contains(res.getString(R.string.msg_server_quantita))){
                 error_camp(R.color.colorAccent,nuova_quantita);
-            } else if(spostaArtResponse.getText().toString().contains(res.getString(R.string.msg_server_ubicazione_))){
+            } else if(spostaArtResponse.getText().contains(res.getString(R.string.msg_server_ubicazione_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
-            }else if(spostaArtResponse.getText().toString().contains(res.getString(R.string.msg_server_contenitore_))){
+            }else if(spostaArtResponse.getText().contains(res.getString(R.string.msg_server_contenitore_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
             }
             resetButton.setVisibility(View.VISIBLE);

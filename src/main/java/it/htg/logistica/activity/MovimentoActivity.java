@@ -61,7 +61,7 @@ public class MovimentoActivity extends BaseActivity implements MovimentoRecycler
         titolo.setBackgroundColor( getResources().getColor(R.color.finestre_bg) );
         // The CLIENTE extra is mandatory. getCliente() is called a few lines below, so a missing
         // extra throws NullPointerException in onCreate.
-        elencoClienti = (ElencoClienti) getIntent().getParcelableExtra(CLIENTE);
+        elencoClienti = getIntent().getParcelableExtra(CLIENTE);
         sUtente = getIntent().getStringExtra(CODICE_UTENTE);
         clienteListRecycler = findViewById(R.id.recyclerview);
         operatoreCliente.setText(String.format(getString(R.string.operatoreCliente), sUtente, elencoClienti.getCliente()));
@@ -231,7 +231,7 @@ public class MovimentoActivity extends BaseActivity implements MovimentoRecycler
     @Override
     public void gotoMovimentiDetails(L_2 movimenti) {
         Intent menuIntent  = null;
-        String movimento_type = movimenti.getE_202().toString();
+        String movimento_type = movimenti.getE_202();
 
         if (isInArray(movimento_type, res.getString(R.string.movimento_gest_man), res.getString(R.string.movimento_gest_man_2), res.getString(R.string.movimento_gest_man_ubi))){
             menuIntent = new Intent(this, GestioneManActivity.class);

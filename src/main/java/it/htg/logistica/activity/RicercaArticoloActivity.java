@@ -107,11 +107,11 @@ public class RicercaArticoloActivity extends BaseActivity {
        // The extra command sent with every search depends on the movement type: substitution uses
        // E_207, ITF association uses E_204. For any other type sCommand_4 stays null and is passed
        // on as it is.
-       if ( elencoMov.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_sostituzione_ordine_rig))){
+       if ( elencoMov.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_sostituzione_ordine_rig))){
 
            sCommand_4 = EncodingUtils.safeDecode(elencoMov.getE_207() != null ? elencoMov.getE_207() : "" );
 
-       }else if(elencoMov.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_associa_itf))){
+       }else if(elencoMov.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_associa_itf))){
 
            sCommand_4 = EncodingUtils.safeDecode(elencoMov.getE_204().toString() != null ? elencoMov.getE_204().toString() : "");
 
