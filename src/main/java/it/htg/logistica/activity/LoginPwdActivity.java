@@ -432,32 +432,32 @@ public class LoginPwdActivity extends BaseActivity {
 
         // Gson returns null for an empty body, and the null check below covers that. A malformed
         // body, such as an error page, counts as no answer too.
-        OpeLog openLog;
+        OpeLog opeLog;
         try {
-            openLog = new Gson().fromJson(response, OpeLog.class);
+            opeLog = new Gson().fromJson(response, OpeLog.class);
         } catch (JsonSyntaxException e) {
-            openLog = null;
+            opeLog = null;
         }
 
         // PULISCO IL TEXT MESSAGE
         clear_risp_m_s(risp_message_server);
 
-        if (openLog != null && openLog.getL_1() != null && !openLog.getL_1().isEmpty()) {
+        if (opeLog != null && opeLog.getL_1() != null && !opeLog.getL_1().isEmpty()) {
 
             // Only the first L_1 entry is read; any further entries are ignored.
-            L_1 l1 = openLog.getL_1().get(0);
+            L_1 l1 = opeLog.getL_1().get(0);
 
             // Success requires E_101 to equal the yes string, ignoring case. Any other value, null
             // included, takes the error branch.
             if (res.getString(R.string.str_si).equalsIgnoreCase(l1.getE_101())) {
 
-                List<L_2> allSelectedItems = l1.getL_2();
+                List<L_2> opeL_2List = l1.getL_2();
 
-                if (allSelectedItems != null && !allSelectedItems.isEmpty()) {
+                if (opeL_2List != null && !opeL_2List.isEmpty()) {
 
                     // A copy is stored, so BordereauManager does not share the list object built
                     // from the response.
-                    BordereauManager.getInstance().setL_2List(new ArrayList<>(allSelectedItems));
+                    BordereauManager.getInstance().setL_2List(new ArrayList<>(opeL_2List));
 
                     startMovimentoActivity();
 
@@ -465,7 +465,7 @@ public class LoginPwdActivity extends BaseActivity {
 
                     // An accepted login with a null or empty L_2 is still reported as an error,
                     // and the screen stays here.
-                    showErrorAndDismissDialog(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdopelog(), SettingsManager.getInstance(getApplicationContext()).getDb(), allSelectedItems == null ? res.getString(R.string.show_errata_old) : allSelectedItems.toString()));
+                    showErrorAndDismissDialog(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdopelog(), SettingsManager.getInstance(getApplicationContext()).getDb(), opeL_2List == null ? res.getString(R.string.show_errata_old) : opeL_2List.toString()));
                 }
 
             } else {
