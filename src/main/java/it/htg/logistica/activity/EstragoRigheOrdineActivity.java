@@ -207,8 +207,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                             if ((actionId == EditorInfo.IME_ACTION_NEXT)
                                     || (actionId == EditorInfo.IME_ACTION_PREVIOUS)) {
 
-                                String upperCaseText = articolo_in_sostituzione.getText().toString().trim().toUpperCase();
-                                sArticolo_in_sostituzione = upperCaseText;
+                                sArticolo_in_sostituzione = articolo_in_sostituzione.getText().toString().trim().toUpperCase();
                                 articolo_in_sostituzione.setText(sArticolo_in_sostituzione);
                                 articolo_in_sostituzione
                                         .setTextColor(Color.BLACK);
@@ -236,9 +235,8 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                                     || (actionId == EditorInfo.IME_ACTION_PREVIOUS)
                                     || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
-                                String upperCaseText = qta_sostitiuta.getText()
+                                sQta_sostitiuta = qta_sostitiuta.getText()
                                         .toString().trim().toUpperCase();
-                                sQta_sostitiuta = upperCaseText;
                                 qta_sostitiuta.setText(sQta_sostitiuta);
                                 qta_sostitiuta.setTextColor(Color.BLACK);
                                 confermaButton.setVisibility(View.VISIBLE);
@@ -418,8 +416,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
      */
     private void doTrasmissionInitRequest() {
 
-        final TrasmissionInitRequest request;
-        request = TrasmissionInitRequest.buildRequest(this,
+        final TrasmissionInitRequest request = TrasmissionInitRequest.buildRequest(this,
                 SettingsManager.getInstance(getApplicationContext()).getWs(),
                 String.format(getString(R.string.app_name_version), Utils.VersionName(getApplicationContext())),
                 new Response.Listener<String>() {
@@ -437,8 +434,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                         DLog.e(TAG, "doTrasmissionInitRequest onErrorResponse error " + error);
 
                         // Secondo tentativo sul server alternativo
-                        final TrasmissionInitRequest request2;
-                        request2 = TrasmissionInitRequest.buildRequest(getApplicationContext(),
+                        final TrasmissionInitRequest request2 = TrasmissionInitRequest.buildRequest(getApplicationContext(),
                                 SettingsManager.getInstance(getApplicationContext()).getWs2(),
                                 String.format(getString(R.string.app_name_version), Utils.VersionName(getApplicationContext())),
                                 new Response.Listener<String>() {
@@ -514,8 +510,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
      * Every caller passes an empty flag, and sCheck is always "SI" here.
      */
     private void doEstragoRigheOrdineRequest(String articolo, String flag, String quantita) {
-        final EstragoRigheOrdineRequest request;
-        request = EstragoRigheOrdineRequest.buildRequest(this, SettingsManager.getInstance(getApplicationContext()).getWs(), sCodIntOrd, rigaOrdine, articolo, flag, quantita, sCheck, sCommand_3, new Response.Listener<String>() {
+        final EstragoRigheOrdineRequest request = EstragoRigheOrdineRequest.buildRequest(this, SettingsManager.getInstance(getApplicationContext()).getWs(), sCodIntOrd, rigaOrdine, articolo, flag, quantita, sCheck, sCommand_3, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         doEstragoRigheOrdineResponse(response);
@@ -529,12 +524,11 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                         DLog.e(TAG, "doEstragoRigheOrdineRequest onErrorResponse error " + error);
 
                         // Secondo tentativo sul server alternativo
-                        final EstragoRigheOrdineRequest request2;
                         // The fallback request reuses the captured articolo, flag and quantita
                         // parameters, so it sends the same values as the first attempt even if the
                         // fields changed in the meantime. sCodIntOrd, rigaOrdine, sCheck and
                         // sCommand_3 are read again from the fields when this runs.
-                        request2 = EstragoRigheOrdineRequest.buildRequest(getApplicationContext(), SettingsManager.getInstance(getApplicationContext()).getWs2(), sCodIntOrd, rigaOrdine, articolo, flag, quantita, sCheck, sCommand_3, new Response.Listener<String>() {
+                        final EstragoRigheOrdineRequest request2 = EstragoRigheOrdineRequest.buildRequest(getApplicationContext(), SettingsManager.getInstance(getApplicationContext()).getWs2(), sCodIntOrd, rigaOrdine, articolo, flag, quantita, sCheck, sCommand_3, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         doEstragoRigheOrdineResponse(response);
