@@ -2,7 +2,6 @@ package it.htg.logistica.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -332,8 +331,7 @@ public class InventarioActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         DLog.e(TAG, "doTrasmissionInitRequest onErrorResponse error " + error);
-                        final Context context = getApplicationContext();
-                        Utils.logError(context, " - InventarioActivity: doTrasmissionInitRequest Il palmare è OFFLINE: - " + error);
+                        Utils.logError(getApplicationContext(), " - InventarioActivity: doTrasmissionInitRequest Il palmare è OFFLINE: - " + error);
                     }
                 };
 

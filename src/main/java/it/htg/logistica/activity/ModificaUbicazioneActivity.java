@@ -280,7 +280,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
      * non-numeric input makes Integer.parseInt throw NumberFormatException.
      */
     public boolean controlloQuantita(String qta){
-        return Integer.parseInt(qta.toString())<=Integer.parseInt(sQuantita) ?  true : false ;
+        return Integer.parseInt(qta.toString())<=Integer.parseInt(sQuantita);
     }
 
 
@@ -345,8 +345,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         {
             Utils.logError(this.getApplicationContext(), " - ModificaUbicazioneActivity: metodo doTrasmissionInitResponse" + " - " +
                     res.getString(R.string.message_error_connect));
-            String err = getString(R.string.loginko_trasmission);
-            showMessagesDialogPopup(err, R.color.colorWarning, false, null,res.getString(R.string.ok), null,null);
+            showMessagesDialogPopup(getString(R.string.loginko_trasmission), R.color.colorWarning, false, null,res.getString(R.string.ok), null,null);
 
         }
 
