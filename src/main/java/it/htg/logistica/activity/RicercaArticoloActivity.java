@@ -387,8 +387,7 @@ public class RicercaArticoloActivity extends BaseActivity {
 
         closeKeyboard();
 
-        FindArticleResponse rspFindArticle = new FindArticleResponse(response);
-        findArticleList = rspFindArticle.getFindArticleList();
+        findArticleList = new FindArticleResponse(response).getFindArticleList();
 
         // An empty list changes nothing on screen, so the previous results stay visible.
         if (!findArticleList.isEmpty()) {
@@ -483,8 +482,8 @@ public class RicercaArticoloActivity extends BaseActivity {
         sCodice_articolo = edtcodice_articolo.getText().toString().trim();
         sDescrizione_articolo = edtdescrizione_articolo.getText().toString().trim();
 
-        if (sCodice_articolo.isEmpty() && sCodice_articolo.isEmpty()){
-            if(!sDescrizione_articolo.isEmpty() && !sDescrizione_articolo.isEmpty()){
+        if (sCodice_articolo.isEmpty()){
+            if(!sDescrizione_articolo.isEmpty()){
                 return true;
             }
             return false;
