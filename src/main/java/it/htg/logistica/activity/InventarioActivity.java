@@ -666,27 +666,27 @@ public class InventarioActivity extends BaseActivity {
      */
     @Override
     public void showErrorDialog(final VolleyError error, final String noInternet, final String internalError) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(InventarioActivity.this);
-        dialog.setTitle(R.string.attention);
-        dialog.setIcon(android.R.drawable.ic_dialog_alert);
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(InventarioActivity.this);
+        builder.setTitle(R.string.attention);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setCancelable(false);
         if (NetworkManager.isNetworkProblem(error)) {
-            dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                 }
             });
-            dialog.setMessage(noInternet);
+            builder.setMessage(noInternet);
         } else {
-            dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                 }
             });
-            dialog.setMessage(internalError);
+            builder.setMessage(internalError);
         }
-        dialog.create();
-        dialog.show();
+        builder.create();
+        builder.show();
     }
 
     @Override
