@@ -432,8 +432,7 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         DLog.v(TAG, "onServiceConnected");
         // The binder is cast to LogisticaBinder only when its toString contains
         // str_service_logistica. Any other binder leaves logisticaService unchanged.
-        String str = service.toString();
-        if (str.contains(res.getString(R.string.str_service_logistica))){
+        if (service.toString().contains(res.getString(R.string.str_service_logistica))){
             logisticaService = ((LogisticaService.LogisticaBinder)service).getService();
         }
     }
