@@ -128,7 +128,7 @@ public class AllocazioneActivity extends BaseActivity {
         resetButton = (Button) findViewById(R.id.resetButton);
         resetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PulisciAllocazioneFinestra();
+                pulisciAllocazioneFinestra();
             }
 
         });
@@ -205,7 +205,7 @@ public class AllocazioneActivity extends BaseActivity {
      * Clearing the text fires the TextWatcher, so the confirm button ends up disabled even though
      * it is made visible. The location field keeps whatever enabled state it had.
      */
-    private void PulisciAllocazioneFinestra() {
+    private void pulisciAllocazioneFinestra() {
 
         resetEditText(pallet);
         resetEditText(ubicazione);
