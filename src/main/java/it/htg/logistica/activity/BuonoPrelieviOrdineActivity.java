@@ -259,7 +259,7 @@ public class BuonoPrelieviOrdineActivity extends BaseActivity {
                                 request.setRetryPolicy(new DefaultRetryPolicy(
                                         safeParseInt(
                                                 SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(),
-                                                30000), 1, 1f
+                                                30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                                 ));
 
                                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
@@ -273,7 +273,7 @@ public class BuonoPrelieviOrdineActivity extends BaseActivity {
                 safeParseInt(
                         SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(),
                         30000),
-                1, 1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // Hides any dialog still showing so only one progress dialog is on screen. It stays up
         // through the ws2 fallback and is hidden in the response handlers.
@@ -373,7 +373,7 @@ public class BuonoPrelieviOrdineActivity extends BaseActivity {
                                 request.setRetryPolicy(new DefaultRetryPolicy(
                                         safeParseInt(
                                                 SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(),
-                                                30000), 1, 1f
+                                                30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                                 ));
 
                                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
@@ -385,7 +385,7 @@ public class BuonoPrelieviOrdineActivity extends BaseActivity {
                 safeParseInt(
                         SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(),
                         30000),
-                1, 1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         hideProgressDialog();
         showStandardProgressDialog(getString(R.string.login_loading));

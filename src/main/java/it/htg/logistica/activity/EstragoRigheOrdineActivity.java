@@ -455,7 +455,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                                     }
                                 });
 
-                        request2.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
+                        request2.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request2, TAG);
@@ -468,7 +468,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
         // There is one retry and a backoff multiplier of 1, so the retry waits 30000 + 30000 =
         // 60000 ms. That makes up to about 90 s per server and about 180 s before the second
         // server's error dialog appears.
-        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Any open dialog is hidden before the progress dialog is shown, so two dialogs never
         // stack.
         hideProgressDialog();
@@ -547,7 +547,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                                 });
 
 
-                        request2.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
+                        request2.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request2, TAG);
@@ -555,7 +555,7 @@ public class EstragoRigheOrdineActivity extends BaseActivity {
                     }
                 });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
     }
 

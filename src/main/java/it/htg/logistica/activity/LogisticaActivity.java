@@ -306,8 +306,8 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
 
                         elencoClientiRequest.setRetryPolicy(new DefaultRetryPolicy(
                                 safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                                1,
-                                1.0f));
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(elencoClientiRequest, TAG);
                     }
@@ -319,8 +319,8 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         // followed by one attempt of 60000 ms.
         elencoClientiRequest.setRetryPolicy(new DefaultRetryPolicy(
                 safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // The old dialog is hidden before the new one is shown, so only one progress dialog is

@@ -323,7 +323,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                                         Utils.logError(getApplicationContext(), " - ModificaUbicazioneActivity: metodo doTrasmissionInitRequest: Il palmare è OFFLINE: - "+error);
                                     }
                                 });
-                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
                 });
@@ -387,7 +387,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                                         showSettingsErrorDialog(error);
                                     }
                                 });
-                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doModifyInventoryRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
@@ -395,7 +395,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         // The timeout comes from settings, with 30000 ms passed as the fallback. Max retries 1 and
         // backoff multiplier 1 mean Volley retries once with the same timeout before the error
         // listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The progress dialog is shown before queueing. The response handlers hide it first, on
         // success and refusal alike.
         showStandardProgressDialog(getString(R.string.login_loading));
@@ -470,13 +470,13 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                                         showSettingsErrorDialog(error);
                                     }
                                 });
-                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         DLog.e(TAG, "doSpostaArticoloRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
     }

@@ -148,8 +148,8 @@ public class MovimentoActivity extends BaseActivity implements MovimentoRecycler
 
                     trasmissionRequest.setRetryPolicy(new DefaultRetryPolicy(
                             safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                            1,
-                            1.0f));
+                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(trasmissionRequest, TAG);
                 }
@@ -160,8 +160,8 @@ public class MovimentoActivity extends BaseActivity implements MovimentoRecycler
         // attempt is followed by one of 60000 ms.
         trasmissionRequest.setRetryPolicy(new DefaultRetryPolicy(
                 safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The previous dialog is hidden first so only one progress dialog is on screen.
         hideProgressDialog();

@@ -290,7 +290,7 @@ public class RicercaArticoloActivity extends BaseActivity {
                         // ms setting gives attempts of 30 s and then 60 s. That is up to about 90
                         // s per server, or 180 s in total, before the final error.
                         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
@@ -299,7 +299,7 @@ public class RicercaArticoloActivity extends BaseActivity {
         // The primary server's timeout is parsed strictly, so the timeout setting must be numeric
         // here. The fallback request instead passes 30000 ms as the default to safeParseInt.
         request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(this).getTimeoutsock()),
-                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkManager.getInstance(this).addToRequestQueue(request, TAG);
     }
 
@@ -369,14 +369,14 @@ public class RicercaArticoloActivity extends BaseActivity {
                                     }
                                 });
                         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doFindArticleRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
                 });
         // timeout / retry when error
         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
