@@ -128,7 +128,7 @@ public class AllocazioneActivity extends BaseActivity {
         resetButton = (Button) findViewById(R.id.resetButton);
         resetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PulisciAllocazioneFinestra();
+                pulisciAllocazioneFinestra();
             }
 
         });
@@ -205,7 +205,7 @@ public class AllocazioneActivity extends BaseActivity {
      * Clearing the text fires the TextWatcher, so the confirm button ends up disabled even though
      * it is made visible. The location field keeps whatever enabled state it had.
      */
-    private void PulisciAllocazioneFinestra() {
+    private void pulisciAllocazioneFinestra() {
 
         resetEditText(pallet);
         resetEditText(ubicazione);
@@ -300,10 +300,10 @@ public class AllocazioneActivity extends BaseActivity {
 
     /**
      * The first request reads the sPallet and sUbicazione fields when it is built. The WS2 retry
-     * uses campo1 and campo2, captured at call time. Callers pass those same fields, so both
+     * uses codPallet and codUbicazione, captured at call time. Callers pass those same fields, so both
      * requests carry the same pair unless validate() changes them in between.
      */
-    private void doAllocazioneRequest(final String campo1, final String campo2) {
+    private void doAllocazioneRequest(final String codPallet, final String codUbicazione) {
         final AllocazioneRequest mAllocazioneRequest = AllocazioneRequest.buildRequest(this,
                 SettingsManager.getInstance(getApplicationContext()).getWs(),
                 sPallet, sUbicazione, elencoClienti.getCliente(), sCommand,
@@ -320,7 +320,7 @@ public class AllocazioneActivity extends BaseActivity {
                         final AllocazioneRequest vAllocazioneRequest = AllocazioneRequest.buildRequest(
                                 AllocazioneActivity.this.getApplicationContext(),
                                 SettingsManager.getInstance(getApplicationContext()).getWs2(),
-                                campo1, campo2, elencoClienti.getCliente(),
+                                codPallet, codUbicazione, elencoClienti.getCliente(),
                                 sCommand,
                                 new Response.Listener<String>() {
                                     public void onResponse(String response) {
@@ -404,9 +404,9 @@ public class AllocazioneActivity extends BaseActivity {
             confermaButton.setVisibility(View.VISIBLE);
             // Checked in this order, so a code containing both texts marks only the pallet field.
             // With no match neither field is marked, but the message is still shown.
-            if (allocazioneResponse.getCode().toString().contains(res.getString(R.string.msg_server_pallet))) {
+            if (allocazioneResponse.getCode().contains(res.getString(R.string.msg_server_pallet))) {
                 error_camp(R.color.colorAccent, pallet);
-            } else if (allocazioneResponse.getCode().toString().contains(res.getString(R.string.msg_server_ubicazione_))) {
+            } else if (allocazioneResponse.getCode().contains(res.getString(R.string.msg_server_ubicazione_))) {
                 error_camp(R.color.colorAccent, ubicazione);
             }
         }
@@ -414,12 +414,12 @@ public class AllocazioneActivity extends BaseActivity {
 
     @Override
     public void showErrorDialog(final VolleyError error,
-                                String titleMessage, String errMessage) {
+                                String networkMsg, String otherMsg) {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle(R.string.attention);
         adb.setIcon(android.R.drawable.ic_dialog_alert);
         adb.setCancelable(false);
-        // Network problems show titleMessage and other errors show errMessage. Either way the only
+        // Network problems show networkMsg and other errors show otherMsg. Either way the only
         // button just dismisses, and Back cannot cancel the dialog.
         if (NetworkManager.isNetworkProblem(error)) {
             adb.setPositiveButton(R.string.ok,
@@ -428,7 +428,7 @@ public class AllocazioneActivity extends BaseActivity {
                                 DialogInterface dialog, int which) {
                         }
                     });
-            adb.setMessage(titleMessage);
+            adb.setMessage(networkMsg);
         } else {
             adb.setNeutralButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
@@ -436,7 +436,7 @@ public class AllocazioneActivity extends BaseActivity {
                                             int which) {
                         }
                     });
-            adb.setMessage(errMessage);
+            adb.setMessage(otherMsg);
         }
         adb.create();
         adb.show();

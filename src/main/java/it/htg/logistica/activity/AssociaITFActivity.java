@@ -45,7 +45,7 @@ public class AssociaITFActivity extends BaseActivity
     /**
      * Request code for the article search, matched in onActivityResult.
      */
-    private static final int     ESTRAGO_ACTIVITY_ID    = 5;
+    private static final int     RICERCA_ARTICOLO_ACTIVITY_ID = 5;
 
     public static final String   L_2                    = "l2movimente";
     public static final String   CODICE_OPERATORE       = "codiceoperatore";
@@ -98,10 +98,9 @@ public class AssociaITFActivity extends BaseActivity
         final TextView textViewOperatore = findViewById(R.id.operatoreCliente);
 
 
-        // The L_2 and CLIENTE extras are required. elencoMov and ec are dereferenced below without
-        // a null check, so starting this screen without them fails in onCreate.
-        L_2 tempL2 = getIntent().getParcelableExtra(L_2);
-        elencoMov = tempL2;
+        // The L_2 and CLIENTE extras are required. elencoMov and elencoClienti are dereferenced
+        // below without a null check, so starting this screen without them fails in onCreate.
+        elencoMov = getIntent().getParcelableExtra(L_2);
 
         edtcodice_itf.requestFocus();
         edtcodice_itf.selectAll();
@@ -113,17 +112,15 @@ public class AssociaITFActivity extends BaseActivity
         sCommand_2             = EncodingUtils.safeDecode(elencoMov.getE_204().toString() == null ? "" : elencoMov.getE_204().toString());
 
         operatorCod            = getIntent().getStringExtra(CODICE_OPERATORE_EXTRA);
-        final ElencoClienti ec = getIntent().getParcelableExtra(CLIENTE);
-        elencoClienti          = ec;
-        final String cliente   = ec.getCliente();
-        codiceIntCliente       = ec.getCode_cli();
+        elencoClienti          = getIntent().getParcelableExtra(CLIENTE);
+        final String cliente   = elencoClienti.getCliente();
+        codiceIntCliente       = elencoClienti.getCode_cli();
 
         setTitle(elencoMov.getE_201().toString());
         titoloperazione.setText(elencoMov.getE_201().toString());
         titoloperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
-        String textViewOperatoreStr= res.getString(R.string.operatoreCliente);
-        textViewOperatore.setText(String.format(textViewOperatoreStr, operatorCod, cliente));
+        textViewOperatore.setText(String.format(res.getString(R.string.operatoreCliente), operatorCod, cliente));
         textViewOperatore.setBackgroundColor(getResources().getColor(R.color.amber));
 
         reset_button              = findViewById(R.id.resetButton);
@@ -288,7 +285,7 @@ public class AssociaITFActivity extends BaseActivity
         clearEdtRmFocus(edt_ean);
         clearEdtRmFocus(edtcodice_itf);
         clearEdtRmFocus(edt_piece_per_scatola);
-        startActivityForResult(intent, ESTRAGO_ACTIVITY_ID);
+        startActivityForResult(intent, RICERCA_ARTICOLO_ACTIVITY_ID);
     }
 
 
@@ -297,7 +294,7 @@ public class AssociaITFActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case ESTRAGO_ACTIVITY_ID:
+            case RICERCA_ARTICOLO_ACTIVITY_ID:
                 // A cancelled search or a null result leaves the screen as ricercaArticolo()
                 // cleared it.
                 if (resultCode == RESULT_OK && data != null) {
@@ -429,7 +426,7 @@ public class AssociaITFActivity extends BaseActivity
      * Invia la richiesta MAG_ITF (codice ITF, codice EAN, pezzi per scatola);
      * in caso di errore la ripete sul secondo web service
      */
-    private void doMagITFRequest(final String code_f, final String ean, final String prezzi_per_scatole)
+    private void doMagITFRequest(final String codiceItf, final String ean, final String pezziPerScatola)
     {
         // The first attempt goes to getWs(). On any Volley error, the identical request is rebuilt
         // against getWs2(). Only when the second host also fails is the settings error dialog
@@ -437,7 +434,7 @@ public class AssociaITFActivity extends BaseActivity
         // safeParseInt, and Volley's default retries and backoff apply.
         final CheckMagITFRequest request = CheckMagITFRequest.buildRequest(AssociaITFActivity.this,
                 SettingsManager.getInstance(getApplicationContext()).getWs(),
-                codiceIntCliente, code_f, ean, prezzi_per_scatole, sCommand_1,
+                codiceIntCliente, codiceItf, ean, pezziPerScatola, sCommand_1,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -454,7 +451,7 @@ public class AssociaITFActivity extends BaseActivity
                     public void onErrorResponse(final VolleyError error) {
                         final CheckMagITFRequest request = CheckMagITFRequest.buildRequest(getApplicationContext(),
                                 SettingsManager.getInstance(getApplicationContext()).getWs2(),
-                                codiceIntCliente, code_f, ean, prezzi_per_scatole, sCommand_1,
+                                codiceIntCliente, codiceItf, ean, pezziPerScatola, sCommand_1,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(final String response) {
@@ -500,11 +497,9 @@ public class AssociaITFActivity extends BaseActivity
             // user typed, both in the fields and in the cached strings. This way a later conferma
             // resends the server's values.
             if (magITF.isOk()) {
-                String ean = magITF.getCodice_ean().toString();
-                sDescrizione_ean = ean;
+                sDescrizione_ean = magITF.getCodice_ean().toString();
                 edt_ean.setText(sDescrizione_ean);
-                String pezzieperscatola=magITF.getPrezzi_per_scatole().toString();
-                sPiece_per_scatola=pezzieperscatola;
+                sPiece_per_scatola = magITF.getPrezzi_per_scatole().toString();
                 edt_piece_per_scatola.setText(sPiece_per_scatola);
                 lblcodice.setText(magITF.getCodice_articolo_descrittivo());
                 informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand_1, SettingsManager.getInstance(getApplicationContext()).getDb(), magITF.getCodice_articolo_descrittivo()), R.color.DarkOrchid, risp_message_server);
@@ -548,13 +543,13 @@ public class AssociaITFActivity extends BaseActivity
 
 
     @Override
-    public void showErrorDialog(final VolleyError error, final String warnTitle1, final String warnTitle2) {
+    public void showErrorDialog(final VolleyError error, final String networkMsg, final String otherMsg) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.attention);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
-        // Network problems show warnTitle1 with a positive button, and other errors show
-        // warnTitle2 with a neutral one. Both buttons only close the dialog. Since it cannot be
+        // Network problems show networkMsg with a positive button, and other errors show
+        // otherMsg with a neutral one. Both buttons only close the dialog. Since it cannot be
         // cancelled, the user must press OK.
         if (NetworkManager.isNetworkProblem(error)) {
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -562,14 +557,14 @@ public class AssociaITFActivity extends BaseActivity
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(warnTitle1);
+            builder.setMessage(networkMsg);
         } else {
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(warnTitle2);
+            builder.setMessage(otherMsg);
         }
         builder.create();
         builder.show();
@@ -613,8 +608,7 @@ public class AssociaITFActivity extends BaseActivity
 
         // Returns true as soon as either the ITF or the EAN field holds non-blank text. The
         // pieces-per-box field is never required, so a request can go out with an empty quantity.
-        if (sCodice_itf.isEmpty() && sCodice_itf.isEmpty() &&
-                sDescrizione_ean.isEmpty() && sDescrizione_ean.isEmpty()) {
+        if (sCodice_itf.isEmpty() && sDescrizione_ean.isEmpty()) {
             return false;
         }
         return true;
@@ -635,7 +629,6 @@ public class AssociaITFActivity extends BaseActivity
     {
 
         super.onBarcodeScanned(barcodeValue);
-        final String finalScanned = barcodeValue;
         // The scanner callback may come from another thread, so all view access is posted to the
         // UI thread.
         runOnUiThread(() -> {
@@ -647,20 +640,20 @@ public class AssociaITFActivity extends BaseActivity
             // currently cached.
             if(edtcodice_itf.hasFocus() && edtcodice_itf.getText().length() >= 0) {
                 edtcodice_itf.setTextColor(Color.BLACK);
-                edtcodice_itf.setText(finalScanned);
+                edtcodice_itf.setText(barcodeValue);
                 sCodice_itf = edtcodice_itf.getText().toString().trim().toUpperCase();
                 doMagITFRequest(sCodice_itf, sDescrizione_ean,sPiece_per_scatola);
             }
             else if(edt_ean.hasFocus() && edt_ean.getText().length() >= 0) {
                 edt_ean.setTextColor(Color.BLACK);
-                edt_ean.setText(finalScanned);
+                edt_ean.setText(barcodeValue);
                 sDescrizione_ean = edt_ean.getText().toString().trim().toUpperCase();
                 edt_ean.requestFocus();
                 doMagITFRequest(sCodice_itf, sDescrizione_ean,sPiece_per_scatola);
             }
             else if(edt_piece_per_scatola.hasFocus() && edt_piece_per_scatola.getText().length() >= 0) {
                 edt_piece_per_scatola.setTextColor(Color.BLACK);
-                edt_piece_per_scatola.setText(finalScanned);
+                edt_piece_per_scatola.setText(barcodeValue);
                 sPiece_per_scatola = edt_piece_per_scatola.getText().toString().trim().toUpperCase();
                 edt_piece_per_scatola.requestFocus();
                 doMagITFRequest(sCodice_itf, sDescrizione_ean,sPiece_per_scatola);

@@ -2,7 +2,6 @@ package it.htg.logistica.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -332,8 +331,7 @@ public class InventarioActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         DLog.e(TAG, "doTrasmissionInitRequest onErrorResponse error " + error);
-                        final Context context = getApplicationContext();
-                        Utils.logError(context, " - InventarioActivity: doTrasmissionInitRequest Il palmare è OFFLINE: - " + error);
+                        Utils.logError(getApplicationContext(), " - InventarioActivity: doTrasmissionInitRequest Il palmare è OFFLINE: - " + error);
                     }
                 };
 
@@ -668,27 +666,27 @@ public class InventarioActivity extends BaseActivity {
      */
     @Override
     public void showErrorDialog(final VolleyError error, final String noInternet, final String internalError) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(InventarioActivity.this);
-        dialog.setTitle(R.string.attention);
-        dialog.setIcon(android.R.drawable.ic_dialog_alert);
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(InventarioActivity.this);
+        builder.setTitle(R.string.attention);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setCancelable(false);
         if (NetworkManager.isNetworkProblem(error)) {
-            dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                 }
             });
-            dialog.setMessage(noInternet);
+            builder.setMessage(noInternet);
         } else {
-            dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                 }
             });
-            dialog.setMessage(internalError);
+            builder.setMessage(internalError);
         }
-        dialog.create();
-        dialog.show();
+        builder.create();
+        builder.show();
     }
 
     @Override

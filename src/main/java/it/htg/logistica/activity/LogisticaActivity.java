@@ -161,7 +161,7 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         hideProgressDialog();
         BaseResponse baseResponse = new BaseResponse(response);
         if (baseResponse.isOk()) {
-            Utils.logError(getApplicationContext(), " - LogisticaActivity: metodo doTrasmissionInitResponse: - " + getLocalClassName().toString() + " - " + response);
+            Utils.logError(getApplicationContext(), " - LogisticaActivity: metodo doTrasmissionInitResponse: - " + getLocalClassName() + " - " + response);
             updateServerStatus(res.getString(R.string.str_matricola_autorizzata), false, R.color.colorChecking);
             doElencoClientiRequest();
         } else {
@@ -306,8 +306,8 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
 
                         elencoClientiRequest.setRetryPolicy(new DefaultRetryPolicy(
                                 safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                                1,
-                                1.0f));
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(elencoClientiRequest, TAG);
                     }
@@ -319,8 +319,8 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         // followed by one attempt of 60000 ms.
         elencoClientiRequest.setRetryPolicy(new DefaultRetryPolicy(
                 safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // The old dialog is hidden before the new one is shown, so only one progress dialog is
@@ -432,8 +432,7 @@ public class LogisticaActivity extends BaseActivity implements ServiceConnection
         DLog.v(TAG, "onServiceConnected");
         // The binder is cast to LogisticaBinder only when its toString contains
         // str_service_logistica. Any other binder leaves logisticaService unchanged.
-        String str = service.toString();
-        if (str.contains(res.getString(R.string.str_service_logistica))){
+        if (service.toString().contains(res.getString(R.string.str_service_logistica))){
             logisticaService = ((LogisticaService.LogisticaBinder)service).getService();
         }
     }

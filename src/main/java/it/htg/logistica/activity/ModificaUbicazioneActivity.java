@@ -280,7 +280,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
      * non-numeric input makes Integer.parseInt throw NumberFormatException.
      */
     public boolean controlloQuantita(String qta){
-        return Integer.parseInt(qta.toString())<=Integer.parseInt(sQuantita) ?  true : false ;
+        return Integer.parseInt(qta.toString())<=Integer.parseInt(sQuantita);
     }
 
 
@@ -323,7 +323,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                                         Utils.logError(getApplicationContext(), " - ModificaUbicazioneActivity: metodo doTrasmissionInitRequest: Il palmare è OFFLINE: - "+error);
                                     }
                                 });
-                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
                 });
@@ -345,8 +345,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         {
             Utils.logError(this.getApplicationContext(), " - ModificaUbicazioneActivity: metodo doTrasmissionInitResponse" + " - " +
                     res.getString(R.string.message_error_connect));
-            String err = getString(R.string.loginko_trasmission);
-            showMessagesDialogPopup(err, R.color.colorWarning, false, null,res.getString(R.string.ok), null,null);
+            showMessagesDialogPopup(getString(R.string.loginko_trasmission), R.color.colorWarning, false, null,res.getString(R.string.ok), null,null);
 
         }
 
@@ -388,7 +387,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                                         showSettingsErrorDialog(error);
                                     }
                                 });
-                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doModifyInventoryRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
@@ -396,7 +395,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         // The timeout comes from settings, with 30000 ms passed as the fallback. Max retries 1 and
         // backoff multiplier 1 mean Volley retries once with the same timeout before the error
         // listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The progress dialog is shown before queueing. The response handlers hide it first, on
         // success and refusal alike.
         showStandardProgressDialog(getString(R.string.login_loading));
@@ -427,11 +426,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
             // resources. They are checked in this order, so only the first match is marked. A
             // container message marks the location field, because the screen has no editable
             // container field.
-            if(miResponse.getText().toString().contains(res.getString(R.string.msg_server_quantita))){
+            if(miResponse.getText().contains(res.getString(R.string.msg_server_quantita))){
                 error_camp(R.color.colorAccent,nuova_quantita);
-            } else if(miResponse.getText().toString().contains(res.getString(R.string.msg_server_ubicazione_))){
+            } else if(miResponse.getText().contains(res.getString(R.string.msg_server_ubicazione_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
-            } else if(miResponse.getText().toString().contains(res.getString(R.string.msg_server_contenitore_))){
+            } else if(miResponse.getText().contains(res.getString(R.string.msg_server_contenitore_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
             }
             closeKeyboard();
@@ -471,13 +470,13 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                                         showSettingsErrorDialog(error);
                                     }
                                 });
-                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         DLog.e(TAG, "doSpostaArticoloRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
     }
@@ -504,11 +503,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
         {
             alarmErr(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(),sCommand_3,SettingsManager.getInstance(getApplicationContext()).getDb(),spostaArtResponse.getText().toString()));
             informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(),sCommand_3,SettingsManager.getInstance(getApplicationContext()).getDb(),spostaArtResponse.getText().toString()),R.color.colorAccent, risp_message_server);
-            if(spostaArtResponse.getText().toString().contains(res.getString(R.string.msg_server_quantita))){
+            if(spostaArtResponse.getText().contains(res.getString(R.string.msg_server_quantita))){
                 error_camp(R.color.colorAccent,nuova_quantita);
-            } else if(spostaArtResponse.getText().toString().contains(res.getString(R.string.msg_server_ubicazione_))){
+            } else if(spostaArtResponse.getText().contains(res.getString(R.string.msg_server_ubicazione_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
-            }else if(spostaArtResponse.getText().toString().contains(res.getString(R.string.msg_server_contenitore_))){
+            }else if(spostaArtResponse.getText().contains(res.getString(R.string.msg_server_contenitore_))){
                 error_camp(R.color.colorAccent,nuova_ubicazione);
             }
             resetButton.setVisibility(View.VISIBLE);
@@ -536,11 +535,11 @@ public class ModificaUbicazioneActivity extends BaseActivity{
 
 
     /**
-     * The dialog cannot be cancelled, and both buttons only dismiss it. It shows msg2 for network
-     * problems and errorMsg otherwise.
+     * The dialog cannot be cancelled, and both buttons only dismiss it. It shows networkMsg for network
+     * problems and otherMsg otherwise.
      */
     @Override
-    public void showErrorDialog(VolleyError error, String msg2, String errorMsg)
+    public void showErrorDialog(VolleyError error, String networkMsg, String otherMsg)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.attention);
@@ -554,7 +553,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(msg2);
+            builder.setMessage(networkMsg);
         }
         else{
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -562,7 +561,7 @@ public class ModificaUbicazioneActivity extends BaseActivity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) { }
             });
-            builder.setMessage(errorMsg);
+            builder.setMessage(otherMsg);
         }
 
         builder.create();

@@ -107,11 +107,11 @@ public class RicercaArticoloActivity extends BaseActivity {
        // The extra command sent with every search depends on the movement type: substitution uses
        // E_207, ITF association uses E_204. For any other type sCommand_4 stays null and is passed
        // on as it is.
-       if ( elencoMov.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_sostituzione_ordine_rig))){
+       if ( elencoMov.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_sostituzione_ordine_rig))){
 
            sCommand_4 = EncodingUtils.safeDecode(elencoMov.getE_207() != null ? elencoMov.getE_207() : "" );
 
-       }else if(elencoMov.getE_202().toString().equalsIgnoreCase(res.getString(R.string.movimento_associa_itf))){
+       }else if(elencoMov.getE_202().equalsIgnoreCase(res.getString(R.string.movimento_associa_itf))){
 
            sCommand_4 = EncodingUtils.safeDecode(elencoMov.getE_204().toString() != null ? elencoMov.getE_204().toString() : "");
 
@@ -290,7 +290,7 @@ public class RicercaArticoloActivity extends BaseActivity {
                         // ms setting gives attempts of 30 s and then 60 s. That is up to about 90
                         // s per server, or 180 s in total, before the final error.
                         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
@@ -299,7 +299,7 @@ public class RicercaArticoloActivity extends BaseActivity {
         // The primary server's timeout is parsed strictly, so the timeout setting must be numeric
         // here. The fallback request instead passes 30000 ms as the default to safeParseInt.
         request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(this).getTimeoutsock()),
-                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkManager.getInstance(this).addToRequestQueue(request, TAG);
     }
 
@@ -369,14 +369,14 @@ public class RicercaArticoloActivity extends BaseActivity {
                                     }
                                 });
                         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doFindArticleRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
                     }
                 });
         // timeout / retry when error
         request.setRetryPolicy(new DefaultRetryPolicy(safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
@@ -387,8 +387,7 @@ public class RicercaArticoloActivity extends BaseActivity {
 
         closeKeyboard();
 
-        FindArticleResponse rspFindArticle = new FindArticleResponse(response);
-        findArticleList = rspFindArticle.getFindArticleList();
+        findArticleList = new FindArticleResponse(response).getFindArticleList();
 
         // An empty list changes nothing on screen, so the previous results stay visible.
         if (!findArticleList.isEmpty()) {
@@ -483,8 +482,8 @@ public class RicercaArticoloActivity extends BaseActivity {
         sCodice_articolo = edtcodice_articolo.getText().toString().trim();
         sDescrizione_articolo = edtdescrizione_articolo.getText().toString().trim();
 
-        if (sCodice_articolo.isEmpty() && sCodice_articolo.isEmpty()){
-            if(!sDescrizione_articolo.isEmpty() && !sDescrizione_articolo.isEmpty()){
+        if (sCodice_articolo.isEmpty()){
+            if(!sDescrizione_articolo.isEmpty()){
                 return true;
             }
             return false;
