@@ -1027,7 +1027,7 @@ public class UscitaDaOrdineFragment extends Fragment{
             // 5000 ms for the first attempt and one retry. Volley adds timeout × multiplier before
             // a retry, so with 1.0 the retry may wait 10000 ms. One endpoint can therefore take
             // about 15 s before handleError tries getWs2().
-            request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             NetworkManager.getInstance(getContext()).addToRequestQueue(request, TAG);
         }
     }
@@ -1062,7 +1062,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                 }
             });
 
-            request2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            request2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             NetworkManager.getInstance(getContext()).addToRequestQueue(request2, TAG);
         }
     }
@@ -1442,14 +1442,14 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
                 });
 
-                req2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+                req2.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 DLog.e(TAG, "doConfirmOrdRigRequest onErrorResponse error " + error);
                 NetworkManager.getInstance(getContext()).addToRequestQueue(req2, TAG);
             }
         });
 
-        req.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The spinner is shown just before queueing. doCFOrdRigResponse hides it on either reply
         // path.
@@ -1737,7 +1737,7 @@ public class UscitaDaOrdineFragment extends Fragment{
 
                 // The same timeout setting applies to the fallback, so a failing pair of endpoints
                 // takes roughly twice as long as one.
-                request2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), 1, 1.0f));
+                request2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 DLog.e(TAG, "doRigaOrdineRequest onErrorResponse error " + error);
 
@@ -1749,7 +1749,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         // getTimeoutsock() must hold a whole number of milliseconds. Any other text makes
         // Integer.parseInt throw NumberFormatException, and the request is not queued. One retry
         // follows, as in doCheckOrdRigRequest.
-        request_riga.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), 1, 1.0f));
+        request_riga.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         uscitaDaOrdineActivity.showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getContext()).addToRequestQueue(request_riga, TAG);
 
@@ -2024,7 +2024,7 @@ public class UscitaDaOrdineFragment extends Fragment{
                     }
 
                 });
-                request2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), 1, 1.0f));
+                request2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 DLog.e(TAG, "doRigaOrdineRequest onErrorResponse error " + error);
 
@@ -2034,7 +2034,7 @@ public class UscitaDaOrdineFragment extends Fragment{
         });
 
 
-        requestent.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), 1, 1.0f));
+        requestent.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         uscitaDaOrdineActivity.showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getContext()).addToRequestQueue(requestent, TAG);
@@ -2244,7 +2244,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
 
             });
 
-            request2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), 1, 1.0f));
+            request2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             DLog.e(TAG, "doRigaOrdineRequest onErrorResponse error " + error);
 
@@ -2254,7 +2254,7 @@ public void doRigaOrdineArtRequest(String sUdc_art, String sArticolo_art, String
     });
 
 
-    requestart.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), 1, 1.0f));
+    requestart.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     uscitaDaOrdineActivity.showStandardProgressDialog(getString(R.string.login_loading));
     NetworkManager.getInstance(getContext()).addToRequestQueue(requestart, TAG);
