@@ -189,7 +189,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
          * one retry and a backoff of 1, the retry timeout grows by 5000 × 1, so each endpoint gets attempts of 5 s and 10 s.
          * That is about 15 s per endpoint and 30 s at worst before the final log and toast.
          */
-        public void doConfermaUscitaOrdineRequest(String numeroInternoDocumento, String sArticolo, String sLotto, String codiceUbicazione, String qta) {
+        public void doConfermaUscitaOrdineRequest(String numeroInternoDocumento, String sArticolo, String sLotto, String sContenitore, String qta) {
             // The row tapped for this request, which its reply removes.
             final BuonoPrelievoOrdine riga = buonoPrelievo;
             ConfermaUscitaOrdineRequest request = ConfermaUscitaOrdineRequest.buildRequest(
@@ -198,7 +198,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                     numeroInternoDocumento,
                     sArticolo,
                     sLotto,
-                    codiceUbicazione,
+                    sContenitore,
                     qta,
                     sMovimento,
                     response -> {
@@ -221,7 +221,7 @@ public class BuonoPrelievoOrdiniRecyclerViewAdapter extends RecyclerView.Adapter
                                 numeroInternoDocumento,
                                 sArticolo,
                                 sLotto,
-                                codiceUbicazione,
+                                sContenitore,
                                 qta,
                                 sMovimento,
                                 response -> {
